@@ -1,0 +1,136 @@
+package app.settings;
+
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.locker.CommonUtils;
+import app.locker.Preferences;
+import app.promo.PromoHelper;
+
+import com.dalsafen.lockerforwhatsapp.R;
+
+import java.util.Calendar;
+
+public class AboutFragment extends Fragment {
+
+    public TextView appVersionText, urlText, copyrightText, planText, andText;
+    public ImageView rateMeView;
+    public TextView privacyPolicyText, termsText;
+
+    /**
+     * Later checks override earlier ones, so precedence is: a linked email gives premium,
+     * otherwise either bundle gives free upgrade, otherwise trial.
+     */
+    private void updatePlanText() {
+        if (PromoHelper.isFixerBundleInstalled(z()) || PromoHelper.isKidsBundleInstalled(z())) {
+            planText.setText(getString(R.string.currentplan) + getString(R.string.free_upgrade_user));
+        } else {
+            planText.setText(getString(R.string.currentplan) + getString(R.string.trial_user));
+
+        }
+        if (!Preferences.hasLinkedEmail()) {
+            if (Preferences.isNewUser() && !PromoHelper.isKidsBundleInstalled(z()) && !PromoHelper.isFixerBundleInstalled(z())) {
+                planText.setText(getString(R.string.currentplan) + getString(R.string.trial_user));
+            }
+        }
+        // Runs last so that a linked email always wins over the bundle and new-user checks above.
+        if (Preferences.hasLinkedEmail()) {
+            planText.setText(getString(R.string.currentplan) + getString(R.string.premium_user));
+        }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View v = inflater.inflate(R.layout.about, container, false);
+
+        try {
+            F1(true);
+            appVersionText = (TextView) v.findViewById(R.id.app_version);
+            urlText = (TextView) v.findViewById(R.id.url);
+            copyrightText = (TextView) v.findViewById(R.id.copyright);
+            rateMeView = (ImageView) v.findViewById(R.id.rate_me);
+
+            planText = (TextView) v.findViewById(R.id.aboutplan);
+
+            andText = (TextView) v.findViewById(R.id.andtextview);
+
+            privacyPolicyText = (TextView) v.findViewById(R.id.privacy_policy);
+            termsText = (TextView) v.findViewById(R.id.terms_of_use);
+
+            // The year comes from the device clock each time the view is built.
+            copyrightText.setText(V().getString(R.string.copyright, "" + Calendar.getInstance().get(Calendar.YEAR)));
+            // getPackageInfo can throw NameNotFoundException. If it does, the Html texts and every
+            // click listener below are skipped, though the view is still returned.
+            appVersionText.setText(String.valueOf(" : " + z().getPackageManager().getPackageInfo(z().getPackageName(), 0).versionName));
+            andText.setText(Html.fromHtml(getString(R.string.amp)));
+            privacyPolicyText.setText(Html.fromHtml(getString(R.string.privacypolicy)));
+            termsText.setText(Html.fromHtml(getString(R.string.termsofuse)));
+
+            urlText.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    CommonUtils.openUrl(z(), "https://www.appvendor.example/");
+                }
+            });
+
+            rateMeView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The store link is built from the running package name, so it follows the
+                    // installed package.
+                    String url = "http://play.google.com/store/apps/details?id=" + z().getPackageName();
+                    CommonUtils.openUrl(z(), url);
+                }
+            });
+
+            privacyPolicyText.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    CommonUtils.openUrl(z(), "https://www.appvendor.example/privacy-policy?utm_source=lfw_android&utm_medium=fromandroidapp");
+                }
+            });
+
+            termsText.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    CommonUtils.openUrl(z(), "https://www.appvendor.example/terms-of-use");
+                }
+            });
+
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        return v;
+    }
+
+    @Override
+    public void T0() {
+        super.T0();
+        z().setTitle(getString(R.string.menu_about));
+
+        // Both preferences must hold integer text. Otherwise NumberFormatException escapes here
+        // and updatePlanText is never reached; the parsed values are discarded.
+        Integer.parseInt(Preferences.getSecurityAnswer());
+        Integer.parseInt(Preferences.getUserCountry());
+        updatePlanText();
+    }
+}

@@ -1,0 +1,355 @@
+package app.settings;
+
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import app.adapter.DeleteChatAdapter;
+import app.locker.AdHelper;
+import app.locker.AppConstants;
+import app.locker.AppExecutors;
+import app.locker.Preferences;
+import app.model.ChatEntry;
+import app.promo.PromoHelper;
+
+import com.dalsafen.lockerforwhatsapp.R;
+import com.dalsafen.lockerforwhatsapp.utils.AppDatabase;
+
+import java.util.List;
+
+/**
+ * Lists locked chats from the database and lets the user select and remove them; the chats that
+ * remain are written back.
+ */
+public class ChatLockFragment extends Fragment {
+
+    public DeleteChatAdapter chatAdapter;
+    public List lockedChats;
+    public ListView chatListView;
+    public TextView emptyText;
+    public Button unlockButton;
+    public AlertDialog confirmDialog;
+    public CheckBox selectAllCheckBox;
+    public AppDatabase database;
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.fragment_menu, menu);
+        final MenuItem item = menu.findItem(R.id.select_all);
+        View view = item.getActionView();
+        // Select-all is hidden when there are no chats. lockedChats must already be loaded here,
+        // or size() throws.
+        if (lockedChats.size() == 0)
+            item.setVisible(false);
+        View view1 = (LinearLayout) view.findViewById(R.id.parent);
+        selectAllCheckBox = view.findViewById(R.id.checkbox);
+
+        // Tapping anywhere in the action view flips the checkbox and applies the same state to
+        // every chat.
+        view1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean isSelected = !selectAllCheckBox.isChecked();
+                selectAllCheckBox.setChecked(isSelected);
+                for (int i = 0; i < lockedChats.size(); i++) {
+                    ((ChatEntry) lockedChats.get(i)).setSelected(isSelected);
+                }
+                chatAdapter.notifyDataSetChanged();
+            }
+        });
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View v = inflater.inflate(R.layout.chat_lock_unlock, container, false);
+        F1(true);
+        emptyText = (TextView) v.findViewById(R.id.textView_not_apps);
+        chatListView = (ListView) v.findViewById(R.id.listView);
+        unlockButton = (Button) v.findViewById(R.id.btn_unlock);
+        showChats(lockedChats);
+        if (AppConstants.debugEnabled)
+            System.out.println("LFW debug step 65 Inside ChatLockUnlockFragment() 65 ");
+        unlockButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // count selected chats, stopping once a second one is found
+                int deleteCount = 0;
+                for (int i = lockedChats.size()-1; 0<=i; i--) {
+
+                    if (((ChatEntry) lockedChats.get(i)).isSelected()) {
+                        deleteCount++;
+                        if(deleteCount<=1)
+                            continue;
+                        else
+                        break;
+                    }
+                }
+                // deleteCount is at most 2 here, so only whether it is positive decides the
+                // branch.
+                if (deleteCount > 0)
+                    showDeleteConfirmation(deleteCount);
+                else
+                    Toast.makeText(z(), "No chat selected.", Toast.LENGTH_SHORT).show();
+            }
+        });
+
+        return v;
+    }
+
+    public final void updateSelectAll(boolean isSelect) {
+
+        // selected starts at -1, so it ends one below the real count, and matching size()-1 means
+        // every chat is selected. For example, 3 chats all selected gives selected = 2 = 3 - 1.
+        int selected = -1, unselected = 0;
+        for (int i = lockedChats.size()-1; 0<=i; i--) {
+            if (((ChatEntry) lockedChats.get(i)).isSelected()) {
+                selected++;
+            } else {
+                unselected++;
+            }
+        }
+        Log.e("IsSelect", "IsSelect  " + isSelect);
+        Log.e("selected", "selected  " + selected);
+        Log.e("unselected", "unselected  " + unselected);
+        if (isSelect && selected == lockedChats.size()-1) {
+            selectAllCheckBox.setChecked(true);
+        } else if (unselected > 0) {
+            selectAllCheckBox.setChecked(false);
+        }
+
+    }
+
+    public void deleteSelectedChats() {
+        if (AppConstants.debugEnabled)
+            System.out.println("LFW debug step 71 Inside ChatLockUnlockFragment() deleteFromSerialized() 229  ");
+        // Walk from the end so that remove(i) does not shift entries that have not been visited
+        // yet.
+        for (int i = lockedChats.size()-1; 0 <= i; i--) {
+            if (((ChatEntry) lockedChats.get(i)).isSelected()) {
+                // Removing the chat whose name matches the stored user name also clears that
+                // preference.
+                if (((ChatEntry) lockedChats.get(i)).getName().equals(Preferences.getUserName())) {
+                    Preferences.setUserName("");
+                }
+
+                if (AppConstants.debugEnabled)
+                    System.out.println("LFW debug step 72 Inside ChatLockUnlockFragment() deleteFromSerialized() 237  ");
+                lockedChats.remove(i);
+
+            }
+
+
+        }
+
+        try {
+
+            // The table is replaced rather than patched: it is cleared, then one insert is queued
+            // per remaining chat. If no chats remain, this is skipped and only the select-all
+            // branch below can clear the table.
+            if (lockedChats.size() > 0)
+                AppExecutors.getInstance().executor().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        database.chatDao().deleteAll();
+                        if (AppConstants.debugEnabled)
+                            System.out.println("LFW debug step 73 Inside ChatLockUnlockFragment() deleteFromSerialized() 252  ");
+                    }
+                });
+
+            if (lockedChats.size() > 0) {
+
+                for (int i = 0; i < lockedChats.size(); i++) {
+
+                    // Each insert task gets its own copy built from the entry's four fields, so
+                    // the task never reads lockedChats from the worker thread.
+                    final ChatEntry chats = new ChatEntry(((ChatEntry) lockedChats.get(i)).getName(),
+                            ((ChatEntry) lockedChats.get(i)).getDetail(),
+                            ((ChatEntry) lockedChats.get(i)).isSelected(),
+                            ((ChatEntry) lockedChats.get(i)).getImage());
+                    try {
+
+                        AppExecutors.getInstance().executor().execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                database.chatDao().insert(
+                                        chats);
+                            }
+                        });
+                    } catch (final Exception ex) {
+                        ex.printStackTrace();
+                        if (AppConstants.debugEnabled)
+                            System.out.println("Exception = " + ex.getMessage());
+
+                    }
+                }
+            }
+
+
+            // With select-all checked, a further clear is queued whatever remains in lockedChats.
+            if (selectAllCheckBox.isChecked()) {
+                AppExecutors.getInstance().executor().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        database.chatDao().deleteAll();
+                    }
+                });
+            }
+
+            if (AppConstants.debugEnabled)
+                System.out.println("LFW debug step 74 Inside ChatLockUnlockFragment() deleteFromSerialized() 290  ");
+
+        } catch (Throwable ex) {
+            ex.printStackTrace();
+        }
+
+        {
+            chatAdapter.notifyDataSetChanged();
+            // The toast and list hiding are posted to the main looper, so the back press below
+            // runs before them.
+            Handler handler = new Handler(Looper.getMainLooper());
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+
+                    Toast.makeText(z(), "Removed Successfully", Toast.LENGTH_SHORT).show();
+                    chatListView.setVisibility(View.GONE);
+                    emptyText.setVisibility(View.VISIBLE);
+
+                }
+            });
+        }
+        z().onBackPressed();
+
+    }
+
+    public void showChats(List chatArray) {
+
+        if (AppConstants.debugEnabled)
+            System.out.println("LFW debug step 68 Inside ChatLockUnlockFragment() setAdapter() 173  ");
+        // A null or empty list hides both the list and the empty-state text.
+        if (chatArray == null || chatArray.size() <= 0) {
+            chatListView.setVisibility(View.GONE);
+            emptyText.setVisibility(View.GONE);
+        } else {
+            chatListView.setVisibility(View.VISIBLE);
+            emptyText.setVisibility(View.GONE);
+            // The adapter is created once and keeps the first list it was given; later calls only
+            // refresh it.
+            if (chatAdapter == null) {
+                chatAdapter = new DeleteChatAdapter(z(), chatArray, new ChatSelectionListener() {
+                    @Override
+                    public void onSelectionChanged(boolean isSelect) {
+                        updateSelectAll(isSelect);
+                    }
+                });
+                chatListView.setAdapter(chatAdapter);
+                if (AppConstants.debugEnabled)
+                    System.out.println("LFW debug step 69 Inside ChatLockUnlockFragment() setAdapter() 188  ");
+            } else {
+
+                chatAdapter.notifyDataSetChanged();
+            }
+            // Reset on every non-empty call, whether the adapter is new or reused.
+            chatAdapter.initialized = false;
+
+        }
+
+    }
+
+    public void showDeleteConfirmation(int deleteCount) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(z());
+        LayoutInflater inflater = LayoutInflater.from(z());
+        View dialogView = inflater.inflate(R.layout.send_email_dialog, null);
+        builder.setView(dialogView);
+        builder.setCancelable(true);
+
+        FrameLayout id_FrameLayout_adp = (FrameLayout) dialogView.findViewById(R.id.id_FrameLayout_adp);
+        // The banner loads under either condition, and both can hold for the same user.
+        if (Preferences.isNewUser() && PromoHelper.isKidsBundleInstalled(z()) && !PromoHelper.isFixerBundleInstalled(z())) {
+            AdHelper.loadBanner(id_FrameLayout_adp, z(), 80);
+        }
+        if ((!Preferences.isNewUser() && !PromoHelper.isKidsBundleInstalled(z())) || (Preferences.isNewUser() && PromoHelper.isKidsBundleInstalled(z())) || (Preferences.isNewUser() && !PromoHelper.isFixerBundleInstalled(z()))) {
+            AdHelper.loadBanner(id_FrameLayout_adp, z(), 80);
+        }
+
+        TextView titleMessage = (TextView) dialogView.findViewById(R.id.titleMessage);
+        TextView title = (TextView) dialogView.findViewById(R.id.title);
+        title.setVisibility(View.GONE);
+        TextView okButton = (TextView) dialogView.findViewById(R.id.txtOk);
+        okButton.setText(z().getResources().getString(R.string.yes));
+        TextView cancelButton = (TextView) dialogView.findViewById(R.id.txtCancel);
+        cancelButton.setText(z().getResources().getString(R.string.no));
+
+
+        title.setText(V().getString(R.string.del_confirm_title));
+
+        titleMessage.setText(V().getString(R.string.del_confirm_msg));
+
+        // Dismiss first, then delete; deleteSelectedChats also leaves the screen through the back
+        // press.
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if (confirmDialog != null) {
+                    confirmDialog.dismiss();
+                }
+                deleteSelectedChats();
+            }
+        });
+
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (confirmDialog != null) {
+                    confirmDialog.dismiss();
+                }
+            }
+        });
+
+        confirmDialog = builder.create();
+        confirmDialog.show();
+    }
+
+    @Override
+    public void x0(Bundle savedInstanceState) {
+        super.x0(savedInstanceState);
+        if (AppConstants.debugEnabled)
+            System.out.println("LFW debug step 66 Inside ChatLockUnlockFragment() 114 ");
+        database = AppDatabase.getInstance(z());
+
+        // lockedChats is assigned only when this task finishes on the executor. Until then it is
+        // null, and the menu and click handlers read it without a check.
+        AppExecutors.getInstance().executor().execute(new Runnable() {
+            @Override
+            public void run() {
+                List person = database.chatDao().getAll();
+                lockedChats = person;
+
+                if (AppConstants.debugEnabled)
+                    System.out.println("LFW debug step 67 Inside ChatLockUnlockFragment() 123 person.size() = "
+                            + person.size());
+            }
+        });
+    }
+}

@@ -1,0 +1,44 @@
+package com.dalsafen.lockerforwhatsapp.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.dalsafen.lockerforwhatsapp.R;
+
+import shared.locker.core.util.SystemSettingsHelper;
+
+public class MTUNFragment extends Fragment {
+
+
+    @Nullable
+    @Override
+    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_mtun, container, false);
+
+        EditText number = (EditText) view.findViewById(R.id.phonenumber);
+        View send1 = view.findViewById(R.id.sendmsg1);
+        send1.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                // Blank or whitespace-only input shows a toast instead; otherwise the trimmed
+                // number is handed to openWhatsAppChat, the same check the home screen's number
+                // panel makes.
+                if (!number.getText().toString().trim().equals("")) {
+                    String msg = number.getText().toString().trim();
+                    SystemSettingsHelper.openWhatsAppChat(n(), msg);
+                } else {
+                    Toast.makeText(n(), "please enter phone number", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        return view;
+    }
+
+}

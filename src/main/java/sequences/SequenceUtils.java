@@ -1,0 +1,27 @@
+package sequences;
+
+import java.util.Iterator;
+
+public abstract class SequenceUtils extends SequenceUtilsBase {
+    /**
+     * The same iterator object is returned on every call, so only the first traversal sees the
+     * elements. The sequence therefore goes through constrainOnce.
+     */
+    public static Sequence asSequence(final Iterator iterator) {
+        w8.g_2.e(iterator, "<this>");
+        return constrainOnce(new Sequence() {
+            @Override
+            public Iterator iterator() {
+                return iterator;
+            }
+        });
+    }
+
+    /**
+     * An already constrained sequence is returned as-is rather than wrapped twice.
+     */
+    public static final Sequence constrainOnce(Sequence sequence) {
+        w8.g_2.e(sequence, "<this>");
+        return sequence instanceof ConstrainedSequence ? sequence : new ConstrainedSequence(sequence);
+    }
+}
