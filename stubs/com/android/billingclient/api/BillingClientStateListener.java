@@ -1,0 +1,8 @@
+// Stand-in for Google Play Billing (com.android.billingclient), which no registry here serves.
+// It answers as a store where nothing was ever bought: setup reports BILLING_UNAVAILABLE.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,17 @@
+// Stand-in for Google Mobile Ads (play-services-ads), which no registry here serves and which needs
+// the ad network: no ad ever loads; a load request posts its failure to the listener on the main thread.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class AdSize {
+    private final int width;
+
+    private AdSize(int width) {
+        this.width = width;
+    }
+
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
+        return new AdSize(width);
+    }
+}
