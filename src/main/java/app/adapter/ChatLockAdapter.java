@@ -20,7 +20,7 @@ import com.dalsafen.lockerforwhatsapp.ui.UpgradeOption;
 import app.promo.PromoHelper;
 import app.locker.AppConstants;
 import app.locker.AppPrefs;
-import app.locker.Utils;
+import app.locker.CommonUtils;
 import app.locker.VirusNagDialog;
 import app.model.ChatEntry;
 import app.chat.ChatLockListener;
@@ -148,7 +148,7 @@ public class ChatLockAdapter extends BaseAdapter {
         holder.lockBox.setTag(position);
         holder.lockBox.setChecked(chat.isLocked());
 
-        holder.initialView.setText(Utils.capitalizeFirst(chat.getName()));
+        holder.initialView.setText(CommonUtils.capitalizeFirst(chat.getName()));
         ((GradientDrawable) holder.initialView.getBackground()).setColor(colors[chat.getColorIndex()]);
         // every third row after the first two shows a suggested app for free users
         if (!(AppPrefs.hasLinkedEmail())
@@ -180,7 +180,7 @@ public class ChatLockAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 VirusNagDialog.SliderItem tag = (VirusNagDialog.SliderItem) view.getTag();
-                PromoHelper.openStoreLink(context, tag.getPackageName(), false);
+                PromoHelper.openAppInStore(context, tag.getPackageName(), false);
             }
         });
 

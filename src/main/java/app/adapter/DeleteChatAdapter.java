@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.dalsafen.lockerforwhatsapp.R;
 
-import app.locker.Utils;
+import app.locker.CommonUtils;
 import app.model.ChatEntry;
 import app.settings.ChatSelectionListener;
 
@@ -75,7 +75,7 @@ public class DeleteChatAdapter extends BaseAdapter {
 
         // The click handler looks the row up by this tag.
         holder.checkBox.setTag(position);
-        holder.initialView.setText(Utils.capitalizeFirst(chat.getName()));
+        holder.initialView.setText(CommonUtils.capitalizeFirst(chat.getName()));
         ((GradientDrawable) holder.initialView.getBackground()).setColor(colors[chat.getColorIndex()]);
         holder.nameView.setText(chat.getName());
         holder.checkBox.setChecked(chat.isSelected());

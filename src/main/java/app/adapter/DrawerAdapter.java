@@ -116,7 +116,7 @@ public class DrawerAdapter extends BaseAdapter {
         // Row 12 is hidden once an email is linked, overriding the visibility set above.
         if (position == 12) {
             holder.rootView.setVisibility(AppPrefs.hasLinkedEmail() ? View.GONE : View.VISIBLE);
-            Integer .parseInt(AppPrefs.getSecurityAnswer());
+            Integer .parseInt(AppPrefs.getAppVersion());
             Integer.parseInt(AppPrefs.getUserCountry());
             bindTitle(holder.titleView,titles[position]);
         }

@@ -11,8 +11,17 @@ import android.widget.Toast;
 
 import app.promo.PromoHelper;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.dalsafen.lockerforwhatsapp.R;
 
 import java.util.ArrayList;
@@ -20,46 +29,46 @@ import java.util.List;
 
 public abstract class AdHelper {
 
-    public static s3.a_2 interstitialAd;
+    public static InterstitialAd interstitialAd;
 
     public static void loadInterstitial(Context context, Boolean showLoading) {
-        f3.g_2 adRequest = new f3.g_2.a_2().g();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        s3.a_2.b(context, context.getResources().getString(R.string.full_page_id), adRequest, new s3.b_2() {
+        InterstitialAd.load(context, context.getResources().getString(R.string.full_page_id), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void a(f3.k_2 loadError) {
+            public void onAdFailedToLoad(LoadAdError loadError) {
                 interstitialAd = null;
                 String error = String.format(
                         "domain: %s, code: %d, message: %s",
-                        loadError.b(), loadError.a(),
-                        loadError.c());
+                        loadError.getDomain(), loadError.getCode(),
+                        loadError.getMessage());
                 Toast.makeText(context, "onAdFailedToLoad() with error: " + error, Toast.LENGTH_SHORT).show();
 
             }
 
             @Override
-            public void b(Object o) {
-                s3.a_2 newInterstitial = (s3.a_2) o;
+            public void onAdLoaded(InterstitialAd o) {
+                InterstitialAd newInterstitial = (InterstitialAd) o;
 
 
                 setInterstitial(newInterstitial);
             }
 
-            public void setInterstitial(s3.a_2 interstitialAd) {
+            public void setInterstitial(InterstitialAd interstitialAd) {
                 AdHelper.interstitialAd = interstitialAd;
-                AdHelper.interstitialAd.c(new f3.j_2() {
+                AdHelper.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
 
                     }
 
                     @Override
-                    public void c(f3.b_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
 
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
 
                     }
                 });
@@ -68,7 +77,7 @@ public abstract class AdHelper {
     }
 
 
-    public static f3.h_2 getAdaptiveBannerSize(Activity activity,
+    public static AdSize getAdaptiveBannerSize(Activity activity,
                                                LinearLayout adContainerView) {
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -83,13 +92,13 @@ public abstract class AdHelper {
         }
 
         int adWidth = (int) (adWidthPixels / density);
-        return f3.h_2.a(activity, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
-    public static f3.h_2 getBannerSize(Context context, int verticalPadding) {
+    public static AdSize getBannerSize(Context context, int verticalPadding) {
         // Screen width in dp, less the given padding, is used as the ad width.
         int adWidth = (int) (context.getResources().getDisplayMetrics().widthPixels / context.getResources().getDisplayMetrics().density) - verticalPadding;
-        return f3.h_2.a(context, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
 
@@ -99,30 +108,30 @@ public abstract class AdHelper {
             adView.setAdUnitId(context.getString(R.string.admob_banner_id));
             adView.setAdSize(getBannerSize(context, verticalPadding));
             container.addView(adView);
-            adView.setAdListener(new f3.d_2() {
+            adView.setAdListener(new AdListener() {
                 @Override
-                public void h() {
+                public void onAdLoaded() {
                     container.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void e(f3.k_2 loadError) {
+                public void onAdFailedToLoad(LoadAdError loadError) {
 
 
                     if (AppConstants.debugEnabled) {
-                        Toast.makeText(context, "" + loadError.a(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "" + loadError.getCode(), Toast.LENGTH_SHORT).show();
                     }
 
                     container.setVisibility(View.GONE);
                 }
             });
-            MobileAds.a(context);
+            MobileAds.initialize(context);
             loadAdWithTestDevices(adView);
         }
 
     }
 
-    public static AdView createBannerAd(Activity activity, LinearLayout adContainerView, f3.h_2 h) {
+    public static AdView createBannerAd(Activity activity, LinearLayout adContainerView, AdSize h) {
         AdView adView = new AdView(activity);
         adView.setAdUnitId(activity.getString(R.string.admob_banner_id));
         adView.setAdSize(getAdaptiveBannerSize(activity, adContainerView));
@@ -130,8 +139,8 @@ public abstract class AdHelper {
         adContainerView.addView(adView);
 
         // Start loading the ad in the background.
-        f3.g_2 adRequest = new f3.g_2.a_2().g();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         return adView;
     }
 
@@ -143,13 +152,13 @@ public abstract class AdHelper {
         testDeviceIds.add("B3EEABB8EE11C2BE770B684D95219ECB");
         testDeviceIds.add("0836a17e-9908-4c2e-afbf-7ec64150796b");
         testDeviceIds.add("7b107de7-c648-4d8d-b12c-10ca1ad1abe1");
-        f3.r_2 configuration =
-                new f3.r_2.a_2().b(testDeviceIds).a();
+        RequestConfiguration configuration =
+                new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
 
-        MobileAds.b(configuration);
+        MobileAds.setRequestConfiguration(configuration);
 
-        f3.g_2 adRequest = new f3.g_2.a_2().g();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
 
@@ -161,8 +170,8 @@ public abstract class AdHelper {
         adContainerView.addView(adView);
 
         // Start loading the ad in the background.
-        f3.g_2 adRequest = new f3.g_2.a_2().g();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         return adView;
     }
 
@@ -182,18 +191,18 @@ public abstract class AdHelper {
             }
             container.setVisibility(View.VISIBLE);
 
-            adView.setAdListener(new f3.d_2() {
+            adView.setAdListener(new AdListener() {
                 @Override
-                public void h() {
+                public void onAdLoaded() {
                     container.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void e(f3.k_2 loadError) {
+                public void onAdFailedToLoad(LoadAdError loadError) {
 
 
                     if (AppConstants.debugEnabled) {
-                        Toast.makeText(activity, "" + loadError.a(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "" + loadError.getCode(), Toast.LENGTH_SHORT).show();
                     }
 
                     container.setVisibility(View.GONE);
@@ -207,15 +216,9 @@ public abstract class AdHelper {
 
     public static void showInterstitial(Context context, Boolean showLoading) {
         if (interstitialAd != null) {
-            interstitialAd.e((Activity) context);
+            interstitialAd.show((Activity) context);
         } else {
             loadInterstitial(context, true);
-            try {
-                Thread.sleep(500);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            showInterstitial(context, true);
         }
     }
 

@@ -413,4 +413,52 @@ public class AppPrefs {
    public static boolean isPermissionHelpShown() {
       return UILApplication.getInstance().getAppPreferences().getBoolean(AppConstants.isFirstKey, true);
    }
+
+   /**
+    * The versionName saved at the last start, with its dots; "" before the first start.
+    */
+   public static String getSavedVersionName() {
+      return UILApplication.getInstance().getAppPreferences().getString("SavedVersionName", "");
+   }
+
+   public static void setSavedVersionName(String versionName) {
+      UILApplication.getInstance().getAppPreferences().edit().putString("SavedVersionName", versionName).apply();
+   }
+
+   public static void setWeeklyPromptDue(boolean value) {
+      UILApplication.getInstance().getAppPreferences().edit().putBoolean("WeeklyPromptDue", value).apply();
+   }
+
+   /**
+    * 0 until the first check is stored.
+    */
+   public static long getWeeklyCheckTime() {
+      return UILApplication.getInstance().getAppPreferences().getLong("WeeklyCheckTime", 0);
+   }
+
+   public static void setWeeklyCheckTime(long timeMillis) {
+      UILApplication.getInstance().getAppPreferences().edit().putLong("WeeklyCheckTime", timeMillis).apply();
+   }
+
+   public static boolean isAppOpenedBefore() {
+      return UILApplication.getInstance().getAppPreferences().getBoolean("AppOpenedBefore", false);
+   }
+
+   public static void setAppOpenedBefore(boolean value) {
+      UILApplication.getInstance().getAppPreferences().edit().putBoolean("AppOpenedBefore", value).apply();
+   }
+
+   /**
+    * The opposite of isPasscodeNeeded: with no passcode needed on return, the lock time is left alone.
+    */
+   public static boolean isLockDisabled() {
+      return !isPasscodeNeeded();
+   }
+
+   /**
+    * True once the time stored by setInterstitialAdTimeInterval has passed; a time never stored counts as passed.
+    */
+   public static boolean isAdIntervalPassed() {
+      return getInterstitialAdTimeInterval() < System.currentTimeMillis();
+   }
 }

@@ -21,6 +21,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dalsafen.lockerforwhatsapp.UILApplication;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class BillingHandler implements PurchasesUpdatedListener {
@@ -54,7 +55,7 @@ public class BillingHandler implements PurchasesUpdatedListener {
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List list) {
-        if (billingResult.b() == 0 && list != null) {
+        if (billingResult.getResponseCode() == 0 && list != null) {
             handlePurchases(list);
 
             try {
@@ -89,24 +90,24 @@ public class BillingHandler implements PurchasesUpdatedListener {
                 for (int i = 0; i < purchases.size(); i++) {
 
                     if (AppConstants.debugEnabled) {
-                        Log.e("getCurrentPurchase_1.1", ((Purchase) purchases.get(i)).b() + " ---- 1" + " ---- " + ((Purchase) purchases.get(i)).e());
+                        Log.e("getCurrentPurchase_1.1", ((Purchase) purchases.get(i)).getPurchaseState() + " ---- 1" + " ---- " + ((Purchase) purchases.get(i)).isAcknowledged());
                     }
 
 
-                    if (((Purchase) purchases.get(i)).b() == 1 && ((Purchase) purchases.get(i)).e()) {
+                    if (((Purchase) purchases.get(i)).getPurchaseState() == 1 && ((Purchase) purchases.get(i)).isAcknowledged()) {
                         if (AppConstants.debugEnabled) {
-                            Log.e("getCurrentPurchase_1.2", ((Purchase) purchases.get(i)).b() + " ---- 1");
+                            Log.e("getCurrentPurchase_1.2", ((Purchase) purchases.get(i)).getPurchaseState() + " ---- 1");
                         }
                         AppConstants.isPurchased = true;
                         AppPrefs.getPermissionDetectionPrefs(UILApplication.appContext).edit().putInt("purchased", 1).apply();
-                        new AppPrefs().setLinkedEmail(((Purchase) purchases.get(i)).c());
+                        new AppPrefs().setLinkedEmail(((Purchase) purchases.get(i)).getPurchaseToken());
                         acknowledgePurchase(((Purchase) purchases.get(i)));
 
 
                     } else {
 
                         if (AppConstants.debugEnabled) {
-                            Log.e("getCurrentPurchase_1.3", ((Purchase) purchases.get(i)).b() + " ---- 1");
+                            Log.e("getCurrentPurchase_1.3", ((Purchase) purchases.get(i)).getPurchaseState() + " ---- 1");
                         }
 
                         AppPrefs.getPermissionDetectionPrefs(UILApplication.appContext).edit().putInt("purchased", 0).apply();
@@ -119,7 +120,7 @@ public class BillingHandler implements PurchasesUpdatedListener {
 
         };
 
-        billingClient.queryPurchasesAsync(QueryPurchasesParams.a().setProductType(isInApp ? "inapp" : "subs").a(), listener);
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(isInApp ? "inapp" : "subs").build(), listener);
         handlePurchases(purchases);
 
 
@@ -133,7 +134,7 @@ public class BillingHandler implements PurchasesUpdatedListener {
             if (AppConstants.debugEnabled) {
                 System.out.println("Inside BillingHandler constructor()");
             }
-            billingClient = BillingClient.newBuilder(context).setListener(this).b().a();
+            billingClient = BillingClient.newBuilder(context).setListener(this).enablePendingPurchases().build();
 
             subscriptionSkus.add(new SkuItem("lfw_subs_yearly", "subs", false));
             subscriptionSkus.add(new SkuItem("lfw_subs_monthly", "subs", false));
@@ -159,11 +160,11 @@ public class BillingHandler implements PurchasesUpdatedListener {
 
     public final void onSkuDetailsResponse(SkuItem skuItem, boolean isAlreadyDetailed, ProductDetails productDetails, BillingResult billingResult, List skuDetailsList) {
         if (AppConstants.debugEnabled) {
-            Log.e("onSkuDetailsResponse", "onSkuDetailsResponse responseCode " + billingResult.b());
+            Log.e("onSkuDetailsResponse", "onSkuDetailsResponse responseCode " + billingResult.getResponseCode());
             Log.e("skuDetailsList", "skuDetailsList " + skuDetailsList);
         }
 
-        if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             instance.skuDetails.addAll(skuDetailsList);
             if (skuDetailsList.size() > 0) {
 
@@ -197,15 +198,15 @@ public class BillingHandler implements PurchasesUpdatedListener {
         SkuItem skuItem = getNextPendingSku();
         if (skuItem == null) return;
         List skuItemList =
-                ProductQueryList.of(
-                        QueryProductDetailsParams.Product.a()
-                                .b(skuItem.productId)
-                                .c(skuItem.productType)
-                                .a()
+                Collections.singletonList(
+                        QueryProductDetailsParams.Product.newBuilder()
+                                .setProductId(skuItem.productId)
+                                .setProductType(skuItem.productType)
+                                .build()
                 );
 
         QueryProductDetailsParams queryProductDetailsParams =
-                QueryProductDetailsParams.a().setProductList(skuItemList).a();
+                QueryProductDetailsParams.newBuilder().setProductList(skuItemList).build();
 
 
         billingClient.queryProductDetailsAsync(queryProductDetailsParams,
@@ -217,12 +218,12 @@ public class BillingHandler implements PurchasesUpdatedListener {
 
     public void acknowledgePurchase(Purchase purchase) {
 
-        if (purchase.b() == 1) {
-            if (!purchase.e()) {
+        if (purchase.getPurchaseState() == 1) {
+            if (!purchase.isAcknowledged()) {
                 AcknowledgePurchaseParams acknowledgePurchaseParams =
-                        AcknowledgePurchaseParams.b()
-                                .setPurchaseToken(purchase.c())
-                                .a();
+                        AcknowledgePurchaseParams.newBuilder()
+                                .setPurchaseToken(purchase.getPurchaseToken())
+                                .build();
                 billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener);
             }
         }
@@ -234,8 +235,8 @@ public class BillingHandler implements PurchasesUpdatedListener {
         try {
 
             Bundle params = new Bundle();
-            params.putString("Upgrade_Btn_Clicked_query_Purchase_sku", productDetails.b());
-            FirebaseAnalytics.getInstance(context).logEvent("Upgrade_Btn_Clicked_" + productDetails.b(), params);
+            params.putString("Upgrade_Btn_Clicked_query_Purchase_sku", productDetails.getProductId());
+            FirebaseAnalytics.getInstance(context).logEvent("Upgrade_Btn_Clicked_" + productDetails.getProductId(), params);
 
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -261,38 +262,38 @@ public class BillingHandler implements PurchasesUpdatedListener {
             return;
         }
         if (AppConstants.debugEnabled) {
-            Log.e("purchase_step_4", "" + productDetails.c());
+            Log.e("purchase_step_4", "" + productDetails.getProductType());
         }
 
         List productDetailsParamsList;
-        if (productDetails.c().equals(BillingClient.ProductType.INAPP)) {
+        if (productDetails.getProductType().equals(BillingClient.ProductType.INAPP)) {
             if (AppConstants.debugEnabled) {
                 Log.e("purchase_step_5.1", "purchase_step_5");
             }
-            productDetailsParamsList = InAppPurchaseParams.of(
-                    BillingFlowParams.ProductDetailsParams.a()
+            productDetailsParamsList = Collections.singletonList(
+                    BillingFlowParams.ProductDetailsParams.newBuilder()
                             .setProductDetails(productDetails)
-                            .a()
+                            .build()
             );
         } else {
             if (AppConstants.debugEnabled) {
                 Log.e("purchase_step_5.2", "purchase_step_5");
             }
-            ProductDetails.SubscriptionOfferDetails offerToken = (ProductDetails.SubscriptionOfferDetails) productDetails.d().get(0);
-            productDetailsParamsList = SubsPurchaseParams.of(
-                    BillingFlowParams.ProductDetailsParams.a()
+            ProductDetails.SubscriptionOfferDetails offerToken = (ProductDetails.SubscriptionOfferDetails) productDetails.getSubscriptionOfferDetails().get(0);
+            productDetailsParamsList = Collections.singletonList(
+                    BillingFlowParams.ProductDetailsParams.newBuilder()
                             .setProductDetails(productDetails)
-                            .setOfferToken(offerToken.a())
-                            .a()
+                            .setOfferToken(offerToken.getOfferToken())
+                            .build()
             );
         }
         if (AppConstants.debugEnabled) {
             Log.e("purchase_step_6", "" + productDetailsParamsList.toString());
         }
         BillingFlowParams billingFlowParams =
-                BillingFlowParams.a()
+                BillingFlowParams.newBuilder()
                         .setProductDetailsParamsList(productDetailsParamsList)
-                        .a();
+                        .build();
 
         if (AppConstants.debugEnabled) {
             Log.e("purchase_step_7", billingFlowParams.toString());
@@ -321,9 +322,9 @@ public class BillingHandler implements PurchasesUpdatedListener {
                     @Override
                     public void onBillingSetupFinished(BillingResult billingResult) {
                         if (AppConstants.debugEnabled) {
-                            Log.e("onBillingSetupFinished", "onBillingSetupFinished  called  " + billingResult.b());
+                            Log.e("onBillingSetupFinished", "onBillingSetupFinished  called  " + billingResult.getResponseCode());
                         }
-                        if (billingResult.b() == 0) {
+                        if (billingResult.getResponseCode() == 0) {
                             if (AppConstants.debugEnabled) {
                                 Log.e("onBillingSetupFinished", "onBillingSetupFinished  called  " + billingResult);
                             }
@@ -357,21 +358,21 @@ public class BillingHandler implements PurchasesUpdatedListener {
         }
 
         for (Purchase purchase : (List<Purchase>) list) {
-            Log.e("onPurchasesUpdated ", "isAcknowledged  = " + purchase.b() + " isAcknowledged " + purchase.e());
+            Log.e("onPurchasesUpdated ", "isAcknowledged  = " + purchase.getPurchaseState() + " isAcknowledged " + purchase.isAcknowledged());
             // The purchase holds its token, so it is only logged in debug mode
             if (AppConstants.debugEnabled) {
                 Log.e("onPurchasesUpdated ", "getPurchaseToken" + purchase);
             }
-            if (purchase.b() == 1) {
+            if (purchase.getPurchaseState() == 1) {
                 AppPrefs.getPermissionDetectionPrefs(UILApplication.appContext).edit().putInt("purchased", 1).apply();
-                new AppPrefs().setLinkedEmail(purchase.c());
+                new AppPrefs().setLinkedEmail(purchase.getPurchaseToken());
             }
 
             acknowledgePurchase(purchase);
         }
         if (list.size() > 0) {
             if (listener != null) {
-                listener.onTokenReceived(((Purchase) list.get(0)).a());
+                listener.onTokenReceived(((Purchase) list.get(0)).getOriginalJson());
             }
         }
     }

@@ -43,12 +43,22 @@ import android.widget.Toast;
 
 import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import feedback.ActionCallback;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
+import com.google.android.gms.common.GoogleApiAvailability;
 
-import entity.ChatEntry;
+import org.jsoup.Jsoup;
 
-import update.UpdateCallback;
+import app.callback.ActionCallback;
+
+import app.model.ChatEntry;
+import app.locker.VirusNagDialog.SliderItem;
+
+import app.callback.UpdateCallback;
 
 import com.lib.managers.AppLockActivityOverLay;
 import com.dalsafen.lockerforwhatsapp.R;
@@ -78,7 +88,6 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.net.ssl.HttpsURLConnection;
 
 public abstract class CommonUtils {
 
@@ -129,13 +138,13 @@ public abstract class CommonUtils {
     }
 
     public static boolean checkPlayServices(Activity mHostActivity) {
-        j4.d_2 gm = j4.d_2.n();
-        final int errorCode = gm.g(mHostActivity);
+        GoogleApiAvailability gm = GoogleApiAvailability.getInstance();
+        final int errorCode = gm.isGooglePlayServicesAvailable(mHostActivity);
 
         if (errorCode != 0) {
-            if (gm.j(errorCode)) {
+            if (gm.isUserResolvableError(errorCode)) {
                 // 2404 is the request code of the resolution dialog
-                gm.k(mHostActivity, errorCode, 2404).show();
+                gm.getErrorDialog(mHostActivity, errorCode, 2404).show();
             }
             return false;
         }
@@ -259,19 +268,19 @@ public abstract class CommonUtils {
             showMessageDialog(context, context.getResources().getString(R.string.internet_error));
             return;
         }
-        String recoveryEmail = Preferences.getRecoveryEmail();
+        String recoveryEmail = AppPrefs.getRecoveryEmail();
         if (TextUtils.isEmpty(recoveryEmail)) {
             showMessageDialog(context, context.getResources().getString(R.string.unable_to_send));
             return;
         }
-        new CommonUtils.SendEmailTask(context, recoveryEmail, null).execute(buildEmailUrl(context, recoveryEmail, UILApplication.getInstance().getPreferences().getString("passCode", "")));
+        new CommonUtils.SendEmailTask(context, recoveryEmail, null).execute(buildEmailUrl(context, recoveryEmail, UILApplication.getInstance().getDefaultPreferences().getString("passCode", "")));
 
     }
 
     public static void sendEmailOverlay(Context context, AppLockActivityOverLay appLockActivityOverLay) {
         Log.e("sendEmailOverlay", "sendEmailOverlay");
 
-        String recoveryEmail = Preferences.getRecoveryEmail();
+        String recoveryEmail = AppPrefs.getRecoveryEmail();
         if (TextUtils.isEmpty(recoveryEmail)) {
             appLockActivityOverLay.showMessageDialog(context, context.getResources().getString(R.string.unable_to_send));
             return;
@@ -282,7 +291,7 @@ public abstract class CommonUtils {
             return;
         }
 
-        new CommonUtils.SendEmailTask(context, recoveryEmail, appLockActivityOverLay).execute(buildEmailUrl(context, recoveryEmail, UILApplication.getInstance().getPreferences().getString("passCode", "")));
+        new CommonUtils.SendEmailTask(context, recoveryEmail, appLockActivityOverLay).execute(buildEmailUrl(context, recoveryEmail, UILApplication.getInstance().getDefaultPreferences().getString("passCode", "")));
     }
 
 
@@ -291,7 +300,7 @@ public abstract class CommonUtils {
         if (email.equals("") || pwd.equals("")) {
             Toast.makeText(context, context.getResources().getString(R.string.send_email), Toast.LENGTH_SHORT).show();
         } else {
-            url = "https://mail.example/sendy/api_to_send_lockforwhatsapp.php?email=" + Uri.encode(email) + "&passowrd=" + Uri.encode(pwd);
+            url = ServerUrls.mailSender + "?email=" + Uri.encode(email) + "&passowrd=" + Uri.encode(pwd);
         }
         return url;
     }
@@ -353,7 +362,7 @@ public abstract class CommonUtils {
 
         FrameLayout mFrameLayout = view.findViewById(R.id.id_FrameLayout_adp);
 
-        AdBannerHelper.loadBanner(mFrameLayout, context, Gravity.BOTTOM);
+        AdHelper.loadBanner(mFrameLayout, context, Gravity.BOTTOM);
 
         TextView messageTV = (TextView) view.findViewById(R.id.titleMessage);
         TextView mTitleTV = (TextView) view.findViewById(R.id.title);
@@ -377,7 +386,7 @@ public abstract class CommonUtils {
             mOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Preferences.setPasscodeSet(true);
+                    AppPrefs.setPasscodeSet(true);
                     callback.onAccept();
                     if (getThankYouDialog() != null)
                         getThankYouDialog().dismiss();
@@ -430,7 +439,7 @@ public abstract class CommonUtils {
 
         FrameLayout mFrameLayout = view.findViewById(R.id.id_FrameLayout_adp);
 
-        AdBannerHelper.loadBanner(mFrameLayout, context, Gravity.BOTTOM);
+        AdHelper.loadBanner(mFrameLayout, context, Gravity.BOTTOM);
 
         TextView mMessage = (TextView) view.findViewById(R.id.titleMessage);
         TextView mTitle = (TextView) view.findViewById(R.id.title);
@@ -469,15 +478,15 @@ public abstract class CommonUtils {
     }
 
     public static boolean showRateDialog(final Context context, boolean showThanks, final ActionCallback callback) {
-        if (Preferences.isPasscodeSet()) {
-            UILApplication.getInstance().rateDialogPending = false;
+        if (AppPrefs.isPasscodeSet()) {
+            UILApplication.getInstance().rateDialogEnabled = false;
             return false;
         }
 
         boolean show = CommonUtils.showFeedbackDialog(callback, context, -1, false, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Preferences.setPasscodeSet(true);
+                AppPrefs.setPasscodeSet(true);
                 callback.onAccept();
             }
         }, new DialogInterface.OnClickListener() {
@@ -491,7 +500,7 @@ public abstract class CommonUtils {
                 callback.onDismiss();
             }
         }, showThanks ? context.getString(R.string.thankyou_title) : null, context.getString(R.string.recommend_thankyou), context.getString(R.string.yes), context.getString(R.string.not_now));
-        UILApplication.getInstance().rateDialogPending = false;
+        UILApplication.getInstance().rateDialogEnabled = false;
         return show;
     }
 
@@ -517,7 +526,7 @@ public abstract class CommonUtils {
         alertDialog.setCancelable(false);
         FrameLayout mFrameLayout = view.findViewById(R.id.id_FrameLayout_adp);
 
-        AdBannerHelper.loadBanner(mFrameLayout, context, Gravity.BOTTOM);
+        AdHelper.loadBanner(mFrameLayout, context, Gravity.BOTTOM);
 
         TextView mMessage = (TextView) view.findViewById(R.id.titleMessage);
         TextView mTitle = (TextView) view.findViewById(R.id.title);
@@ -554,7 +563,7 @@ public abstract class CommonUtils {
             forceUpdateDialog.getWindow().setType(getOverlayWindowType());
         }
         forceUpdateDialog.show();
-        Preferences.setLastDialogShownTime(System.currentTimeMillis());
+        AppPrefs.setLastDialogShownTime(System.currentTimeMillis());
     }
 
     public static AlertDialog messageDialog;
@@ -569,7 +578,7 @@ public abstract class CommonUtils {
         alertDialog.setCancelable(false);
         FrameLayout mFrameLayout = view.findViewById(R.id.id_FrameLayout_adp);
 
-        AdBannerHelper.loadBanner(mFrameLayout, context, Gravity.BOTTOM);
+        AdHelper.loadBanner(mFrameLayout, context, Gravity.BOTTOM);
 
         TextView mMessage = (TextView) view.findViewById(R.id.titleMessage);
         TextView mTitle = (TextView) view.findViewById(R.id.title);
@@ -641,11 +650,11 @@ public abstract class CommonUtils {
             URL url = null;
             StringBuilder stringBuilder = new StringBuilder();
 
-            HttpsURLConnection connection = null;
+            HttpURLConnection connection = null;
             try {
                 url = new URL(params[0]);
                 Log.e("url", "url " + url.getHost());
-                connection = (HttpsURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
 
                 InputStream inputStream = connection.getInputStream();
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
@@ -743,7 +752,7 @@ public abstract class CommonUtils {
 
         FrameLayout mFrameLayout = view.findViewById(R.id.id_FrameLayout_adp);
 
-        AdBannerHelper.loadBanner(mFrameLayout, context, Gravity.BOTTOM);
+        AdHelper.loadBanner(mFrameLayout, context, Gravity.BOTTOM);
 
         TextView mMessage = (TextView) view.findViewById(R.id.titleMessage);
         TextView mOk = (TextView) view.findViewById(R.id.txtOk);
@@ -766,15 +775,15 @@ public abstract class CommonUtils {
 
     public static void trackInstall(Context context, String referrer) {
 
-        HttpsURLConnection con = null;
+        HttpURLConnection con = null;
 
         try {
             String deviceType = Build.MANUFACTURER;
 
-            String baseUrl = "https://www.installs.example/InstallTracking.aspx?productId=39&" + referrer + "&device_name=" + Build.MODEL + "&os_version=" + Build.VERSION.RELEASE + "&random_number=" + randomNumber() + "&ad_id=&device_type=" + deviceType;
+            String baseUrl = ServerUrls.installTracking + "?productId=39&" + referrer + "&device_name=" + Build.MODEL + "&os_version=" + Build.VERSION.RELEASE + "&random_number=" + randomNumber() + "&ad_id=&device_type=" + deviceType;
             baseUrl = baseUrl.replaceAll(" ", "%20");
             URL url = new URL(baseUrl);
-            con = (HttpsURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setInstanceFollowRedirects(false);
             if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 String response = readStream(con.getInputStream());
@@ -787,7 +796,7 @@ public abstract class CommonUtils {
                 if (con != null) {
                     con.disconnect();
                 }
-                Preferences.setVirusNagShown(true);
+                AppPrefs.setVirusNagShown(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -851,7 +860,7 @@ public abstract class CommonUtils {
                 public void run() {
                     if (AppConstants.debugEnabled)
                         System.out.println("Alex Inside updateDB() update person ");
-                    database.chatEntryDao().update((ChatEntry) persons.get(index));
+                    database.chatDao().update((ChatEntry) persons.get(index));
                 }
             });
         }
@@ -878,7 +887,7 @@ public abstract class CommonUtils {
         return thankYouDialog;
     }
 
-    public static void handleInstallReferrer(Context context, i2.a_2 referrerClient) {
+    public static void handleInstallReferrer(Context context, InstallReferrerClient referrerClient) {
         processReferrer(context, referrerClient);
     }
 
@@ -987,12 +996,12 @@ public abstract class CommonUtils {
     }
 
     public static void cancelNotification(Context context) {
-        b0.j0_2.e(context.getApplicationContext()).b(android.R.attr.id);
+        NotificationManagerCompat.from(context.getApplicationContext()).cancel(android.R.attr.id);
     }
 
     public static void showPersistentNotification(Context context) {
 
-        b0.j0_2 notifyMgr = b0.j0_2.e(context);
+        NotificationManagerCompat notifyMgr = NotificationManagerCompat.from(context);
         Intent ni = new Intent(context, HomeActivity.class);
         ni.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
@@ -1010,15 +1019,15 @@ public abstract class CommonUtils {
         PendingIntent closePendingIntent = PendingIntent.getBroadcast(context, 0, closeIntent, PendingIntent.FLAG_IMMUTABLE);
 
         String CHANNEL_ID = "my_channel_01";// The id of the channel.
-        b0.m_2.e_2 mBuilder = new b0.m_2.e_2(context, CHANNEL_ID)
-                .v(R.mipmap.ic_launcher)
-                .k("Accessibility servie is off!")
-                .j(context.getResources().getString(R.string.accessibility_service_des))
-                .a(android.R.drawable.ic_menu_always_landscape_portrait, "" + context.getResources().getString(R.string.allow), retryPendingIntent)
-                .a(android.R.drawable.ic_menu_close_clear_cancel, "" + context.getResources().getString(R.string.deny), closePendingIntent).g(CHANNEL_ID).f(false).s(true);
-        Notification notification = mBuilder.b();
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle("Accessibility servie is off!")
+                .setContentText(context.getResources().getString(R.string.accessibility_service_des))
+                .addAction(android.R.drawable.ic_menu_always_landscape_portrait, "" + context.getResources().getString(R.string.allow), retryPendingIntent)
+                .addAction(android.R.drawable.ic_menu_close_clear_cancel, "" + context.getResources().getString(R.string.deny), closePendingIntent).setChannelId(CHANNEL_ID).setAutoCancel(false).setOngoing(true);
+        Notification notification = mBuilder.build();
 
-        notifyMgr.g(android.R.attr.id, notification);
+        notifyMgr.notify(android.R.attr.id, notification);
 
     }
 
@@ -1089,10 +1098,10 @@ public abstract class CommonUtils {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    final i2.a_2 referrerClient = i2.a_2.c(context).a();
-                    referrerClient.d(new i2.c_2() {
+                    final InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(context).build();
+                    referrerClient.startConnection(new InstallReferrerStateListener() {
                         @Override
-                        public void a(int responseCode) {
+                        public void onInstallReferrerSetupFinished(int responseCode) {
                             // 0 means the referrer service connected successfully
                             if (responseCode == 0) {
                                 handleInstallReferrer(context, referrerClient);
@@ -1100,7 +1109,7 @@ public abstract class CommonUtils {
                         }
 
                         @Override
-                        public void b() {
+                        public void onInstallReferrerServiceDisconnected() {
                         }
                     });
                 } catch (Exception e) {
@@ -1112,6 +1121,12 @@ public abstract class CommonUtils {
             }
         };
         task.execute();
+    }
+
+    /** Marks the first launch done and asks the store for the install referrer. */
+    public static void initFirstLaunch(Context context) {
+        AppPrefs.setAppOpenedBefore(true);
+        fetchInstallReferrer(context);
     }
 
     public static android.content.SharedPreferences getLanguagePrefs(Context context) {
@@ -1145,22 +1160,22 @@ public abstract class CommonUtils {
         return rand.nextInt(6);
     }
 
-    public static void processReferrer(Context context, i2.a_2 referrerClient) {
+    public static void processReferrer(Context context, InstallReferrerClient referrerClient) {
 
         if (referrerClient == null)
             return;
 
         try {
-            i2.d_2 response = referrerClient.b();
-            Log.e("referrer", "referrer  " + response.b() + " play store params " + response.a());
-            String referrerUrl = response.b();
+            ReferrerDetails response = referrerClient.getInstallReferrer();
+            Log.e("referrer", "referrer  " + response.getInstallReferrer() + " play store params " + response.getGooglePlayInstantParam());
+            String referrerUrl = response.getInstallReferrer();
 
 
             if (referrerUrl != null && !TextUtils.isEmpty(referrerUrl)) {
                 CommonUtils.trackInstall(context, referrerUrl);
             }
 
-            referrerClient.a();
+            referrerClient.endConnection();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1168,7 +1183,7 @@ public abstract class CommonUtils {
     }
 
     public static long daysUntilDeadline() {
-        String countOfRemaining = "" + Preferences.getAdShownTime();
+        String countOfRemaining = "" + AppPrefs.getAdShownTime();
         String currentTime = "" + System.currentTimeMillis();
         double mls = Double.parseDouble(countOfRemaining) - Double.parseDouble(currentTime);
         String oneDayMils = "86400000";
@@ -1204,11 +1219,11 @@ public abstract class CommonUtils {
         public String doInBackground(Void... voids) {
             String newVersion = null;
             try {
-                newVersion = j9.c_2.a("https://play.google.com/store/apps/details?id=" + context.getPackageName() + "&hl=en")
-                        .a(30000)
-                        .c("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
-                        .b("http://www.google.com").get()
-                        .l0("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)").n().g0();
+                newVersion = Jsoup.connect(ServerUrls.storePage + context.getPackageName() + "&hl=en")
+                        .timeout(30000)
+                        .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
+                        .referrer("http://www.google.com").get()
+                        .select("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)").first().ownText();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -7,11 +7,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
+
 import com.dalsafen.lockerforwhatsapp.R;
 
 import java.util.List;
 
-public class IntroPagerAdapter extends r1.a_2 {
+public class IntroPagerAdapter extends PagerAdapter {
     public Context context;
     public List<VirusNagDialog.SliderItem> items;
 
@@ -21,22 +23,22 @@ public class IntroPagerAdapter extends r1.a_2 {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return items.size();
     }
 
     @Override
-    public int e(Object object) {
-        return super.e(object);
+    public int getItemPosition(Object object) {
+        return super.getItemPosition(object);
     }
 
     @Override
-    public Object h(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         View view = LayoutInflater.from(context).inflate(R.layout.pager_item, container, false);
         ImageView imageView = view.findViewById(R.id.image_dialog);
         TextView tvAppName = view.findViewById(R.id.tv_name_app);
@@ -61,7 +63,7 @@ public class IntroPagerAdapter extends r1.a_2 {
     }
 
     @Override
-    public boolean i(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 }

@@ -190,7 +190,7 @@ public class VirusNagDialog {
     * was shown on an aggressive OEM, or when the last pair holds.
     */
    public final boolean isProtectionMissing() {
-      return !AccessibilityServiceHandler1.isAccessibilityEnabled2(activity) || !AccessibilityServiceHandler1.isAccessibilityEnabledForPackage2(activity) || AppPrefs.isPermissionHelpShown() && CommonUtils.isAggressiveOem() || !AppPrefs.isPermissionGrantedAlt() && AppPrefs.isPermissionGranted();
+      return !AccessibilityServiceHandler1.isAccessibilityEnabled(activity) || !AccessibilityServiceHandler1.isAccessibilityEnabledForPackage(activity) || AppPrefs.isPermissionHelpShown() && CommonUtils.isAggressiveOem() || !AppPrefs.isPermissionGrantedAlt() && AppPrefs.isPermissionGranted();
    }
 
    /**
@@ -246,19 +246,19 @@ public class VirusNagDialog {
          if (items.size() > 1) {
             selectDot(0);
          }
-         viewPager.c(new ViewPager.OnPageChangeListener() {
+         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                // Updates the dots, the label and currentPage for the page passed in. The know-more
                // click reads currentPage.
                if (items.size() > 1) {

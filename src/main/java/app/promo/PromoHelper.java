@@ -14,10 +14,10 @@ import com.google.android.gms.common.ConnectionResult;
 import com.dalsafen.lockerforwhatsapp.UILApplication;
 import com.dalsafen.lockerforwhatsapp.receiver.WaterReminderReceiver;
 
-import j4.d_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import app.locker.AppConstants;
-import app.locker.Preferences;
+import app.locker.AppPrefs;
 import app.locker.VirusNagDialog.AppLockTracker;
 import app.locker.VirusNagDialog.SliderItem;
 import app.locker.CommonUtils;
@@ -170,15 +170,15 @@ public abstract class PromoHelper {
     }
 
     /**
-     * Returns true only when g reports ConnectionResult.SUCCESS. Otherwise, if j accepts the code,
-     * the object from k is shown with request code 2404, and the method returns false.
+     * Returns true only when isGooglePlayServicesAvailable reports ConnectionResult.SUCCESS. Otherwise,
+     * if the error is user-resolvable, its error dialog is shown with request code 2404, and the method returns false.
      */
     public static boolean checkPlayServices(Activity context) {
-        d_2 googleApiAvailability = d_2.n();
-        int resultCode = googleApiAvailability.g(context);
+        GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+        int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(context);
         if (resultCode != ConnectionResult.SUCCESS) {
-            if (googleApiAvailability.j(resultCode)) {
-                googleApiAvailability.k(context, resultCode, 2404).show();
+            if (googleApiAvailability.isUserResolvableError(resultCode)) {
+                googleApiAvailability.getErrorDialog(context, resultCode, 2404).show();
             }
             return false;
         }
@@ -196,7 +196,7 @@ public abstract class PromoHelper {
         // This is not in a try block, so a failed launch propagates and the flag below is not
         // reset.
         context.startActivity(intent);
-        Preferences.setSliderDismissed(false);
+        AppPrefs.setSliderDismissed(false);
     }
 
     /**
@@ -222,10 +222,10 @@ public abstract class PromoHelper {
     // Compares the stored version string, without dots, against 50730
     public static boolean isLegacyVersion() {
         // An empty or missing value counts as not legacy.
-        if (TextUtils.isEmpty(Preferences.getUserCountry())) return false;
+        if (TextUtils.isEmpty(AppPrefs.getUserCountry())) return false;
         // For example, "5.7.30" becomes 5730, which is legacy, while "5.07.30" becomes 50730,
         // which is not. A non-numeric value throws NumberFormatException.
-        return Float.parseFloat(Preferences.getUserCountry().replace(".", "").trim()) < 50730;
+        return Float.parseFloat(AppPrefs.getUserCountry().replace(".", "").trim()) < 50730;
     }
 
     /**

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.locker.CommonUtils;
-import app.locker.Preferences;
+import app.locker.AppPrefs;
 import app.promo.PromoHelper;
 
 import com.dalsafen.lockerforwhatsapp.R;
@@ -32,19 +32,19 @@ public class AboutFragment extends Fragment {
      * otherwise either bundle gives free upgrade, otherwise trial.
      */
     private void updatePlanText() {
-        if (PromoHelper.isFixerBundleInstalled(z()) || PromoHelper.isKidsBundleInstalled(z())) {
+        if (PromoHelper.isFixerBundleInstalled(getActivity()) || PromoHelper.isKidsBundleInstalled(getActivity())) {
             planText.setText(getString(R.string.currentplan) + getString(R.string.free_upgrade_user));
         } else {
             planText.setText(getString(R.string.currentplan) + getString(R.string.trial_user));
 
         }
-        if (!Preferences.hasLinkedEmail()) {
-            if (Preferences.isNewUser() && !PromoHelper.isKidsBundleInstalled(z()) && !PromoHelper.isFixerBundleInstalled(z())) {
+        if (!AppPrefs.hasLinkedEmail()) {
+            if (AppPrefs.isNewUser() && !PromoHelper.isKidsBundleInstalled(getActivity()) && !PromoHelper.isFixerBundleInstalled(getActivity())) {
                 planText.setText(getString(R.string.currentplan) + getString(R.string.trial_user));
             }
         }
         // Runs last so that a linked email always wins over the bundle and new-user checks above.
-        if (Preferences.hasLinkedEmail()) {
+        if (AppPrefs.hasLinkedEmail()) {
             planText.setText(getString(R.string.currentplan) + getString(R.string.premium_user));
         }
     }
@@ -62,7 +62,7 @@ public class AboutFragment extends Fragment {
         View v = inflater.inflate(R.layout.about, container, false);
 
         try {
-            F1(true);
+            setHasOptionsMenu(true);
             appVersionText = (TextView) v.findViewById(R.id.app_version);
             urlText = (TextView) v.findViewById(R.id.url);
             copyrightText = (TextView) v.findViewById(R.id.copyright);
@@ -76,10 +76,10 @@ public class AboutFragment extends Fragment {
             termsText = (TextView) v.findViewById(R.id.terms_of_use);
 
             // The year comes from the device clock each time the view is built.
-            copyrightText.setText(V().getString(R.string.copyright, "" + Calendar.getInstance().get(Calendar.YEAR)));
+            copyrightText.setText(getResources().getString(R.string.copyright, "" + Calendar.getInstance().get(Calendar.YEAR)));
             // getPackageInfo can throw NameNotFoundException. If it does, the Html texts and every
             // click listener below are skipped, though the view is still returned.
-            appVersionText.setText(String.valueOf(" : " + z().getPackageManager().getPackageInfo(z().getPackageName(), 0).versionName));
+            appVersionText.setText(String.valueOf(" : " + getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName));
             andText.setText(Html.fromHtml(getString(R.string.amp)));
             privacyPolicyText.setText(Html.fromHtml(getString(R.string.privacypolicy)));
             termsText.setText(Html.fromHtml(getString(R.string.termsofuse)));
@@ -87,7 +87,7 @@ public class AboutFragment extends Fragment {
             urlText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CommonUtils.openUrl(z(), "https://www.appvendor.example/");
+                    CommonUtils.openUrl(getActivity(), "https://www.appvendor.example/");
                 }
             });
 
@@ -96,22 +96,22 @@ public class AboutFragment extends Fragment {
                 public void onClick(View v) {
                     // The store link is built from the running package name, so it follows the
                     // installed package.
-                    String url = "http://play.google.com/store/apps/details?id=" + z().getPackageName();
-                    CommonUtils.openUrl(z(), url);
+                    String url = "http://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
+                    CommonUtils.openUrl(getActivity(), url);
                 }
             });
 
             privacyPolicyText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CommonUtils.openUrl(z(), "https://www.appvendor.example/privacy-policy?utm_source=lfw_android&utm_medium=fromandroidapp");
+                    CommonUtils.openUrl(getActivity(), "https://www.appvendor.example/privacy-policy?utm_source=lfw_android&utm_medium=fromandroidapp");
                 }
             });
 
             termsText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CommonUtils.openUrl(z(), "https://www.appvendor.example/terms-of-use");
+                    CommonUtils.openUrl(getActivity(), "https://www.appvendor.example/terms-of-use");
                 }
             });
 
@@ -123,14 +123,14 @@ public class AboutFragment extends Fragment {
     }
 
     @Override
-    public void T0() {
-        super.T0();
-        z().setTitle(getString(R.string.menu_about));
+    public void onResume() {
+        super.onResume();
+        getActivity().setTitle(getString(R.string.menu_about));
 
         // Both preferences must hold integer text. Otherwise NumberFormatException escapes here
         // and updatePlanText is never reached; the parsed values are discarded.
-        Integer.parseInt(Preferences.getSecurityAnswer());
-        Integer.parseInt(Preferences.getUserCountry());
+        Integer.parseInt(AppPrefs.getAppVersion());
+        Integer.parseInt(AppPrefs.getUserCountry());
         updatePlanText();
     }
 }

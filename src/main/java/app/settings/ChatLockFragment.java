@@ -25,7 +25,7 @@ import app.adapter.DeleteChatAdapter;
 import app.locker.AdHelper;
 import app.locker.AppConstants;
 import app.locker.AppExecutors;
-import app.locker.Preferences;
+import app.locker.AppPrefs;
 import app.model.ChatEntry;
 import app.promo.PromoHelper;
 
@@ -81,7 +81,7 @@ public class ChatLockFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.chat_lock_unlock, container, false);
-        F1(true);
+        setHasOptionsMenu(true);
         emptyText = (TextView) v.findViewById(R.id.textView_not_apps);
         chatListView = (ListView) v.findViewById(R.id.listView);
         unlockButton = (Button) v.findViewById(R.id.btn_unlock);
@@ -109,7 +109,7 @@ public class ChatLockFragment extends Fragment {
                 if (deleteCount > 0)
                     showDeleteConfirmation(deleteCount);
                 else
-                    Toast.makeText(z(), "No chat selected.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "No chat selected.", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -148,8 +148,8 @@ public class ChatLockFragment extends Fragment {
             if (((ChatEntry) lockedChats.get(i)).isSelected()) {
                 // Removing the chat whose name matches the stored user name also clears that
                 // preference.
-                if (((ChatEntry) lockedChats.get(i)).getName().equals(Preferences.getUserName())) {
-                    Preferences.setUserName("");
+                if (((ChatEntry) lockedChats.get(i)).getName().equals(AppPrefs.getUserName())) {
+                    AppPrefs.setUserName("");
                 }
 
                 if (AppConstants.debugEnabled)
@@ -167,7 +167,7 @@ public class ChatLockFragment extends Fragment {
             // per remaining chat. If no chats remain, this is skipped and only the select-all
             // branch below can clear the table.
             if (lockedChats.size() > 0)
-                AppExecutors.getInstance().executor().execute(new Runnable() {
+                AppExecutors.getInstance().backgroundExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         database.chatDao().deleteAll();
@@ -183,12 +183,12 @@ public class ChatLockFragment extends Fragment {
                     // Each insert task gets its own copy built from the entry's four fields, so
                     // the task never reads lockedChats from the worker thread.
                     final ChatEntry chats = new ChatEntry(((ChatEntry) lockedChats.get(i)).getName(),
-                            ((ChatEntry) lockedChats.get(i)).getDetail(),
+                            ((ChatEntry) lockedChats.get(i)).isLocked(),
                             ((ChatEntry) lockedChats.get(i)).isSelected(),
-                            ((ChatEntry) lockedChats.get(i)).getImage());
+                            ((ChatEntry) lockedChats.get(i)).getColorIndex());
                     try {
 
-                        AppExecutors.getInstance().executor().execute(new Runnable() {
+                        AppExecutors.getInstance().backgroundExecutor().execute(new Runnable() {
                             @Override
                             public void run() {
                                 database.chatDao().insert(
@@ -207,7 +207,7 @@ public class ChatLockFragment extends Fragment {
 
             // With select-all checked, a further clear is queued whatever remains in lockedChats.
             if (selectAllCheckBox.isChecked()) {
-                AppExecutors.getInstance().executor().execute(new Runnable() {
+                AppExecutors.getInstance().backgroundExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         database.chatDao().deleteAll();
@@ -231,14 +231,14 @@ public class ChatLockFragment extends Fragment {
                 @Override
                 public void run() {
 
-                    Toast.makeText(z(), "Removed Successfully", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Removed Successfully", Toast.LENGTH_SHORT).show();
                     chatListView.setVisibility(View.GONE);
                     emptyText.setVisibility(View.VISIBLE);
 
                 }
             });
         }
-        z().onBackPressed();
+        getActivity().onBackPressed();
 
     }
 
@@ -256,7 +256,7 @@ public class ChatLockFragment extends Fragment {
             // The adapter is created once and keeps the first list it was given; later calls only
             // refresh it.
             if (chatAdapter == null) {
-                chatAdapter = new DeleteChatAdapter(z(), chatArray, new ChatSelectionListener() {
+                chatAdapter = new DeleteChatAdapter(getActivity(), chatArray, new ChatSelectionListener() {
                     @Override
                     public void onSelectionChanged(boolean isSelect) {
                         updateSelectAll(isSelect);
@@ -277,33 +277,33 @@ public class ChatLockFragment extends Fragment {
     }
 
     public void showDeleteConfirmation(int deleteCount) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(z());
-        LayoutInflater inflater = LayoutInflater.from(z());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View dialogView = inflater.inflate(R.layout.send_email_dialog, null);
         builder.setView(dialogView);
         builder.setCancelable(true);
 
         FrameLayout id_FrameLayout_adp = (FrameLayout) dialogView.findViewById(R.id.id_FrameLayout_adp);
         // The banner loads under either condition, and both can hold for the same user.
-        if (Preferences.isNewUser() && PromoHelper.isKidsBundleInstalled(z()) && !PromoHelper.isFixerBundleInstalled(z())) {
-            AdHelper.loadBanner(id_FrameLayout_adp, z(), 80);
+        if (AppPrefs.isNewUser() && PromoHelper.isKidsBundleInstalled(getActivity()) && !PromoHelper.isFixerBundleInstalled(getActivity())) {
+            AdHelper.loadBanner(id_FrameLayout_adp, getActivity(), 80);
         }
-        if ((!Preferences.isNewUser() && !PromoHelper.isKidsBundleInstalled(z())) || (Preferences.isNewUser() && PromoHelper.isKidsBundleInstalled(z())) || (Preferences.isNewUser() && !PromoHelper.isFixerBundleInstalled(z()))) {
-            AdHelper.loadBanner(id_FrameLayout_adp, z(), 80);
+        if ((!AppPrefs.isNewUser() && !PromoHelper.isKidsBundleInstalled(getActivity())) || (AppPrefs.isNewUser() && PromoHelper.isKidsBundleInstalled(getActivity())) || (AppPrefs.isNewUser() && !PromoHelper.isFixerBundleInstalled(getActivity()))) {
+            AdHelper.loadBanner(id_FrameLayout_adp, getActivity(), 80);
         }
 
         TextView titleMessage = (TextView) dialogView.findViewById(R.id.titleMessage);
         TextView title = (TextView) dialogView.findViewById(R.id.title);
         title.setVisibility(View.GONE);
         TextView okButton = (TextView) dialogView.findViewById(R.id.txtOk);
-        okButton.setText(z().getResources().getString(R.string.yes));
+        okButton.setText(getActivity().getResources().getString(R.string.yes));
         TextView cancelButton = (TextView) dialogView.findViewById(R.id.txtCancel);
-        cancelButton.setText(z().getResources().getString(R.string.no));
+        cancelButton.setText(getActivity().getResources().getString(R.string.no));
 
 
-        title.setText(V().getString(R.string.del_confirm_title));
+        title.setText(getResources().getString(R.string.del_confirm_title));
 
-        titleMessage.setText(V().getString(R.string.del_confirm_msg));
+        titleMessage.setText(getResources().getString(R.string.del_confirm_msg));
 
         // Dismiss first, then delete; deleteSelectedChats also leaves the screen through the back
         // press.
@@ -332,15 +332,15 @@ public class ChatLockFragment extends Fragment {
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (AppConstants.debugEnabled)
             System.out.println("LFW debug step 66 Inside ChatLockUnlockFragment() 114 ");
-        database = AppDatabase.getInstance(z());
+        database = AppDatabase.getInstance(getActivity());
 
         // lockedChats is assigned only when this task finishes on the executor. Until then it is
         // null, and the menu and click handlers read it without a check.
-        AppExecutors.getInstance().executor().execute(new Runnable() {
+        AppExecutors.getInstance().backgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 List person = database.chatDao().getAll();

@@ -55,7 +55,7 @@ public class FeedbackFragment extends Fragment implements ResultCallback {
 
         View v = inflater.inflate(R.layout.feedback, container, false);
 
-        F1(true);
+        setHasOptionsMenu(true);
 
         emailEdit = (EditText) v.findViewById(R.id.email_edit);
         filePathText = (TextView) v.findViewById(R.id.file_path);
@@ -76,8 +76,8 @@ public class FeedbackFragment extends Fragment implements ResultCallback {
         optionsRecyclerView = (RecyclerView) v.findViewById(R.id.recyclerview);
         optionsRecyclerView.setHasFixedSize(true);
         optionsRecyclerView.setAdapter(adapter);
-        LinearLayoutManager llm = new LinearLayoutManager(z());
-        llm.u2(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         optionsRecyclerView.setLayoutManager(llm);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -87,32 +87,32 @@ public class FeedbackFragment extends Fragment implements ResultCallback {
                 // text. Each failure focuses the field and stops the submit.
                 if (TextUtils.isEmpty(emailEdit.getText().toString().trim())) {
                     emailEdit.requestFocus();
-                    Snackbar.make(submitButton, getString(R.string.error_empty_email), Snackbar.LENGTH_SHORT).r();
+                    Snackbar.make(submitButton, getString(R.string.error_empty_email), Snackbar.LENGTH_SHORT).show();
                     return;
                 }
                 if (!CommonUtils.isValidEmail(emailEdit.getText().toString().trim())) {
                     emailEdit.requestFocus();
-                    Snackbar.make(submitButton, getString(R.string.error_invalid_email), Snackbar.LENGTH_SHORT).r();
+                    Snackbar.make(submitButton, getString(R.string.error_invalid_email), Snackbar.LENGTH_SHORT).show();
                     return;
                 }
                 String reason = "";
                 for (int i = 0; i < reasonOptions.size(); i++) {
-                    if (reasonOptions.get(i).isSelected())
-                        reason = reasonOptions.get(i).getLabel() + " \n ";
+                    if (reasonOptions.get(i).isChecked())
+                        reason = reasonOptions.get(i).getText() + " \n ";
                 }
                 reason = reason + otherEdit.getText().toString();
                 // This is empty only when no reason is selected and the free text is empty;
                 // whitespace-only free text passes.
                 if (TextUtils.isEmpty(reason)) {
-                    Snackbar.make(submitButton, getString(R.string.empty_reason), Snackbar.LENGTH_SHORT).r();
+                    Snackbar.make(submitButton, getString(R.string.empty_reason), Snackbar.LENGTH_SHORT).show();
                     return;
                 }
 
                 // Without a network only a message is shown, and nothing is queued for later.
-                if (!CommonUtils.isNetworkConnected(z())) {
-                    Snackbar.make(submitButton, getString(R.string.no_network_available), Snackbar.LENGTH_SHORT).r();
+                if (!CommonUtils.isNetworkConnected(getActivity())) {
+                    Snackbar.make(submitButton, getString(R.string.no_network_available), Snackbar.LENGTH_SHORT).show();
                 } else {
-                    SendFeedbackTask sendFeedbackTask = new SendFeedbackTask(z(), logCheckBox.isChecked(), FeedbackFragment.this);
+                    SendFeedbackTask sendFeedbackTask = new SendFeedbackTask(getActivity(), logCheckBox.isChecked(), FeedbackFragment.this);
                     // The argument order is reason, file path text, then email; the email is
                     // passed untrimmed.
                     sendFeedbackTask.execute(reason, filePathText.getText().toString(), emailEdit.getText().toString());
@@ -124,24 +124,24 @@ public class FeedbackFragment extends Fragment implements ResultCallback {
     }
 
     @Override
-    public void T0() {
-        super.T0();
-        z().setTitle(getString(R.string.menu_feedback));
+    public void onResume() {
+        super.onResume();
+        getActivity().setTitle(getString(R.string.menu_feedback));
     }
 
     public void showResult(ScanResult result) {
-        CommonUtils.hideKeyboard(z());
+        CommonUtils.hideKeyboard(getActivity());
 
         switch (result) {
             case SUCCESS:
 
-                Toast.makeText(z(), getString(R.string.feedback_success), Toast.LENGTH_LONG).show();
-                ((HomeActivity) z()).selectDrawerItem(0);
+                Toast.makeText(getActivity(), getString(R.string.feedback_success), Toast.LENGTH_LONG).show();
+                ((HomeActivity) getActivity()).selectDrawerItem(0);
                 break;
             // Both failure values show the same error; any other ScanResult value does nothing.
             case FAILED:
             case FALIURE:
-                Snackbar.make(submitButton, getString(R.string.feedback_error), Snackbar.LENGTH_SHORT).r();
+                Snackbar.make(submitButton, getString(R.string.feedback_error), Snackbar.LENGTH_SHORT).show();
                 break;
         }
 

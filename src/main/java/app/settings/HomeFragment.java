@@ -54,7 +54,7 @@ import app.callback.ActionCallback;
 
 import app.model.ChatEntry;
 
-import app.listener.ChatLockListener;
+import app.chat.ChatLockListener;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -123,7 +123,7 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
 
             sysIconMenuItem = menu.findItem(R.id.sys_icon);
             appLockMenuItem = menu.findItem(R.id.mainlock);
-            SharedPreferences prefs = UILApplication.getInstance().getPreferences();
+            SharedPreferences prefs = UILApplication.getInstance().getDefaultPreferences();
             // The check state mirrors the "app_lock" pref. It defaults to unchecked.
             appLockMenuItem.setChecked(prefs.getBoolean("app_lock", false));
         } catch (Exception e) {
@@ -218,7 +218,7 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
                         Log.e("fab_icon_issue_1", "fab_icon_issue_1");
                         CommonUtils.showInstallDialog(getActivity(), getString(R.string.not_installed_title), getResources().getString(R.string.not_installed));
                         return;
-                    } else if (!AppPrefs.hasLinkedEmail() && AppPrefs.isNewUser() && PromoHelper.isPromoActive(getActivity()) && !PromoHelper.isPurchased(getActivity()) && chatList != null && chatList.size() >= 2 && AppPrefs.isAdTimeElapsed()) {
+                    } else if (!AppPrefs.hasLinkedEmail() && AppPrefs.isNewUser() && PromoHelper.isKidsBundleInstalled(getActivity()) && !PromoHelper.isFixerBundleInstalled(getActivity()) && chatList != null && chatList.size() >= 2 && AppPrefs.isAdTimeElapsed()) {
                         Log.e("fab_icon_issue_2", "fab_icon_issue_2");
                         // Both prefs are written before the upgrade screen opens. The next branch
                         // writes the same pair.
@@ -227,7 +227,7 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
                         startActivity(new Intent(getActivity(), UpgradeOption.class).putExtra(AppConstants.screenOpenTagKey, "Purchase screen opening when adding more chats"));
                         getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         return;
-                    } else if (!AppPrefs.hasLinkedEmail() && !PromoHelper.isPurchased(getActivity()) && !PromoHelper.isPromoActive(getActivity()) && chatList != null && chatList.size() >= 2 && AppPrefs.isAdTimeElapsed()) {
+                    } else if (!AppPrefs.hasLinkedEmail() && !PromoHelper.isFixerBundleInstalled(getActivity()) && !PromoHelper.isKidsBundleInstalled(getActivity()) && chatList != null && chatList.size() >= 2 && AppPrefs.isAdTimeElapsed()) {
                         Log.e("fab_icon_issue_3", "fab_icon_issue_3");
                         AppPrefs.setPurchaseLockTime(System.currentTimeMillis());
                         AppPrefs.setPasscodeNeeded(false);
@@ -261,15 +261,15 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
 
             refreshAccessibilityText = (TextView) rootView.findViewById(R.id.tv_refreshaccessbility);
             // Text size depends on the screen density bucket
-            if (CommonUtils.getDensityName(getActivity()).equalsIgnoreCase("MDPI")) {
+            if (CommonUtils.getDensityBucket(getActivity()).equalsIgnoreCase("MDPI")) {
                 refreshAccessibilityText.setTextSize(CommonUtils.pxToSp(getActivity(), 20));
-            } else if (CommonUtils.getDensityName(getActivity()).equalsIgnoreCase("HDPI")) {
+            } else if (CommonUtils.getDensityBucket(getActivity()).equalsIgnoreCase("HDPI")) {
                 refreshAccessibilityText.setTextSize(CommonUtils.pxToSp(getActivity(), 25));
-            } else if (CommonUtils.getDensityName(getActivity()).equalsIgnoreCase("XHDPI")) {
+            } else if (CommonUtils.getDensityBucket(getActivity()).equalsIgnoreCase("XHDPI")) {
                 refreshAccessibilityText.setTextSize(CommonUtils.pxToSp(getActivity(), 35));
-            } else if (CommonUtils.getDensityName(getActivity()).equalsIgnoreCase("XXHDPI")) {
+            } else if (CommonUtils.getDensityBucket(getActivity()).equalsIgnoreCase("XXHDPI")) {
                 refreshAccessibilityText.setTextSize(CommonUtils.pxToSp(getActivity(), 46));
-            } else if (CommonUtils.getDensityName(getActivity()).equalsIgnoreCase("XXXHDPI")) {
+            } else if (CommonUtils.getDensityBucket(getActivity()).equalsIgnoreCase("XXXHDPI")) {
                 refreshAccessibilityText.setTextSize(CommonUtils.pxToSp(getActivity(), 55));
             }
             refreshAccessibilityText.setOnClickListener(new View.OnClickListener() {
@@ -287,23 +287,23 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
                     TextView cancelButton = (TextView) dialogView.findViewById(R.id.cancel);
                     final GifImageView image = (GifImageView) dialogView.findViewById(R.id.img_gif_image);
                     FrameLayout mFrameLayout_adp = (FrameLayout) dialogView.findViewById(R.id.id_FrameLayout_adp);
-                    if (AppPrefs.isNewUser() && PromoHelper.isPromoActive(getActivity()) && !PromoHelper.isPurchased(getActivity())) {
+                    if (AppPrefs.isNewUser() && PromoHelper.isKidsBundleInstalled(getActivity()) && !PromoHelper.isFixerBundleInstalled(getActivity())) {
                         AdHelper.loadBanner(mFrameLayout_adp, getActivity(), Gravity.BOTTOM);
                     }
                     // && binds tighter than ||, so this is three alternatives joined by "or".
-                    if (!AppPrefs.isNewUser() && !PromoHelper.isPromoActive(getActivity()) || AppPrefs.isNewUser() && PromoHelper.isPromoActive(getActivity()) || AppPrefs.isNewUser() && !PromoHelper.isPurchased(getActivity())) {
+                    if (!AppPrefs.isNewUser() && !PromoHelper.isKidsBundleInstalled(getActivity()) || AppPrefs.isNewUser() && PromoHelper.isKidsBundleInstalled(getActivity()) || AppPrefs.isNewUser() && !PromoHelper.isFixerBundleInstalled(getActivity())) {
                         AdHelper.loadBanner(mFrameLayout_adp, getActivity(), Gravity.BOTTOM);
                     }
-                    if (CommonUtils.getDensityName(getActivity()).equalsIgnoreCase("MDPI")) {
+                    if (CommonUtils.getDensityBucket(getActivity()).equalsIgnoreCase("MDPI")) {
                         tv_message.setTextSize(CommonUtils.pxToSp(getActivity(), 20));
-                    } else if (CommonUtils.getDensityName(getActivity()).equalsIgnoreCase("HDPI")) {
+                    } else if (CommonUtils.getDensityBucket(getActivity()).equalsIgnoreCase("HDPI")) {
                         tv_message.setTextSize(CommonUtils.pxToSp(getActivity(), 25));
-                    } else if (CommonUtils.getDensityName(getActivity()).equalsIgnoreCase("XHDPI")) {
+                    } else if (CommonUtils.getDensityBucket(getActivity()).equalsIgnoreCase("XHDPI")) {
 
                         tv_message.setTextSize(CommonUtils.pxToSp(getActivity(), 35));
-                    } else if (CommonUtils.getDensityName(getActivity()).equalsIgnoreCase("XXHDPI")) {
+                    } else if (CommonUtils.getDensityBucket(getActivity()).equalsIgnoreCase("XXHDPI")) {
                         tv_message.setTextSize(CommonUtils.pxToSp(getActivity(), 46));
-                    } else if (CommonUtils.getDensityName(getActivity()).equalsIgnoreCase("XXXHDPI")) {
+                    } else if (CommonUtils.getDensityBucket(getActivity()).equalsIgnoreCase("XXXHDPI")) {
                         tv_message.setTextSize(CommonUtils.pxToSp(getActivity(), 55));
                     }
                     image.setImageResource(R.drawable.accessibility_lfw);
@@ -355,7 +355,7 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
 
             // Stores the inverse of the item's current check. invalidateOptionsMenu then rebuilds
             // the menu, and onCreateOptionsMenu reads the pref back into the check state.
-            UILApplication.getInstance().getPreferences().edit().putBoolean("app_lock", !appLockMenuItem.isChecked()).apply();
+            UILApplication.getInstance().getDefaultPreferences().edit().putBoolean("app_lock", !appLockMenuItem.isChecked()).apply();
             getActivity().invalidateOptionsMenu();
         } else if (itemId == R.id.recommend_applock) {
 
@@ -366,7 +366,7 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
                 }
 
                 @Override
-                public void onDecline() {
+                public void onDismiss() {
 
                 }
 
@@ -395,7 +395,7 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
 
         // Both prefs must hold integer strings. parseInt throws NumberFormatException otherwise,
         // and onResume does not catch it.
-        int currentAppVersion = Integer.parseInt(AppPrefs.getSecurityAnswer());
+        int currentAppVersion = Integer.parseInt(AppPrefs.getAppVersion());
         int oldAppVersion = Integer.parseInt(AppPrefs.getUserCountry());
         if (AppConstants.debugEnabled)
             System.out.println("LFW debug step 15 Inside HomeFragment onResume() 594 ");
@@ -427,8 +427,8 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
         // freeChatLimit chats. The first also hides it for a linked email, a purchase or an active
         // promo.
         if (AppPrefs.hasLinkedEmail()
-                || PromoHelper.isPurchased(getActivity())
-                || PromoHelper.isPromoActive(getActivity()) || chatList.size() > freeChatLimit
+                || PromoHelper.isFixerBundleInstalled(getActivity())
+                || PromoHelper.isKidsBundleInstalled(getActivity()) || chatList.size() > freeChatLimit
 
         ) {
             adView.setVisibility(View.GONE);
@@ -441,8 +441,8 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
         }
         if (!AppPrefs.hasLinkedEmail()
                 && AppPrefs.isNewUser()
-                && !PromoHelper.isPromoActive(getActivity())
-                && !PromoHelper.isPurchased(getActivity())
+                && !PromoHelper.isKidsBundleInstalled(getActivity())
+                && !PromoHelper.isFixerBundleInstalled(getActivity())
                 && chatList.size() > freeChatLimit
         ) {
 
@@ -511,7 +511,7 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
             if (AppConstants.debugEnabled)
                 System.out.println("LFW debug step 12 Inside loadAd 426 ");
             // With a linked email or a purchase, no ad is ever requested.
-            if (AppPrefs.hasLinkedEmail() || PromoHelper.isPurchased(getActivity())) {
+            if (AppPrefs.hasLinkedEmail() || PromoHelper.isFixerBundleInstalled(getActivity())) {
                 adView.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) emptyText
                         .getLayoutParams();
@@ -563,8 +563,8 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
                     // Entitlement is checked again here because chats, purchase or promo state may
                     // have changed while the ad was loading.
                     if (AppPrefs.hasLinkedEmail()
-                            || PromoHelper.isPurchased(getActivity())
-                            || PromoHelper.isPromoActive(getActivity())
+                            || PromoHelper.isFixerBundleInstalled(getActivity())
+                            || PromoHelper.isKidsBundleInstalled(getActivity())
                             || chatList.size() > freeChatLimit
 
                     ) {
@@ -577,8 +577,8 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
                     }
                     if (!AppPrefs.hasLinkedEmail()
                             && AppPrefs.isNewUser()
-                            && !PromoHelper.isPromoActive(getActivity())
-                            && !PromoHelper.isPurchased(getActivity())
+                            && !PromoHelper.isKidsBundleInstalled(getActivity())
+                            && !PromoHelper.isFixerBundleInstalled(getActivity())
                             && chatList.size() > freeChatLimit
                     ) {
 
@@ -737,7 +737,7 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
                     // email, no purchase and the ad time has elapsed. Only the first two locked
                     // entries in DAO order stay locked. For example, L,L,U,L,L becomes L,L,U,U,U.
                     // The change is made on the loaded objects and is not sent to the DAO here.
-                    if (chatEntries != null && chatEntries.size() > 2 && !AppPrefs.hasLinkedEmail() && !PromoHelper.isPurchased(getActivity())
+                    if (chatEntries != null && chatEntries.size() > 2 && !AppPrefs.hasLinkedEmail() && !PromoHelper.isFixerBundleInstalled(getActivity())
                             && AppPrefs.isAdTimeElapsed()) {
                         // Only the first two locked chats stay locked; the rest are unlocked
                         int count = 0;
@@ -854,7 +854,7 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
     }
 
     @Override
-    public void onChatLockChanged(boolean isChecked, int position, String chatEntryName, int badgeCount, int counterInt) {
+    public void onLockChanged(boolean isChecked, int position, String chatEntryName, int badgeCount, int counterInt) {
         try {
             // The toast wording follows the same rule: checked means unlocked.
             String message = isChecked ? "Unlocked" : "Locked";

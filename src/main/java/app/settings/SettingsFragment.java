@@ -23,10 +23,10 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreference;
 
 import app.adapter.SingleChoiceAdapter;
-import locker.AppConstants;
-import locker.CommonUtils;
-import locker.Preferences;
-import model.LanguageItem;
+import app.locker.AppConstants;
+import app.locker.CommonUtils;
+import app.locker.AppPrefs;
+import app.model.ChoiceItem;
 import security.FingerprintHelper;
 
 import com.dalsafen.lockerforwhatsapp.R;
@@ -62,17 +62,17 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        F1(true);
+        setHasOptionsMenu(true);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void T0() {
-        super.T0();
-        if (z() != null && !j0()) {
+    public void onResume() {
+        super.onResume();
+        if (getActivity() != null && !isRemoving()) {
             // setupPreferences runs again here so switch states pick up changes made in other
             // screens or in system settings while this one was in the background.
-            z().setTitle(c0(R.string.setting));
+            getActivity().setTitle(getString(R.string.setting));
             setupPreferences();
         }
     }
@@ -82,15 +82,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         super.onViewCreated(view, savedInstanceState);
         // Both arrays are indexed by the same position, so they must have the same length and
         // order.
-        languageNames = V().getStringArray(R.array.language_arrays);
-        languageCodes = V().getStringArray(R.array.multilanguagecode_array);
+        languageNames = getResources().getStringArray(R.array.language_arrays);
+        languageCodes = getResources().getStringArray(R.array.multilanguagecode_array);
         setupPreferences();
         loadLanguageSummary();
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.settings);
     }
 
@@ -100,19 +100,19 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     public final void loadLanguageSummary() {
 
-        languageNames = V().getStringArray(R.array.language_arrays);
+        languageNames = getResources().getStringArray(R.array.language_arrays);
         Preference languagePreference = (Preference) findPreference("change_lang");
         // On the first call selectedLanguageIndex is still 0, so the first entry shows until the
         // index is worked out below.
-        languagePreference.y0(languageNames[selectedLanguageIndex]);
+        languagePreference.setSummary(languageNames[selectedLanguageIndex]);
 
-        preferences = CommonUtils.getLanguagePrefs(z());
+        preferences = CommonUtils.getLanguagePrefs(getActivity());
 
-        if (Preferences.isLanguageChanged()) {
+        if (AppPrefs.isLanguageChanged()) {
             // The stored value is a row position, not a code. A value past the end of
             // languageNames throws.
             selectedLanguageIndex = preferences.getInt("multilangcode", 0);
-            languagePreference.y0(languageNames[selectedLanguageIndex]);
+            languagePreference.setSummary(languageNames[selectedLanguageIndex]);
         } else {
             // Only the bare language part is matched, so a device set to "pt_BR" selects the "pt"
             // row.
@@ -121,14 +121,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             if (selectedLanguageIndex < 0) {
                 selectedLanguageIndex = 0;
             }
-            languagePreference.y0(languageNames[selectedLanguageIndex]);
+            languagePreference.setSummary(languageNames[selectedLanguageIndex]);
         }
     }
 
     public final void setupPreferences() {
         PreferenceCategory pf = (PreferenceCategory) findPreference("category");
         SwitchPreference sp = (SwitchPreference) findPreference("show_promotion");
-        sp.J0(Preferences.isAppLockEnabled());
+        sp.setChecked(AppPrefs.isAppLockEnabled());
         sp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -136,24 +136,24 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 // Otherwise false keeps the switch on and the purchase screen opens with request
                 // code 109.
                 boolean enabled = (Boolean) newValue;
-                if (enabled || Preferences.hasLinkedEmail()) {
+                if (enabled || AppPrefs.hasLinkedEmail()) {
                     return true;
                 }
-                Preferences.setPasscodeNeeded(false);
-                startActivityForResult(new Intent(z(), PurchaseScreen.class).putExtra(AppConstants.screenOpenTagKey, "Purchase screen opening from settings promotion toggle").putExtra("fromLock", false), 109);
-                z().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                AppPrefs.setPasscodeNeeded(false);
+                startActivityForResult(new Intent(getActivity(), PurchaseScreen.class).putExtra(AppConstants.screenOpenTagKey, "Purchase screen opening from settings promotion toggle").putExtra("fromLock", false), 109);
+                getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 return false;
             }
         });
 
-        final FingerprintHelper fingerprintHelper = FingerprintHelper.getInstance(z());
+        final FingerprintHelper fingerprintHelper = FingerprintHelper.getInstance(getActivity());
         SwitchPreference sw = (SwitchPreference) findPreference("fingure_auth");
         // When fingerprint is unavailable, the switch is forced off before the listeners are
         // attached.
         if (!fingerprintHelper.isFingerprintAvailable()) {
-            sw.J0(false);
-            sw.o0(false);
-            sw.y0(z().getResources().getString(R.string.fingerprint_not_support));
+            sw.setChecked(false);
+            sw.setEnabled(false);
+            sw.setSummary(getActivity().getResources().getString(R.string.fingerprint_not_support));
         }
         sw.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
@@ -161,7 +161,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 // Availability is checked again at tap time, not taken from setup, so it follows
                 // later changes on the device.
                 if (!fingerprintHelper.isFingerprintAvailable()) {
-                    Toast.makeText(z(), z().getResources().getString(R.string.fingerprint_not_support), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.fingerprint_not_support), Toast.LENGTH_SHORT).show();
                     return false;
                 } else {
                     return true;
@@ -176,20 +176,20 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 if (fingerprintHelper.isFingerprintAvailable()) {
                     return true;
                 } else {
-                    Toast.makeText(z(), z().getResources().getString(R.string.fingerprint_not_support), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.fingerprint_not_support), Toast.LENGTH_SHORT).show();
                     return false;
                 }
             }
         });
 
         Preference preference = findPreference("recovery_email");
-        preference.o0(true);
-        preference.y0(TextUtils.isEmpty(Preferences.getRecoveryEmail()) ? V().getString(R.string.taptosetemail) : Preferences.getRecoveryEmail());
+        preference.setEnabled(true);
+        preference.setSummary(TextUtils.isEmpty(AppPrefs.getRecoveryEmail()) ? getResources().getString(R.string.taptosetemail) : AppPrefs.getRecoveryEmail());
         preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                Preferences.setEmailChanged(true);
-                startActivity(new Intent(z(), PasswordActivity.class).putExtra("isEmailChange", true));
+                AppPrefs.setEmailChanged(true);
+                startActivity(new Intent(getActivity(), PasswordActivity.class).putExtra("isEmailChange", true));
                 return false;
             }
         });
@@ -198,13 +198,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         Preference autoStart = findPreference("auto_start");
 
         if (autoStart != null && CommonUtils.isAggressiveOem()) {
-            autoStart.C0(true);
+            autoStart.setVisible(true);
         }
 
         autoStart.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                CommonUtils.openAutoStartSettings(z());
+                CommonUtils.openAutoStartSettings(getActivity());
                 return false;
             }
         });
@@ -220,26 +220,26 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         SwitchPreference rm = (SwitchPreference) findPreference("app_lock_permission");
         // On only when accessibility is enabled both globally and for this package.
-        rm.J0(AccessibilityServiceHandler1.isAccessibilityEnabled2(z()) && AccessibilityServiceHandler1.isAccessibilityEnabledForPackage2(z()));
+        rm.setChecked(AccessibilityServiceHandler1.isAccessibilityEnabled(getActivity()) && AccessibilityServiceHandler1.isAccessibilityEnabledForPackage(getActivity()));
         rm.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Always false, so a tap never flips the switch. It only changes when
                 // setupPreferences runs again after returning from system settings.
-                CommonUtils.openAccessibilitySettings(z(), AccessibilityServiceHandler1.isAccessibilityEnabledForPackage2(z()));
+                CommonUtils.openAccessibilitySettings(getActivity(), AccessibilityServiceHandler1.isAccessibilityEnabledForPackage(getActivity()));
                 return false;
             }
         });
     }
 
     public final void showLanguageDialog() {
-        final ArrayList<LanguageItem> languages = new ArrayList<LanguageItem>();
+        final ArrayList<ChoiceItem> languages = new ArrayList<ChoiceItem>();
 
         for (String language : languageNames)
-            languages.add(new LanguageItem(language, false));
+            languages.add(new ChoiceItem(language, false));
 
         // Inflate the list holding the languages
-        LayoutInflater inflater = z().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View root = inflater.inflate(R.layout.alert_list, null);
         ListView listView = (ListView) root.findViewById(R.id.listview);
         // codes without a case below preselect the second entry
@@ -285,10 +285,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         languages.get(langCodeIndex).checked = true;
         listView.setAdapter(languageAdapter = new SingleChoiceAdapter(languages, 1));
 
-        AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(z());
-        dlgBuilder.n(R.string.select_ur_choice);
-        dlgBuilder.g(V().getString(R.string.app_restart_language));
-        dlgBuilder.p(root).k(V().getString(R.string.ok_alert), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(getActivity());
+        dlgBuilder.setTitle(R.string.select_ur_choice);
+        dlgBuilder.setMessage(getResources().getString(R.string.app_restart_language));
+        dlgBuilder.setView(root).setPositiveButton(getResources().getString(R.string.ok_alert), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The checked row position is saved as "multilangcode", and loadLanguageSummary
@@ -297,17 +297,17 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 // The flags and the saved index are written before the locale switch and restart.
                 // Splash then starts under the new language, and finishing this activity keeps the
                 // old-locale screen off the back stack.
-                Preferences.setFirstRunPurchased(true);
-                Preferences.setLanguageChanged(true);
+                AppPrefs.setFirstRunPurchased(true);
+                AppPrefs.setLanguageChanged(true);
                 preferences.edit().putInt("multilangcode", langCode).apply();
-                CommonUtils.changeLanguage(CommonUtils.getLanguageCode(langCode), z());
-                Intent intent = new Intent(z(), Splash.class);
+                CommonUtils.changeLanguage(CommonUtils.getLanguageCode(langCode), getActivity());
+                Intent intent = new Intent(getActivity(), Splash.class);
                 startActivity(intent);
-                z().finish();
+                getActivity().finish();
             }
         });
 
-        languageDialog = dlgBuilder.a();
+        languageDialog = dlgBuilder.create();
         languageDialog.show();
         TextView textView = (TextView) languageDialog.getWindow().findViewById(android.R.id.message);
         TextView titleTextView = (TextView) languageDialog.getWindow().findViewById(R.id.alertTitle);
@@ -321,7 +321,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         Preference connectionPref = findPreference(key);
         if (connectionPref instanceof ListPreference) {
             // Only list preferences are handled. Other types keep their summary unchanged.
-            connectionPref.y0(((ListPreference) connectionPref).Q0());
+            connectionPref.setSummary(((ListPreference) connectionPref).getEntry());
         }
     }
 

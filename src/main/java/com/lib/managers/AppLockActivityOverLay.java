@@ -37,6 +37,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.lib.views.KeyboardView;
 import com.lib.views.PinCodeRoundView;
 import com.dalsafen.lockerforwhatsapp.R;
@@ -44,26 +46,26 @@ import com.dalsafen.lockerforwhatsapp.UILApplication;
 import com.dalsafen.lockerforwhatsapp.service.AccessibilityServiceHandler1;
 import com.dalsafen.lockerforwhatsapp.ui.UpgradeOption;
 
-import f3.d_2;
-import f3.g_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import app.locker.AdHelper;
 import app.locker.AppConstants;
 import app.locker.CommonUtils;
-import app.locker.Preferences;
+import app.locker.AppPrefs;
 import app.locker.VirusNagDialog;
 
 import app.promo.PromoHelper;
 
-import model.ChatEntry;
+import app.model.ChatEntry;
 
 import java.util.Iterator;
 import java.util.List;
 
 import callbacks.LockCallback;
-import callbacks.UpdateCallback;
+import app.callback.UpdateCallback;
 
-import keys.KeyboardKey;
+import enums.KeyboardKey;
 import keyboard.KeyboardListener;
 
 /**
@@ -140,20 +142,20 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
 
     private void updateTrialText() {
         // The trial bar shows in portrait for users with no linked email and neither bundle.
-        if ((!Preferences.hasLinkedEmail() && !PromoHelper.isFixerBundleInstalled(context) && (!PromoHelper.isKidsBundleInstalled(context)) && orientation != Configuration.ORIENTATION_LANDSCAPE)) {
+        if ((!AppPrefs.hasLinkedEmail() && !PromoHelper.isFixerBundleInstalled(context) && (!PromoHelper.isKidsBundleInstalled(context)) && orientation != Configuration.ORIENTATION_LANDSCAPE)) {
             trialDetailLayout.setVisibility(View.VISIBLE);
         } else {
             trialDetailLayout.setVisibility(View.GONE);
         }
         // New users without a linked email or bundle see the trial bar even in landscape,
         // overriding the check above.
-        if (!Preferences.hasLinkedEmail() && (Preferences.isNewUser()) && (!PromoHelper.isKidsBundleInstalled(context) && !PromoHelper.isFixerBundleInstalled(context))) {
+        if (!AppPrefs.hasLinkedEmail() && (AppPrefs.isNewUser()) && (!PromoHelper.isKidsBundleInstalled(context) && !PromoHelper.isFixerBundleInstalled(context))) {
             trialDetailLayout.setVisibility(View.VISIBLE);
         }
-        if (!Preferences.hasAdShownTime()) {
+        if (!AppPrefs.hasAdShownTime()) {
             trialExpiredView.setText(context.getString(R.string.limited_chat_msg));
         } else {
-            if (!Preferences.isAdTimeElapsed()) {
+            if (!AppPrefs.isAdTimeElapsed()) {
                 long deadlineDay = CommonUtils.daysUntilDeadline();
                 // Exactly 1 uses the singular text. Any other count, including 0 or a negative
                 // value, goes through the days format, e.g. 3 gives "3".
@@ -171,8 +173,8 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
     private void handleSelectedChats() {
         List<ChatEntry> chatEntries = null;
         // This block applies to new users who have the kids bundle but not the fixer bundle.
-        if (!Preferences.hasLinkedEmail() && Preferences.isNewUser() && (PromoHelper.isKidsBundleInstalled(context) && !PromoHelper.isFixerBundleInstalled(context))) {
-            if (Preferences.isAdTimeElapsed()) {
+        if (!AppPrefs.hasLinkedEmail() && AppPrefs.isNewUser() && (PromoHelper.isKidsBundleInstalled(context) && !PromoHelper.isFixerBundleInstalled(context))) {
+            if (AppPrefs.isAdTimeElapsed()) {
                 try {
                     chatEntries = (List<ChatEntry>) CommonUtils.loadObject("Selected_Chat", context);
                 } catch (Throwable e) {
@@ -195,7 +197,7 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
                             chat.setLocked(false);
                         }
                     }
-                    Preferences.markFirstRunDone();
+                    AppPrefs.markFirstRunDone();
                     try {
                         CommonUtils.saveObject(context, "Selected_Chat", chatEntries);
                     } catch (Throwable e) {
@@ -206,8 +208,8 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
 
         }
         // The same trimming applies to users with neither bundle once the ad time has elapsed.
-        if (!Preferences.hasLinkedEmail() && !PromoHelper.isFixerBundleInstalled(context) && !PromoHelper.isKidsBundleInstalled(context)) {
-            if (Preferences.isAdTimeElapsed()) {
+        if (!AppPrefs.hasLinkedEmail() && !PromoHelper.isFixerBundleInstalled(context) && !PromoHelper.isKidsBundleInstalled(context)) {
+            if (AppPrefs.isAdTimeElapsed()) {
                 try {
                     chatEntries = (List<ChatEntry>) CommonUtils.loadObject("Selected_Chat", context);
                 } catch (Throwable e) {
@@ -226,7 +228,7 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
                             chat.setLocked(false);
                         }
                     }
-                    Preferences.markFirstRunDone();
+                    AppPrefs.markFirstRunDone();
                     try {
                         CommonUtils.saveObject(context, "Selected_Chat", chatEntries);
                     } catch (Throwable e) {
@@ -282,7 +284,7 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
 
         // Hiding, a linked email, either bundle or landscape turns off both the promo card and the
         // banner.
-        if (visibility == View.GONE || (Preferences.hasLinkedEmail()) || PromoHelper.isFixerBundleInstalled(context) || PromoHelper.isKidsBundleInstalled(context) || orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (visibility == View.GONE || (AppPrefs.hasLinkedEmail()) || PromoHelper.isFixerBundleInstalled(context) || PromoHelper.isKidsBundleInstalled(context) || orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.adCustomLayout.setVisibility(View.GONE);
             this.bannerAd.setVisibility(View.GONE);
             return;
@@ -290,12 +292,12 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
         }
         adInfo = getAdInfo(context);
         if (AppConstants.featureEnabled) {
-            g_2 adRequest = new g_2.a_2().g();
-            this.bannerAd.b(adRequest);
-            bannerAd.setAdListener(new d_2() {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            this.bannerAd.loadAd(adRequest);
+            bannerAd.setAdListener(new AdListener() {
 
                 @Override
-                public void d() {
+                public void onAdClosed() {
                     getAdView(AppLockActivityOverLay.this).setVisibility(View.GONE);
                     adLoaded = false;
                 }
@@ -303,16 +305,16 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
                 // When this fires the banner replaces the promo card, adLoaded is set and the
                 // access time is recorded.
                 @Override
-                public void h() {
+                public void onAdLoaded() {
                     getAdView(AppLockActivityOverLay.this).setVisibility(View.VISIBLE);
                     getAdCustomLayout(AppLockActivityOverLay.this).setVisibility(View.GONE);
                     adLoaded = true;
-                    Preferences.setLastAccessTime(System.currentTimeMillis());
+                    AppPrefs.setLastAccessTime(System.currentTimeMillis());
                 }
 
                 @Override
-                public void o() {
-                    super.o();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     scheduleHide();
                 }
             });
@@ -413,7 +415,7 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
             threeDotIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    j.d_2 contextThemeWrapper = new j.d_2(getContext(AppLockActivityOverLay.this), R.style.BaseAppTheme);
+                    androidx.appcompat.view.ContextThemeWrapper contextThemeWrapper = new androidx.appcompat.view.ContextThemeWrapper(getContext(AppLockActivityOverLay.this), R.style.BaseAppTheme);
                     PopupMenu popup = new PopupMenu(contextThemeWrapper, threeDotIcon, Gravity.RIGHT);
                     MenuInflater inflater = popup.getMenuInflater();
                     inflater.inflate(R.menu.forgot_pass_menu, popup.getMenu());
@@ -440,7 +442,7 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
             overlayView.findViewById(R.id.install).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PromoHelper.openStoreLink(getContext(AppLockActivityOverLay.this), adInfo.getPackageName(), true);
+                    PromoHelper.openAppInStore(getContext(AppLockActivityOverLay.this), adInfo.getPackageName(), true);
                     scheduleHide();
                 }
             });
@@ -468,7 +470,7 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
             if (Build.MANUFACTURER.equals("OnePlus")) {
                 // This only applies after a hide has stamped the time (see setLastBackupTime
                 // below). Show requests inside that 200 ms window return before any state changes.
-                if ((visibility == View.VISIBLE) && Preferences.getLastBackupTime() > System.currentTimeMillis()) {
+                if ((visibility == View.VISIBLE) && AppPrefs.getLastBackupTime() > System.currentTimeMillis()) {
                     return;
                 }
             }
@@ -484,10 +486,10 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
             if (visibility == View.VISIBLE) {
                 // 24*60*60*1000 = 86,400,000 ms. The update check runs only when the stored dialog
                 // time is more than one day old.
-                if (Preferences.getLastDialogShownTime() + (24 * 60 * 60 * 1000) < System.currentTimeMillis()) {
+                if (AppPrefs.getLastDialogShownTime() + (24 * 60 * 60 * 1000) < System.currentTimeMillis()) {
                     UpdateCallback updateCallback = new UpdateCallback() {
                         @Override
-                        public void onUpdateClicked() {
+                        public void onComplete() {
                             try {
                                 getContext(AppLockActivityOverLay.this).startActivity(
                                         new Intent(Intent.ACTION_VIEW,
@@ -502,16 +504,16 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
                 }
                 // lockReceiver is passed in with the pageOpenAction filter while showing, and
                 // passed back on hide. Its onReceive hides the overlay.
-                x0.a_2.b(context).c(lockReceiver, intentFilter);
+                LocalBroadcastManager.getInstance(context).registerReceiver(lockReceiver, intentFilter);
             } else {
-                x0.a_2.b(context).e(lockReceiver);
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(lockReceiver);
                 CommonUtils.dismissDialog();
             }
             overlayView.setVisibility(visibility);
             // Hiding stamps a time 200 ms ahead. On the manufacturer checked above, any show
             // request before that moment is dropped, so a hide at t=1000 blocks shows until
             // t=1200.
-            if (visibility == View.GONE) Preferences.setLastBackupTime(System.currentTimeMillis() + 200);
+            if (visibility == View.GONE) AppPrefs.setLastBackupTime(System.currentTimeMillis() + 200);
             fingerprintImageView.setImageResource(R.drawable.touch_id_icon);
             updateFingerprintVisibility(visibility);
             // Every show or hide starts with an empty PIN and a fresh attempt count.
@@ -520,12 +522,12 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
             if (visibility == View.VISIBLE) {
                 loadBannerAd(visibility);
             } else {
-                if (this.bannerAd != null) this.bannerAd.a();
+                if (this.bannerAd != null) this.bannerAd.destroy();
             }
             // Holds the current time while shown and 0 while hidden.
-            Preferences.setLastPromptTime(visibility == View.VISIBLE ? System.currentTimeMillis() : 0);
+            AppPrefs.setLastPromptTime(visibility == View.VISIBLE ? System.currentTimeMillis() : 0);
             // Users with a linked email or either bundle never get a promo card or banner below.
-            if ((Preferences.hasLinkedEmail()) || PromoHelper.isFixerBundleInstalled(context) || PromoHelper.isKidsBundleInstalled(context)) {
+            if ((AppPrefs.hasLinkedEmail()) || PromoHelper.isFixerBundleInstalled(context) || PromoHelper.isKidsBundleInstalled(context)) {
 
                 return;
             }
@@ -557,11 +559,11 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
                     }
                     if (visibility == View.VISIBLE) {
                         Log.e("visibility->", "visibility->" + visibility + "->" + View.VISIBLE);
-                        bannerAd.d();
+                        bannerAd.resume();
                         bannerAd.setVisibility(View.VISIBLE);
                     }
                     if (bannerAd != null && visibility == View.VISIBLE && !adLoaded) {
-                        bannerAd.d();
+                        bannerAd.resume();
                         loadBannerAd(visibility);
                     }
                 }
@@ -584,7 +586,7 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
         try {
             // Listening starts only in portrait, with the preference on (default true), visible,
             // hardware present, auth available and enabled on the app lock.
-            if (orientation != Configuration.ORIENTATION_LANDSCAPE && UILApplication.getInstance().getPreferences().getBoolean("fingure_auth", true) && visibility == View.VISIBLE && fingerprintManager.isHardwareDetected() && fingerprintHelper.isFingerprintAuthAvailable() && (lockManager != null && lockManager.getAppLock().isFingerprintAuthEnabled())) {
+            if (orientation != Configuration.ORIENTATION_LANDSCAPE && UILApplication.getInstance().getDefaultPreferences().getBoolean("fingure_auth", true) && visibility == View.VISIBLE && fingerprintManager.isHardwareDetected() && fingerprintHelper.isFingerprintAuthAvailable() && (lockManager != null && lockManager.getAppLock().isFingerprintAuthEnabled())) {
                 fingerprintImageView.setVisibility(View.VISIBLE);
                 fingerprintTextView.setVisibility(View.VISIBLE);
                 fingerprintHelper.startListening();
@@ -613,7 +615,7 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
         public AppLockActivityOverLay owner;
 
         public CustomLayout(AppLockActivityOverLay owner) {
-            super(getContext(owner));
+            super(AppLockActivityOverLay.getContext(owner));
             this.owner = owner;
         }
 
@@ -640,7 +642,7 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
                         Intent intent = new Intent(Intent.ACTION_MAIN);
                         intent.addCategory(Intent.CATEGORY_HOME);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        getContext(AppLockActivityOverLay.this).startActivity(intent);
+                        AppLockActivityOverLay.getContext(AppLockActivityOverLay.this).startActivity(intent);
                         return true;
                     }
                 }
@@ -793,11 +795,11 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
             FrameLayout frameLayout = (FrameLayout) dialogView.findViewById(R.id.id_FrameLayout_adp);
             // Both preference values must parse as integers. Otherwise NumberFormatException
             // reaches the catch and no dialog is shown.
-            if (Integer.parseInt(Preferences.getSecurityAnswer()) >= Integer.parseInt(Preferences.getUserCountry())) {
-                if (Preferences.isNewUser() && PromoHelper.isKidsBundleInstalled(context) && !PromoHelper.isFixerBundleInstalled(context)) {
+            if (Integer.parseInt(AppPrefs.getAppVersion()) >= Integer.parseInt(AppPrefs.getUserCountry())) {
+                if (AppPrefs.isNewUser() && PromoHelper.isKidsBundleInstalled(context) && !PromoHelper.isFixerBundleInstalled(context)) {
                     AdHelper.loadBanner(frameLayout, context, 80);
                 }
-                if ((!Preferences.isNewUser() && !PromoHelper.isKidsBundleInstalled(context)) || (Preferences.isNewUser() && PromoHelper.isKidsBundleInstalled(context)) || (Preferences.isNewUser() && !PromoHelper.isFixerBundleInstalled(context))) {
+                if ((!AppPrefs.isNewUser() && !PromoHelper.isKidsBundleInstalled(context)) || (AppPrefs.isNewUser() && PromoHelper.isKidsBundleInstalled(context)) || (AppPrefs.isNewUser() && !PromoHelper.isFixerBundleInstalled(context))) {
                     AdHelper.loadBanner(frameLayout, context, 80);
                 }
             }
@@ -937,8 +939,8 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
     public void onKeyboardClick(final KeyboardKey key) {
         // Once the PIN is full every key is ignored, including clear, until the input is reset.
         if (enteredPin.length() < getPinLength()) {
-            int code = key.getButtonValue();
-            if (code == KeyboardKey.BUTTON_CLEAR.getButtonValue()) {
+            int code = key.getCode();
+            if (code == KeyboardKey.BUTTON_CLEAR.getCode()) {
                 String text = enteredPin;
                 if (!text.isEmpty()) {
                     text = text.substring(0, text.length() - 1);

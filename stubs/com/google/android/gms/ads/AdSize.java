@@ -5,6 +5,8 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public final class AdSize {
+    public static final AdSize BANNER = new AdSize(320);
+
     private final int width;
 
     private AdSize(int width) {

@@ -15,8 +15,8 @@ import app.locker.CommonUtils;
 public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!AccessibilityServiceHandler1.isAccessibilityEnabled2(context) ||
-                !AccessibilityServiceHandler1.isAccessibilityEnabledForPackage2(context)) {
+        if (!AccessibilityServiceHandler1.isAccessibilityEnabled(context) ||
+                !AccessibilityServiceHandler1.isAccessibilityEnabledForPackage(context)) {
             CommonUtils.showPersistentNotification(context);
         }
     }

@@ -16,8 +16,8 @@ public class OnPowerChanged extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        if (!AccessibilityServiceHandler1.isAccessibilityEnabled2(context) ||
-                !AccessibilityServiceHandler1.isAccessibilityEnabledForPackage2(context)) {
+        if (!AccessibilityServiceHandler1.isAccessibilityEnabled(context) ||
+                !AccessibilityServiceHandler1.isAccessibilityEnabledForPackage(context)) {
             CommonUtils.showPersistentNotification(context);
         }
     }

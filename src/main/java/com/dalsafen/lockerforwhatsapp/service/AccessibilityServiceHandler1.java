@@ -36,13 +36,13 @@ import com.dalsafen.lockerforwhatsapp.ui.RateUsDialog;
 import com.dalsafen.lockerforwhatsapp.utils.AppDatabase;
 
 import app.locker.AdHelper;
-import locker.AppConstants;
-import locker.AppExecutors;
+import app.locker.AppConstants;
+import app.locker.AppExecutors;
 import app.locker.AppPrefs;
-import locker.CommonUtils;
+import app.locker.CommonUtils;
 import app.locker.PasswordMode;
 import app.locker.VirusNagDialog;
-import model.ChatEntry;
+import app.model.ChatEntry;
 import app.promo.PromoHelper;
 
 import java.util.ArrayList;
@@ -60,6 +60,7 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
     public boolean needsLock = true;
     public String currentChatName = "";
     public static boolean lockRequested = false;
+    public static boolean serviceActive;
     public static VirusNagDialog.SliderItem lockListener;
     public String pendingChatName;
     public boolean screenOffLocked;
@@ -76,8 +77,8 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
             System.out.println("LFW debug step 49 Inside AccessibilityService isNeedLockForNotification() 559");
         ChatEntry chatEntry = new ChatEntry();
         try {
-            chatEntry.setChatName(chatName);
-            chatEntry.setChecked(true);
+            chatEntry.setName(chatName);
+            chatEntry.setLocked(true);
             if (AppConstants.debugEnabled)
                 System.out.println("LFW debug step 50 Inside AccessibilityService isNeedLockForNotification() 569 CHATNAME =" + chatName);
 
@@ -252,13 +253,13 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
             if (AppConstants.debugEnabled)
                 System.out.println("LFW debug step 42 Inside AccessibilityService MainLocker() 416 CHATNAME = " + currentChatName);
             try {
-                chatEntry.setChatName(currentChatName);
+                chatEntry.setName(currentChatName);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             if (AppPrefs.isRatingDone()) {
 
-                chatEntry.setChecked(false);
+                chatEntry.setLocked(false);
                 lockDismissed = true;
                 if (AppConstants.debugEnabled)
                     System.out.println("LFW debug step 43 Inside AccessibilityService MainLocker() 450");
@@ -269,8 +270,8 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
                 Log.e("serializeCo", chatEntry.toString());
                 // lockedChats must be non-null here, since it is dereferenced without a check.
                 if (!lockedChats.contains(chatEntry)) {
-                    chatEntry.setPinned(true);
-                    chatEntry.setNotified(false);
+                    chatEntry.setLocked(true);
+                    chatEntry.setSelected(false);
                     chatEntry.setColorIndex(CommonUtils.randomIndex());
                     // The chat goes to the front of the in-memory list. A separate ChatEntry is
                     // built for the database insert.
@@ -289,7 +290,7 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
                         System.out.println("LFW debug step 44 Inside AccessibilityService MainLocker() 468");
                     // The insert runs on the I/O executor, so it can complete after the toast and
                     // the HomeActivity start.
-                    AppExecutors.getInstance().ioExecutor().execute(new Runnable() {
+                    AppExecutors.getInstance().backgroundExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
                             Log.e("SerializableObjectAcc", newEntry.toString());
@@ -308,7 +309,7 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
                     }
                     if (AppConstants.debugEnabled)
                         System.out.println("LFW debug step 45 Inside AccessibilityService MainLocker() 486");
-                    if (AppPrefs.isPromoUser() && PromoHelper.isKidsBundleInstalled(appContext)
+                    if (AppPrefs.isNewUser() && PromoHelper.isKidsBundleInstalled(appContext)
                             && !PromoHelper.isFixerBundleInstalled(appContext)) {
                         AdHelper.loadInterstitial(appContext, false);
                         long lastTime = System.currentTimeMillis();
@@ -364,7 +365,7 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
                     System.out.println("LFW Test Round Step 3.2 case : chat lock");
                     Toast.makeText(appContext, "LFW Test Round Step 3.2 case", Toast.LENGTH_SHORT).show();
                 }
-                chatEntry.setChecked(true);
+                chatEntry.setLocked(true);
                 if (lockedChats.contains(chatEntry)) {
                     if (AppConstants.debugEnabled) {
                         System.out.println("LFW Test Round Step 3.1 case : chat lock - " + needsLock);
@@ -716,7 +717,7 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
                     needsLock = false;
                     if (AppConstants.debugEnabled)
                         System.out.println("Return from mobile step 2");
-                    if (!UILApplication.getInstance().getPrefs().getBoolean("app_lock", false)) {
+                    if (!UILApplication.getInstance().getDefaultPreferences().getBoolean("app_lock", false)) {
                         return;
                     }
                 }
@@ -921,7 +922,7 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
                         currentChatName = "";
                         lockedChats = new ArrayList<>();
                         appDatabase = AppDatabase.getInstance(getApplicationContext());
-                        AppExecutors.getInstance().ioExecutor().execute(new Runnable() {
+                        AppExecutors.getInstance().backgroundExecutor().execute(new Runnable() {
                             @Override
                             public void run() {
                                 if (appDatabase.chatDao().getAll() != null) {
@@ -941,7 +942,7 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
                                                 System.out.println("LFW debug step 39 Inside AccessibilityService isPackageLocked() 349");
                                             // Each pass overwrites the name, so the last entry's
                                             // name remains.
-                                            AppPrefs.setUserName(((ChatEntry) lockedChats.get(i)).getChatName());
+                                            AppPrefs.setUserName(((ChatEntry) lockedChats.get(i)).getName());
                                         }
                                     }
                                 } catch (Exception e) {
@@ -957,7 +958,7 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
                     // In app_lock mode, entering a new package whose event text is "WhatsApp"
                     // records the old and new packages. For WhatsApp, once past the quiet window,
                     // the lock is shown and the install time moved 2 s back.
-                    if (UILApplication.getInstance().getPrefs().getBoolean("app_lock", false)
+                    if (UILApplication.getInstance().getDefaultPreferences().getBoolean("app_lock", false)
                             && !AppPrefs.getPrimaryEmail().equals(currentPackage) && eventText.equals("WhatsApp")) {
                         AppPrefs.setDisplayName(AppPrefs.getPrimaryEmail());
                         AppPrefs.setPrimaryEmail(currentPackage);
@@ -985,7 +986,7 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
                 // On the Pixel launcher, a reset within 500 ms after getLockTimestamp is skipped.
                 if (name2.equals("google") && currentPackage.equals("com.google.android.apps.nexuslauncher")
                         && AppPrefs.getPrimaryEmail().equals(AppConstants.whatsAppPackage)
-                        && AppPrefs.getLockTimestamp() + 500 > System.currentTimeMillis()) {
+                        && AppPrefs.getInstallTime() + 500 > System.currentTimeMillis()) {
                     return;
                 }
                 // Leaving to the launcher or recents with nothing pending clears the stored
@@ -1154,7 +1155,7 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
         }
 
         lockDismissed = true;
-        UILApplication.getInstance().lockScreenActive = false;
+        UILApplication.getInstance().isLockScreenRunning = false;
         Intent intent = new Intent("com.dalsafen.applocker.action.ACTION_LOCK_SCREEN_CLOSED")
                 .putExtra("isUnlock", true);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -1182,7 +1183,7 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
                 if (AppConstants.debugEnabled)
                     System.out.println("LFW debug step 55 Inside AccessibilityService initialzeLock() 784 ");
                 AccessibilityServiceHandler1.this.lockOverlay.setOverlayVisibility(View.GONE);
-                if (!UILApplication.getInstance().getPrefs().getBoolean("app_lock", false)) {
+                if (!UILApplication.getInstance().getDefaultPreferences().getBoolean("app_lock", false)) {
                     AccessibilityServiceHandler1.this.lockDismissed = true;
                 }
 

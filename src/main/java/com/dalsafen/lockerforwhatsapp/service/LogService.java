@@ -9,7 +9,7 @@ import android.os.IBinder;
 
 import com.dalsafen.lockerforwhatsapp.R;
 
-import common.AppConstants;
+import app.locker.AppConstants;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -21,14 +21,14 @@ import android.util.Log;
 
 import com.dalsafen.lockerforwhatsapp.UILApplication;
 
-import common.AppConstants;
-import app.locker.Utils;
+import app.locker.AppConstants;
+import app.locker.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import broadcast.BroadcastHub;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class NewLockService extends Service {
 
@@ -63,7 +63,7 @@ public class NewLockService extends Service {
                 } else {
                     // The flag is cleared only after onCreate has created the handler thread.
                     if (messageHandler != null)
-                        UILApplication.getInstance().activityScreenActive = false;
+                        UILApplication.getInstance().isLockScreenRunning = false;
                 }
                 return;
 
@@ -136,12 +136,12 @@ public class NewLockService extends Service {
         String className = "";
 
         if (AppConstants.debugEnabled) {
-            Log.e("check_lock_screen_coming_10", "prmi -> " + Utils.needsUsageAccess(context));
+            Log.e("check_lock_screen_coming_10", "prmi -> " + CommonUtils.needsUsageAccess(context));
         }
 
         // Returns null instead of a map in this case, so callers of getTopAppInfo must handle a
         // null result.
-        if (Utils.needsUsageAccess(context)) {
+        if (CommonUtils.needsUsageAccess(context)) {
             // We don't have the Usage Stats permission so we can't get the
             // current running package reliably.
             AppConstants.log( "Step 8.1 inside getForegroundApp needsUsageStatsPermission" );
@@ -279,7 +279,7 @@ public class NewLockService extends Service {
 
         // Picks usage-event lookup when supported, otherwise the running-tasks lookup. The result
         // is null only from the usage-event path without usage access.
-        if (Utils.isSupported()) {
+        if (CommonUtils.isSupported()) {
             System.out.println( "Step 2 NewLockService inside Util.postLollipop() " );
             if (AppConstants.debugEnabled) {
                 Log.e("check_lock_screen_coming_9", "service -> ");
@@ -312,7 +312,7 @@ public class NewLockService extends Service {
                 Log.e(tag, "onClick: 29 below");
                 // appContext is static and is assigned only in onStartCommand, so it can still be
                 // null here when the service is first created.
-                if (Utils.isServiceRunning(appContext, NewLockService.class)) {
+                if (CommonUtils.isServiceRunning(appContext, NewLockService.class)) {
                     this.chatList.clear();
                     Log.e(tag, "onClick listdata.size() : " + this.chatList.size());
                 }
@@ -383,7 +383,7 @@ public class NewLockService extends Service {
 
         // The action receiver goes through BroadcastHub, while the screen receiver below is
         // registered directly on the service.
-        BroadcastHub.getInstance(NewLockService.this).registerReceiver(new ActionReceiver(), actionFilter);
+        LocalBroadcastManager.getInstance(NewLockService.this).registerReceiver(new ActionReceiver(), actionFilter);
 
 
 

@@ -3,7 +3,7 @@ package com.dalsafen.lockerforwhatsapp.service;
 import android.app.IntentService;
 import android.content.Intent;
 
-import c.g.a.c.e_2;
+import app.locker.CommonUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -30,7 +30,7 @@ public class TrackingService extends IntentService {
                 final String referre = intent.getStringExtra("referrer");
                 // This method returns before the thread finishes. Intents without a "referrer"
                 // extra do nothing.
-                new Thread(new e_2(this, referre)).start();
+                new Thread(() -> CommonUtils.trackInstall(this, referre)).start();
             }
         } catch (Exception paramIntent) {
             paramIntent.printStackTrace();

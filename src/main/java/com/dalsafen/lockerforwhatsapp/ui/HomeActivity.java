@@ -38,7 +38,8 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.ads.AdView;
 import com.dalsafen.lockerforwhatsapp.R;
@@ -46,7 +47,7 @@ import com.dalsafen.lockerforwhatsapp.UILApplication;
 import com.dalsafen.lockerforwhatsapp.service.AccessibilityServiceHandler1;
 
 import app.adapter.DrawerAdapter;
-import callback.ActionCallback;
+import app.callback.ActionCallback;
 import app.settings.AboutFragment;
 import app.settings.DrawerItemClickListener;
 import app.settings.FeedbackFragment;
@@ -54,14 +55,14 @@ import app.settings.HomeFragment;
 import app.settings.SettingsFragment;
 import app.promo.PromoHelper;
 import app.locker.AdHelper;
-import util.AppConstants;
+import app.locker.AppConstants;
 import app.locker.AppPrefs;
 import app.locker.PasswordMode;
-import app.locker.Utils;
+import app.locker.CommonUtils;
 import app.locker.VirusNagDialog;
 
-import f3.d_2;
-import f3.g_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -73,7 +74,7 @@ public class HomeActivity extends BaseActivity {
     public LinearLayout contentLayout;
     public String[] drawerItemNames;
     public DrawerLayout drawerLayout;
-    public androidx.appcompat.app.a_2 drawerToggle;
+    public androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
     public ImageView appIcon;
     public TextView desc, title;
     public TextView tv_limitedPeriod;
@@ -119,15 +120,15 @@ public class HomeActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        window.setStatusBarColor(d0.a_2.c(this, R.color.colorPrimaryDark));
+        window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
 
         alerdialog = new Dialog(this, R.style.DialogTheme);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        c0(toolbar);
-        U().s(true);
-        U().x(true);
-        U().u(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         drawerList = (ListView) findViewById(R.id.listView_drawer_item);
         contentLayout = (LinearLayout) findViewById(R.id.linearLayout);
@@ -157,13 +158,13 @@ public class HomeActivity extends BaseActivity {
         drawerAdapter = new DrawerAdapter(HomeActivity.this, drawerItemNames, drawerItemIcon,
                 new DrawerItemClickListener() {
                     @Override
-                    public void onItemClick(int pos) {
+                    public void onDrawerItemClick(int pos) {
                         selectDrawerItem(pos);
                     }
                 });
         drawerList.setAdapter(drawerAdapter);
 
-        Utils.checkForUpdate(true, this, null);
+        CommonUtils.checkForUpdate(true, this, null);
 
         // Runs position 0 synchronously so content_frame holds HomeFragment and the title is
         // app_name before the first frame.
@@ -171,7 +172,7 @@ public class HomeActivity extends BaseActivity {
         itemSelectorTask.run();
 
         lockManager = new VirusNagDialog(HomeActivity.this);
-        drawerToggle = new androidx.appcompat.app.a_2(HomeActivity.this, drawerLayout, toolbar,
+        drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(HomeActivity.this, drawerLayout, toolbar,
                 R.string.drawer_open_content_desc, R.string.drawer_close_content_desc);
         drawerLayout.setDrawerListener(drawerToggle);
 
@@ -183,7 +184,7 @@ public class HomeActivity extends BaseActivity {
             public void onClick(View v) {
                 // installItem is assigned only in loadBannerAd, which onResume reaches through
                 // updateBottomBanner. The button relies on that having run.
-                PromoHelper.openStoreLink(HomeActivity.this, installItem.getPackageName(), true);
+                PromoHelper.openAppInStore(HomeActivity.this, installItem.getPackageName(), true);
             }
         });
     }
@@ -195,11 +196,11 @@ public class HomeActivity extends BaseActivity {
      */
     public void selectDrawerItem(int pos) {
         try {
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Utils.hideKeyboard(HomeActivity.this);
+        CommonUtils.hideKeyboard(HomeActivity.this);
         try {
             itemSelectorTask = new ItemSelectorRunnable(pos);
             handler.postDelayed(this.itemSelectorTask, 300);
@@ -213,13 +214,13 @@ public class HomeActivity extends BaseActivity {
      * onBackPressed relies on the resulting count.
      */
     public void showFragment(Fragment fragment, boolean addMillistackChanges) {
-        j_2 millistCheck = L().a();
-        millistCheck.k(R.id.content_frame, fragment);
+        FragmentTransaction millistCheck = getSupportFragmentManager().beginTransaction();
+        millistCheck.replace(R.id.content_frame, fragment);
         if (addMillistackChanges) {
-            millistCheck.d(null);
+            millistCheck.addToBackStack(null);
         }
 
-        millistCheck.f();
+        millistCheck.commit();
     }
 
     /**
@@ -269,7 +270,7 @@ public class HomeActivity extends BaseActivity {
                         if (AppConstants.debugEnabled) {
                             System.out.println("LFW debug step 11 Inside ItemSelectorRunnable 502 ");
                         }
-                        Fragment fragment1 = L().d(R.id.content_frame);
+                        Fragment fragment1 = getSupportFragmentManager().findFragmentById(R.id.content_frame);
                         // If HomeFragment is already in content_frame, no new fragment is shown.
                         // The break leaves the switch, so the tail still checks row 0 and resets
                         // the title.
@@ -278,7 +279,7 @@ public class HomeActivity extends BaseActivity {
                         } else {
                             drawerList.setItemChecked(this.position, true);
                             try {
-                                drawerLayout.d(Gravity.START);
+                                drawerLayout.closeDrawer(Gravity.START);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -297,11 +298,11 @@ public class HomeActivity extends BaseActivity {
                     break;
                 case 4:
                     AppPrefs.setSliderDismissed(false);
-                    Utils.shareApp(HomeActivity.this);
+                    CommonUtils.shareApp(HomeActivity.this);
                     return;
                 case 5:
                     // The store link is built from this app's own package name.
-                    Utils.openUrl(HomeActivity.this, "http://play.google.com/store/apps/details?id=" + getPackageName());
+                    CommonUtils.openUrl(HomeActivity.this, "http://play.google.com/store/apps/details?id=" + getPackageName());
                     return;
                 case 6:
                     showFragment(new FeedbackFragment(), true);
@@ -311,7 +312,7 @@ public class HomeActivity extends BaseActivity {
                     // slider.
                     if (!lockManager.hasItems()) {
                         Context mContext = HomeActivity.this;
-                        Utils.showMessageDialog(mContext, mContext.getString(R.string.installed_all_apps_msg));
+                        CommonUtils.showMessageDialog(mContext, mContext.getString(R.string.installed_all_apps_msg));
                         return;
                     }
                     lockManager.checkAndShow(true);
@@ -355,7 +356,7 @@ public class HomeActivity extends BaseActivity {
                     return;
 
                 case 10:
-                    Utils.openUrl(HomeActivity.this, "https://www.vendor.example/privacy-policy?utm_source=lfw_android&utm_medium=fromandroidapp");
+                    CommonUtils.openUrl(HomeActivity.this, "https://www.vendor.example/privacy-policy?utm_source=lfw_android&utm_medium=fromandroidapp");
                     return;
                 case 11:
                     checkBatteryOptimisation(true);
@@ -365,7 +366,7 @@ public class HomeActivity extends BaseActivity {
                     // Both stored strings must parse as integers. Otherwise Integer.parseInt
                     // throws NumberFormatException out of run(). When the comparison is false
                     // nothing opens, but the row is still checked and titled.
-                    if (Integer.parseInt(AppPrefs.getSecurityAnswer()) >= Integer.parseInt(AppPrefs.getUserCountry())) {
+                    if (Integer.parseInt(AppPrefs.getAppVersion()) >= Integer.parseInt(AppPrefs.getUserCountry())) {
                         // Order decides the target. A new user with the kids bundle goes to
                         // UpgradeOption, any other bundle holder goes to PurchaseScreen, and a
                         // user with neither bundle goes to UpgradeOption. Every branch stamps the
@@ -467,14 +468,14 @@ public class HomeActivity extends BaseActivity {
 
         // Both accessibility checks must pass. If either fails, only the type 1 dialog is shown
         // and the rest of the chain is skipped.
-        if (AccessibilityServiceHandler1.isAccessibilityEnabled2(HomeActivity.this) &&
-                AccessibilityServiceHandler1.isAccessibilityEnabledForPackage2(HomeActivity.this)) {
+        if (AccessibilityServiceHandler1.isAccessibilityEnabled(HomeActivity.this) &&
+                AccessibilityServiceHandler1.isAccessibilityEnabledForPackage(HomeActivity.this)) {
             if (AppConstants.debugEnabled) {
                 System.out.println("LFW debug step 4 homeactivity 333 ");
             }
             // Type 3 is the only value passed from here. For that type OK opens the auto-start
             // settings and clears the help flag.
-            if (AppPrefs.isPermissionHelpShown() && Utils.isAggressiveOem()) {
+            if (AppPrefs.isPermissionHelpShown() && CommonUtils.isAggressiveOem()) {
                 showPermissionGuideDialog(3);
                 return;
             } else {
@@ -512,10 +513,10 @@ public class HomeActivity extends BaseActivity {
                 // showRateDialog reports whether it displayed anything. Only then does this resume
                 // stop here.
                 if (UILApplication.getInstance().rateDialogEnabled) {
-                    boolean isRateUsFragShown = Utils.showRateDialog(HomeActivity.this, true, new ActionCallback() {
+                    boolean isRateUsFragShown = CommonUtils.showRateDialog(HomeActivity.this, true, new ActionCallback() {
                         @Override
-                        public void onComplete() {
-                            Fragment fragment = L().d(R.id.content_frame);
+                        public void onAccept() {
+                            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
                             if (fragment instanceof HomeFragment) {
                                 ((HomeFragment) fragment).refreshAppLockState();
                             }
@@ -596,17 +597,17 @@ public class HomeActivity extends BaseActivity {
             messageTxtView.setText(getResources().getString(R.string.lock_app));
         }
         // Any density bucket not listed here keeps the layout's own text size.
-        if (Utils.getDensityBucket(this).equalsIgnoreCase("MDPI")) {
-            messageTxtView.setTextSize(Utils.pxToSp(this, 20));
-        } else if (Utils.getDensityBucket(this).equalsIgnoreCase("HDPI")) {
-            messageTxtView.setTextSize(Utils.pxToSp(this, 25));
-        } else if (Utils.getDensityBucket(this).equalsIgnoreCase("XHDPI")) {
-            messageTxtView.setTextSize(Utils.pxToSp(this, 35));
+        if (CommonUtils.getDensityBucket(this).equalsIgnoreCase("MDPI")) {
+            messageTxtView.setTextSize(CommonUtils.pxToSp(this, 20));
+        } else if (CommonUtils.getDensityBucket(this).equalsIgnoreCase("HDPI")) {
+            messageTxtView.setTextSize(CommonUtils.pxToSp(this, 25));
+        } else if (CommonUtils.getDensityBucket(this).equalsIgnoreCase("XHDPI")) {
+            messageTxtView.setTextSize(CommonUtils.pxToSp(this, 35));
 
-        } else if (Utils.getDensityBucket(this).equalsIgnoreCase("XXHDPI")) {
-            messageTxtView.setTextSize(Utils.pxToSp(this, 46));
-        } else if (Utils.getDensityBucket(this).equalsIgnoreCase("XXXHDPI")) {
-            messageTxtView.setTextSize(Utils.pxToSp(this, 55));
+        } else if (CommonUtils.getDensityBucket(this).equalsIgnoreCase("XXHDPI")) {
+            messageTxtView.setTextSize(CommonUtils.pxToSp(this, 46));
+        } else if (CommonUtils.getDensityBucket(this).equalsIgnoreCase("XXXHDPI")) {
+            messageTxtView.setTextSize(CommonUtils.pxToSp(this, 55));
         }
         permission.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -669,9 +670,9 @@ public class HomeActivity extends BaseActivity {
         checkBox.setOnCheckedChangeListener(
                 (buttonView, isChecked) -> {
                     if (checkBox.isChecked()) {
-                        txtOk.setBackground(d0.a_2.d(HomeActivity.this, R.drawable.buttonshape_accept));
+                        txtOk.setBackground(ContextCompat.getDrawable(HomeActivity.this, R.drawable.buttonshape_accept));
                     } else {
-                        txtOk.setBackground(d0.a_2.d(HomeActivity.this, R.drawable.buttonshape_accept_grey));
+                        txtOk.setBackground(ContextCompat.getDrawable(HomeActivity.this, R.drawable.buttonshape_accept_grey));
                     }
 
                 });
@@ -679,7 +680,7 @@ public class HomeActivity extends BaseActivity {
         // Only type 1 shows the checkbox and greys OK until it is checked. Other types act on OK
         // without it.
         if (typeModule == 1) {
-            txtOk.setBackground(d0.a_2.d(HomeActivity.this,
+            txtOk.setBackground(ContextCompat.getDrawable(HomeActivity.this,
                     checkBox.isChecked() ? R.drawable.buttonshape_accept :
                             R.drawable.buttonshape_accept_grey));
             checkBox.setVisibility(View.VISIBLE);
@@ -693,7 +694,7 @@ public class HomeActivity extends BaseActivity {
                                 alertDialog.dismiss();
                             }
                             AppPrefs.setSliderDismissed(false);
-                            Utils.openAccessibilitySettings(this, false);
+                            CommonUtils.openAccessibilitySettings(this, false);
                         } else {
                             Toast.makeText(HomeActivity.this, "Please Tap to accept Accessibility Permission", Toast.LENGTH_SHORT).show();
                         }
@@ -719,7 +720,7 @@ public class HomeActivity extends BaseActivity {
                         // (isPermissionHelpShown() && isAggressiveOem()), so the guide dialog is
                         // not shown again.
                         AppPrefs.setPermissionHelpShown(false);
-                        Utils.openAutoStartSettings(this);
+                        CommonUtils.openAutoStartSettings(this);
                     }
                 });
         txtCancel.setOnClickListener(
@@ -799,7 +800,7 @@ public class HomeActivity extends BaseActivity {
                             alertDialog.dismiss();
                         }
                         AppPrefs.setSliderDismissed(false);
-                        Utils.openAccessibilitySettings(HomeActivity.this, false);
+                        CommonUtils.openAccessibilitySettings(HomeActivity.this, false);
                     } else {
                         Toast.makeText(HomeActivity.this, "Please Tap to accept Accessibility Permission", Toast.LENGTH_SHORT).show();
                     }
@@ -820,7 +821,7 @@ public class HomeActivity extends BaseActivity {
                     }
                     AppPrefs.setSliderDismissed(false);
                     AppPrefs.setPermissionHelpShown(false);
-                    Utils.openAutoStartSettings(HomeActivity.this);
+                    CommonUtils.openAutoStartSettings(HomeActivity.this);
                 }
             }
         });
@@ -860,7 +861,7 @@ public class HomeActivity extends BaseActivity {
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.j();
+        drawerToggle.syncState();
 
     }
 
@@ -870,7 +871,7 @@ public class HomeActivity extends BaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.f(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     /**
@@ -890,19 +891,19 @@ public class HomeActivity extends BaseActivity {
     public void onBackPressed() {
         try {
             // An open drawer consumes the back press before any fragment or exit handling.
-            if (drawerLayout.C(Gravity.START)) {
-                drawerLayout.d(Gravity.START);
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawer(Gravity.START);
                 return;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        final androidx.fragment.app.g_2 manager = L();
+        final androidx.fragment.app.FragmentManager manager = getSupportFragmentManager();
 
         // A count of 1 is treated as the home state, and only there does back use the two-press
         // exit.
-        int stackChangeCount = manager.f();
+        int stackChangeCount = manager.getBackStackEntryCount();
         Log.e("count", "count " + stackChangeCount);
         if (stackChangeCount == 1) {
             // Exit needs a second press within the 1000 ms window. Clearing lockRequested before
@@ -921,7 +922,7 @@ public class HomeActivity extends BaseActivity {
             // fresh HomeFragment is shown. For example, a count of 3 gives three calls and one new
             // HomeFragment.
             while (stackChangeCount > 0) {
-                manager.j();
+                manager.popBackStack();
                 stackChangeCount--;
             }
             showFragment(new HomeFragment(), true);
@@ -934,7 +935,7 @@ public class HomeActivity extends BaseActivity {
         // title must not be null. titleText keeps a String copy of the last title set.
         titleText = title.toString();
         Log.w("title", "title  m," + title);
-        U().z(title);
+        getSupportActionBar().setTitle(title);
 
     }
 
@@ -945,10 +946,10 @@ public class HomeActivity extends BaseActivity {
             // The toolbar home button toggles the drawer.
             case android.R.id.home:
                 try {
-                    if (drawerLayout.C(Gravity.START)) {
-                        drawerLayout.d(Gravity.START);
+                    if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                        drawerLayout.closeDrawer(Gravity.START);
                     } else {
-                        drawerLayout.K(Gravity.START);
+                        drawerLayout.openDrawer(Gravity.START);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -983,10 +984,10 @@ public class HomeActivity extends BaseActivity {
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
             boolean isIgnoringBatteryOptimizations = pm.isIgnoringBatteryOptimizations(packageName);
             if (!isIgnoringBatteryOptimizations) {
-                Utils.showBatteryDialog(this, getResources().getString(R.string.battery_optimisation));
+                CommonUtils.showBatteryDialog(this, getResources().getString(R.string.battery_optimisation));
 
             } else if (showWhiteListedMsg) {
-                Utils.showMessageDialog(this, getResources().getString(R.string.already_whitelisted));
+                CommonUtils.showMessageDialog(this, getResources().getString(R.string.already_whitelisted));
             }
         } else {
             showAccessibilityStepsDialog();
@@ -1013,15 +1014,15 @@ public class HomeActivity extends BaseActivity {
         if (!AppConstants.featureEnabled) {
             return;
         }
-        if (!Utils.checkPlayServices(HomeActivity.this))
+        if (!CommonUtils.checkPlayServices(HomeActivity.this))
             return;
-        final g_2 adRequest = new g_2.a_2().g();
-        banner_bottom.b(adRequest);
+        final AdRequest adRequest = new AdRequest.Builder().build();
+        banner_bottom.loadAd(adRequest);
         // Once the banner loads, it replaces the custom ad view. When the banner closes, it is
         // hidden.
-        banner_bottom.setAdListener(new d_2() {
+        banner_bottom.setAdListener(new AdListener() {
             @Override
-            public void h() {
+            public void onAdLoaded() {
                 if (AppConstants.debugEnabled) {
                     Toast.makeText(HomeActivity.this, "onAdLoaded", Toast.LENGTH_SHORT).show();
                 }
@@ -1031,7 +1032,7 @@ public class HomeActivity extends BaseActivity {
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
                 if (AppConstants.debugEnabled) {
                     Toast.makeText(HomeActivity.this, "onAdClosed", Toast.LENGTH_SHORT).show();
                 }
@@ -1040,8 +1041,8 @@ public class HomeActivity extends BaseActivity {
             }
 
             @Override
-            public void o() {
-                super.o();
+            public void onAdOpened() {
+                super.onAdOpened();
                 if (AppConstants.debugEnabled) {
                     Toast.makeText(getApplicationContext(), "Ad open application!", Toast.LENGTH_SHORT).show();
                 }

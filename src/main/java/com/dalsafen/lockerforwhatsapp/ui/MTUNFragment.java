@@ -12,14 +12,14 @@ import androidx.fragment.app.Fragment;
 
 import com.dalsafen.lockerforwhatsapp.R;
 
-import shared.locker.core.util.SystemSettingsHelper;
+import app.locker.CommonUtils;
 
 public class MTUNFragment extends Fragment {
 
 
     @Nullable
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mtun, container, false);
 
         EditText number = (EditText) view.findViewById(R.id.phonenumber);
@@ -31,9 +31,9 @@ public class MTUNFragment extends Fragment {
                 // panel makes.
                 if (!number.getText().toString().trim().equals("")) {
                     String msg = number.getText().toString().trim();
-                    SystemSettingsHelper.openWhatsAppChat(n(), msg);
+                    CommonUtils.openWhatsAppChat(getActivity(), msg);
                 } else {
-                    Toast.makeText(n(), "please enter phone number", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "please enter phone number", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -23,12 +23,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.dalsafen.lockerforwhatsapp.R;
 
 import app.locker.AdHelper;
-import locker.AppConstants;
+import app.locker.AppConstants;
 import app.locker.AppPrefs;
-import app.locker.Utils;
+import app.locker.CommonUtils;
 import app.promo.PromoHelper;
 
-import j9.c_2;
+import org.jsoup.Jsoup;
+
+import app.locker.ServerUrls;
 
 /**
  * Opens a WhatsApp chat for a typed or shared phone number. On start it also compares the
@@ -55,7 +57,7 @@ public class MainActivity extends AppCompatActivity {
 
                     String number = phoneInput.getText().toString().trim();
 
-                    Utils.openWhatsAppChat(MainActivity.this, number);
+                    CommonUtils.openWhatsAppChat(MainActivity.this, number);
 
                 }else {
                     Toast.makeText(MainActivity.this, "please enter phone number", Toast.LENGTH_SHORT).show();
@@ -75,8 +77,8 @@ public class MainActivity extends AppCompatActivity {
 
 
         setTitle(getResources().getString(R.string.send_to_unsaved));
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
     }
     /**
@@ -217,13 +219,13 @@ public class MainActivity extends AppCompatActivity {
         final AlertDialog.Builder dialog = new AlertDialog.Builder(MainActivity.this);
         final LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
         final View dialogView = inflater.inflate(R.layout.force_update_dialog, null);
-        dialog.p(dialogView);
-        dialog.d(false);
+        dialog.setView(dialogView);
+        dialog.setCancelable(false);
         //Add banner in the dialog
         FrameLayout adContainer = dialogView.findViewById(R.id.id_FrameLayout_adp);
         // Both stored values are parsed as integers, and a banner is only considered when the
         // first is at least the second.
-        if(Integer.parseInt( AppPrefs.getSecurityAnswer()) >= Integer.parseInt( AppPrefs.getUserCountry())){
+        if(Integer.parseInt( AppPrefs.getAppVersion()) >= Integer.parseInt( AppPrefs.getUserCountry())){
             if(!AppPrefs.isNewUser() && !PromoHelper.isKidsBundleInstalled(MainActivity.this) ||
                     (AppPrefs.isNewUser() && PromoHelper.isKidsBundleInstalled(MainActivity.this)) ||
                     (AppPrefs.isNewUser() && !PromoHelper.isFixerBundleInstalled(MainActivity.this)))
@@ -262,7 +264,7 @@ public class MainActivity extends AppCompatActivity {
         });
         // The local builder named dialog shadows the field. This assignment is what
         // getUpdateDialog returns to the listeners.
-        this.dialog = dialog.a();
+        this.dialog = dialog.create();
         getUpdateDialog().show();
 
     }
@@ -280,14 +282,14 @@ public class MainActivity extends AppCompatActivity {
 
                 // The page request may wait up to 30000 ms.
                 store_version =
-                        c_2.a(
-                                "https://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=en")
-                                .a(30000)
-                                .c("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
-                                .b("http://www.google.com")
+                        Jsoup.connect(
+                                ServerUrls.storePage + getPackageName() + "&hl=en")
+                                .timeout(30000)
+                                .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
+                                .referrer("http://www.google.com")
                                 .get()
-                                .l0("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)")
-                                .n().g0();
+                                .select("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)")
+                                .first().ownText();
 
             } catch (Exception e) {
                 e.printStackTrace();

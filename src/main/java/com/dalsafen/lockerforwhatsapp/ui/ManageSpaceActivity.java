@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.dalsafen.lockerforwhatsapp.R;
 import com.dalsafen.lockerforwhatsapp.UILApplication;
 
-import locker.StorageUtils;
+import app.locker.StorageUtils;
 
 import java.io.File;
 
@@ -35,8 +35,8 @@ public class ManageSpaceActivity extends AppCompatActivity {
         setContentView(R.layout.activity_manage_space);
         try {
             ActionBar actionBar = getSupportActionBar();
-            actionBar.s(true);
-            actionBar.z(getResources().getString(R.string.app_name));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getResources().getString(R.string.app_name));
             // Back and outside touches cannot dismiss the progress dialog, so it stays up until
             // the clearing task ends.
             progressDialog = new ProgressDialog(ManageSpaceActivity.this);
@@ -85,12 +85,12 @@ public class ManageSpaceActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(File... params) {
-            UILApplication.getInstance().getPrimaryPreferences().edit().clear().apply();
-            UILApplication.getInstance().getSecondaryPreferences().edit().clear().apply();
+            UILApplication.getInstance().getDefaultPreferences().edit().clear().apply();
+            UILApplication.getInstance().getAppPreferences().edit().clear().apply();
             // deleteContents keeps the "lib" entry, and deleteDirectory then runs on the whole
             // directory.
             deleteContents(params[0]);
-            StorageUtils.deleteDirectory(params[0]);
+            deleteRecursively(params[0]);
             return null;
         }
 

@@ -48,18 +48,18 @@ import com.dalsafen.lockerforwhatsapp.R;
 import com.dalsafen.lockerforwhatsapp.UILApplication;
 import com.dalsafen.lockerforwhatsapp.service.AccessibilityServiceHandler1;
 
-import ads.AdSizes;
+import com.google.android.gms.ads.AdSize;
 
-import broadcast.BroadcastHub;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.locker.AdHelper;
-import common.AppConstants;
+import app.locker.AppConstants;
 import app.locker.AppPrefs;
 import common.PasscodeStore;
 import app.locker.PasswordMode;
-import app.locker.Utils;
+import app.locker.CommonUtils;
 
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 
 import dialogs.DialogStyles;
 import dialogs.RecoveryEmailDialog;
@@ -203,14 +203,14 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
     }
 
     // The "fingure_auth" preference defaults to true, so fingerprint is on until it is turned off.
-    if(!UILApplication.getInstance().getPrefs().getBoolean("fingure_auth",true))
+    if(!UILApplication.getInstance().getDefaultPreferences().getBoolean("fingure_auth",true))
       return;
 
     // The prompt and its callback are built once and reused on every later call from onResume or
     // the receivers.
     if(biometricPrompt==null){
 
-      executor = ContextHelper.getMainExecutor(this);
+      executor = ContextCompat.getMainExecutor(this);
       biometricPrompt = new BiometricPrompt(PasscodeLockActivityWithBiomatric.this, executor, new BiometricPrompt.AuthenticationCallback() {
         @Override
         public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
@@ -254,9 +254,9 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
       });
 
       promptInfo = new BiometricPrompt.PromptInfo.Builder()
-              .d(getString(R.string.fingerprint_auth))
-              .c(getString(R.string.auth_recover_pass))
-              .b(getString(R.string.cancel))
+              .setTitle(getString(R.string.fingerprint_auth))
+              .setSubtitle(getString(R.string.auth_recover_pass))
+              .setNegativeButtonText(getString(R.string.cancel))
               .build();
     }
     biometricPrompt.authenticate(promptInfo);
@@ -337,7 +337,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
       // isUnlock true tells listeners the protected app was unlocked, not just left.
       Intent in = new Intent(PasscodeLockActivityWithBiomatric.ACTION_LOCK_SCREEN_CLOSED);
       in.putExtra("isUnlock", true);
-      BroadcastHub.getInstance(PasscodeLockActivityWithBiomatric.this).sendBroadcast(in);
+      LocalBroadcastManager.getInstance(PasscodeLockActivityWithBiomatric.this).sendBroadcast(in);
     }
     if (isLockScreen) AccessibilityServiceHandler1.serviceActive = true;
 
@@ -445,7 +445,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
     FrameLayout frameLayout = (FrameLayout) dialogView.findViewById(R.id.id_FrameLayout_adp);
     // Both preferences must hold decimal integers, since parseInt throws otherwise. The banner
     // loads only when the first is at least the second.
-    if (Integer.parseInt(AppPrefs.getSecurityAnswer()) >= Integer.parseInt(AppPrefs.getUserCountry())) {
+    if (Integer.parseInt(AppPrefs.getAppVersion()) >= Integer.parseInt(AppPrefs.getUserCountry())) {
       if (!PromoHelper.isFixerBundleInstalled(this) || !PromoHelper.isKidsBundleInstalled(this))
         AdHelper.loadBanner(frameLayout,this,80);
     }
@@ -461,7 +461,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
         if (forgotPasswordDialog != null) {
           forgotPasswordDialog.dismiss();
         }
-        Utils.openSettingsScreen(PasscodeLockActivityWithBiomatric.this);
+        CommonUtils.sendEmail(PasscodeLockActivityWithBiomatric.this);
       }
     });
     txtCancel.setOnClickListener(new View.OnClickListener() {
@@ -664,7 +664,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_pin_code);
-    U().k();
+    getSupportActionBar().hide();
     AppPrefs.setPrimaryEmail(getPackageName());
     isLockScreen = getIntent() != null && getIntent().hasExtra("isLock") && getIntent().getBooleanExtra("isLock", false);
     isAccessibilityLock = getIntent() != null && getIntent().hasExtra("isAccessibility") &&
@@ -672,19 +672,19 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
     setTheme(R.style.AppTheme_No_ActionBar_PinShow);
 
 
-    BroadcastHub.getInstance(this).register(new ScreenOpenReceiver(), new IntentFilter(ACTION_ACTIVITY_SCREEN_OPEN));
+    LocalBroadcastManager.getInstance(this).registerReceiver(new ScreenOpenReceiver(), new IntentFilter(ACTION_ACTIVITY_SCREEN_OPEN));
 
     // Apply the selected app language
     String lngg;
     // A custom language is stored as an int code and mapped to a language tag. Otherwise the
     // device locale applies.
-    if (AppPrefs.isCustomLanguageSet()) {
-      SharedPreferences ref = Utils.getLanguagePrefs(this);
+    if (AppPrefs.isLanguageChanged()) {
+      SharedPreferences ref = CommonUtils.getLanguagePrefs(this);
       String lang = ref.getInt("multilangcode", 0) + "";
-      lngg = Utils.getLanguageCode(Integer.parseInt(lang));
-      Utils.logDebug("lngg = " + lngg);
+      lngg = CommonUtils.getLanguageCode(Integer.parseInt(lang));
+      CommonUtils.logDebug("lngg = " + lngg);
     } else lngg = Locale.getDefault().getLanguage();
-    Utils.changeLanguage(lngg, this);
+    CommonUtils.changeLanguage(lngg, this);
     // The flag is consumed here, so only this launch is finished. The rest of onCreate still runs,
     // since finish only schedules the close.
     if (AppConstants.isRestricted) {
@@ -728,7 +728,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
     AdView adView = AdHelper.createBannerAd(
             this,
             adLayout,
-            AdSizes.ADAPTIVE
+            AdSize.BANNER
     );
     AdHelper.showBanner(adLayout, this, adView);
     if (!AppPrefs.isLanguageChanged() || !PromoHelper.isFixerBundleInstalled(this) || !PromoHelper.isKidsBundleInstalled(this)) {
@@ -743,7 +743,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
       // set current page id flag for check which pages is running now
       Intent in = new Intent(ACTION_ACTIVITY_SCREEN_OPEN);
       in.putExtra("isActivity", true);
-      BroadcastHub.getInstance(PasscodeLockActivityWithBiomatric.this).sendBroadcast(in);
+      LocalBroadcastManager.getInstance(PasscodeLockActivityWithBiomatric.this).sendBroadcast(in);
 
       try {
         Drawable drawable = getPackageManager().getApplicationIcon(getIntent().getStringExtra("pkg"));
@@ -800,7 +800,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
       silentFingerprint = true;
       startFingerprintAuth();
     }
-    BroadcastHub.getInstance(this).register(lockReceiver, new IntentFilter("close_ad"));
+    LocalBroadcastManager.getInstance(this).registerReceiver(lockReceiver, new IntentFilter("close_ad"));
     logRunningProcesses();
 
 
@@ -813,7 +813,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
   @Override
   public void onDestroy() {
     super.onDestroy();
-    BroadcastHub.getInstance(this).unregister(lockReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(lockReceiver);
   }
 
   @Override
@@ -853,7 +853,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
     if (!AppPrefs.hasAdShownTime()) {
       trialExpireText = getString(R.string.limited_chat_msg);
     } else if (!AppPrefs.isAdTimeElapsed()) {
-      long remaining = Utils.daysUntilDeadline();
+      long remaining = CommonUtils.daysUntilDeadline();
       // Only exactly 1 uses the singular string. For example, 3 gives the days string filled with
       // "3", and 0 also uses the days string.
       if (remaining != 1) {
@@ -887,7 +887,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
           savePasscode();
           resetInputDelayed(false);
 
-          Utils.showToast(this, getString(lockType == PasswordMode.CHANGE_PASSWORD
+          CommonUtils.showToast(this, getString(lockType == PasswordMode.CHANGE_PASSWORD
                   ? R.string.passcode_changed
                   : R.string.passcode_set));
           AppPrefs.setPasscodeUsed(true);
@@ -925,12 +925,12 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
     if (fingerprintManager == null) return;
 
     try {
-      if (AppConstants.isLoggingEnabled)
-      System.out.println("Jordan LFSC_ Step 3 Inside fingure_auth = " + UILApplication.getInstance().getPrefs().getBoolean("fingure_auth", true));
+      if (AppConstants.debugEnabled)
+      System.out.println("Jordan LFSC_ Step 3 Inside fingure_auth = " + UILApplication.getInstance().getDefaultPreferences().getBoolean("fingure_auth", true));
       // The legacy sensor listens only while the icon is visible. Any other visibility also stops
       // listening.
-      if (visibility == View.VISIBLE && UILApplication.getInstance().getPrefs().getBoolean("fingure_auth", true)
-              && fingerprintManager.isHardwareDetected() && fingerprintHelper.isAvailable()) {
+      if (visibility == View.VISIBLE && UILApplication.getInstance().getDefaultPreferences().getBoolean("fingure_auth", true)
+              && fingerprintManager.isHardwareDetected() && fingerprintHelper.isFingerprintAuthAvailable()) {
         fingerprintIcon.setVisibility(View.VISIBLE);
         fingerprintText.setVisibility(View.VISIBLE);
         fingerprintHelper.startListening();

@@ -16,11 +16,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.dalsafen.lockerforwhatsapp.R;
 import com.dalsafen.lockerforwhatsapp.UILApplication;
 
 import app.locker.AppPrefs;
-import app.locker.Utils;
+import app.locker.CommonUtils;
 
 import java.util.regex.Pattern;
 
@@ -42,14 +44,14 @@ public class PasswordActivity extends BaseActivity {
         Window window = this.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        window.setStatusBarColor(d0.a_2.c(this, R.color.colorPrimaryDark));
+        window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
 
         // The presence of the extra alone turns on change mode. Its boolean value only decides
         // whether the field is prefilled.
         if (getIntent() != null && getIntent().hasExtra("isEmailChange"))
             emailChangeMode = true;
 
-        getSupportActionBar().k();
+        getSupportActionBar().hide();
         emailField = (EditText) findViewById(R.id.et_email);
         saveButton = (Button) findViewById(R.id.btn_save);
 
@@ -75,7 +77,7 @@ public class PasswordActivity extends BaseActivity {
                 try {
                     if (!emailField.getText().toString().trim().isEmpty()) {
 
-                        if (Utils.isValidEmail(emailField.getText().toString().trim())) {
+                        if (CommonUtils.isValidEmail(emailField.getText().toString().trim())) {
                             View view = getCurrentFocus();
                             if (view != null) {
                                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

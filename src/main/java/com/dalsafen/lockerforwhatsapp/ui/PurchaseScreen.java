@@ -21,10 +21,10 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dalsafen.lockerforwhatsapp.R;
 
 import app.locker.AdHelper;
-import locker.AppConstants;
+import app.locker.AppConstants;
 import app.locker.AppPrefs;
 import app.locker.BillingHandler;
-import app.locker.Utils;
+import app.locker.CommonUtils;
 import app.promo.PromoHelper;
 
 import java.util.List;
@@ -104,16 +104,16 @@ public class PurchaseScreen extends AppCompatActivity implements BillingHandler.
     @Override
     public void onTokenReceived(String purchaseToken) {
         // The pref flag keeps this analytics event to at most one send while it stays set.
-        if(!AppPrefs.isUpgradeEventLogged()) {
+        if(!AppPrefs.isFirebaseLogWritten()) {
             Bundle bundle1 = new Bundle();
             bundle1.putString("UPGRADE_BY_MONEY", "UPGRADE BY MONEY");
             FirebaseAnalytics.getInstance(this).logEvent("UPGRADE_BY_MONEY", bundle1);
-            AppPrefs.setUpgradeEventLogged(true);
+            AppPrefs.setFirebaseLogWritten(true);
         }
         // The lock requirement is cleared and the pause time stamped before the result goes back
         // to the caller.
-        AppPrefs.setLockRequired(false);
-        AppPrefs.setLastPauseTime(System.currentTimeMillis());
+        AppPrefs.setPasscodeNeeded(false);
+        AppPrefs.setPurchaseLockTime(System.currentTimeMillis());
         setResult(-1);
         finish();
     }
@@ -150,7 +150,7 @@ public class PurchaseScreen extends AppCompatActivity implements BillingHandler.
     public void onBackPressed() {
         // With instant lock on, the lock time is backdated by 500 ms, the same margin onResume
         // uses for its pause check.
-        AppPrefs.setLastLockTime(AppPrefs.isInstantLockEnabled() ? System.currentTimeMillis() - 500 : System.currentTimeMillis());
+        AppPrefs.setInstallTime(AppPrefs.isPasscodeNeeded() ? System.currentTimeMillis() - 500 : System.currentTimeMillis());
         super.onBackPressed();
     }
 
@@ -161,18 +161,18 @@ public class PurchaseScreen extends AppCompatActivity implements BillingHandler.
                 onBackPressed();
                 break;
             case R.id.skipTxt:
-                if (!AppPrefs.isPremiumUser()&&!PromoHelper.isFixerBundleInstalled(this)&&!PromoHelper.isKidsBundleInstalled(this)) {
+                if (!AppPrefs.hasLinkedEmail()&&!PromoHelper.isFixerBundleInstalled(this)&&!PromoHelper.isKidsBundleInstalled(this)) {
                     AdHelper.showInterstitial(this,false);
                 }else {
                     System.out.println("Paid User");
                 }
-                if (!AppPrefs.isPremiumUser()&&AppPrefs.isAdsEnabled()) {
+                if (!AppPrefs.hasLinkedEmail()&&AppPrefs.isAppLockEnabled()) {
                     if(!PromoHelper.isKidsBundleInstalled(this)&&!PromoHelper.isFixerBundleInstalled(this)) {
                         AdHelper.showInterstitial(this,false);
                     }
                 }
                 // Same lock-time backdating as onBackPressed, done before finishing.
-                AppPrefs.setLastLockTime(AppPrefs.isInstantLockEnabled() ? System.currentTimeMillis() - 500 : System.currentTimeMillis());
+                AppPrefs.setInstallTime(AppPrefs.isPasscodeNeeded() ? System.currentTimeMillis() - 500 : System.currentTimeMillis());
                 setResult(RESULT_OK);
                 finish();
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -208,12 +208,12 @@ public class PurchaseScreen extends AppCompatActivity implements BillingHandler.
         super.onCreate(savedInstanceState);
         try {
             setContentView(R.layout.purchase_screen);
-            if (!AppPrefs.isPremiumUser()&&!PromoHelper.isFixerBundleInstalled(this)&&!PromoHelper.isKidsBundleInstalled(this)) {
+            if (!AppPrefs.hasLinkedEmail()&&!PromoHelper.isFixerBundleInstalled(this)&&!PromoHelper.isKidsBundleInstalled(this)) {
                 AdHelper.showInterstitial(this,false);
             }else {
                 System.out.println("Paid User");
             }
-            if (!AppPrefs.isPremiumUser()&&AppPrefs.isAdsEnabled()) {
+            if (!AppPrefs.hasLinkedEmail()&&AppPrefs.isAppLockEnabled()) {
                 if(!PromoHelper.isKidsBundleInstalled(this)&&!PromoHelper.isFixerBundleInstalled(this)) {
                     AdHelper.showInterstitial(this,false);
                 }
@@ -246,9 +246,9 @@ public class PurchaseScreen extends AppCompatActivity implements BillingHandler.
             backgroundFrame.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.bg_top, getTheme()));
 
             String descriptionHtml;
-            if (AppPrefs.isTrialStarted()) {
-                if (!AppPrefs.isTrialExpired()) {
-                    long daysUntilDeadline = Utils.daysUntilDeadline();
+            if (AppPrefs.hasAdShownTime()) {
+                if (!AppPrefs.isAdTimeElapsed()) {
+                    long daysUntilDeadline = CommonUtils.daysUntilDeadline();
                     // The day count is appended right after the prefix string. Its plural form is
                     // chosen from the same count cast to int.
                     descriptionHtml = getString(R.string.upgrade_des_old_user) + daysUntilDeadline + "" + getResources().getQuantityString(R.plurals.days, (int) daysUntilDeadline);
@@ -281,7 +281,7 @@ public class PurchaseScreen extends AppCompatActivity implements BillingHandler.
     @Override
     public void onPause() {
         super.onPause();
-        AppPrefs.setLastPauseTime(System.currentTimeMillis());
+        AppPrefs.setPurchaseLockTime(System.currentTimeMillis());
     }
 
     @Override
@@ -289,8 +289,8 @@ public class PurchaseScreen extends AppCompatActivity implements BillingHandler.
         super.onResume();
         // A pause of 500 ms or less needs no lock, e.g. paused at 10,000 ms and resumed at 10,400
         // ms. A pause while a purchase is in progress never needs one.
-        if (!purchaseInProgress && AppPrefs.getLastPauseTime() + 500 < System.currentTimeMillis()) {
-            AppPrefs.setLockRequired(true);
+        if (!purchaseInProgress && AppPrefs.getPurchaseLockTime() + 500 < System.currentTimeMillis()) {
+            AppPrefs.setPasscodeNeeded(true);
         }
         purchaseInProgress = false;
     }

@@ -41,7 +41,7 @@ public class RateUsDialog extends AppCompatActivity {
             public void onClick(View view) {
                 // -1 is stored on both the rate and already-rated paths. Remind-later leaves it
                 // unchanged.
-                AppPrefs.setRatePromptTime(-1);
+                AppPrefs.setLastPurchaseTime(-1);
                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
                 Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
                 goToMarket.addFlags(1208483840);
@@ -56,15 +56,15 @@ public class RateUsDialog extends AppCompatActivity {
         });
         pressButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                AppPrefs.setRatePromptTime(-1);
+                AppPrefs.setLastPurchaseTime(-1);
                 // The last lock time is set 200 ms into the future before closing.
-                AppPrefs.setLastLockTime(System.currentTimeMillis() + 200);
+                AppPrefs.setInstallTime(System.currentTimeMillis() + 200);
                 finish();
             }
         });
         laterButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AppPrefs.setLastLockTime(System.currentTimeMillis() + 200);
+                AppPrefs.setInstallTime(System.currentTimeMillis() + 200);
                 finish();
             }
         });
@@ -82,7 +82,7 @@ public class RateUsDialog extends AppCompatActivity {
         super.onStop();
         // Stopping stamps the lock time and closes the dialog, so it never stays behind in the
         // task.
-        AppPrefs.setLastLockTime(System.currentTimeMillis());
+        AppPrefs.setInstallTime(System.currentTimeMillis());
         finish();
     }
 }

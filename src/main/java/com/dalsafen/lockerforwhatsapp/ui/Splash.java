@@ -21,10 +21,10 @@ import com.dalsafen.lockerforwhatsapp.R;
 import com.dalsafen.lockerforwhatsapp.UILApplication;
 import com.dalsafen.lockerforwhatsapp.receiver.WaterReminderReceiver;
 
-import locker.AppConstants;
+import app.locker.AppConstants;
 import app.locker.AppPrefs;
 import app.locker.BillingHandler;
-import app.locker.Utils;
+import app.locker.CommonUtils;
 import app.promo.PromoHelper;
 
 import java.util.Locale;
@@ -50,7 +50,7 @@ public class Splash extends AppCompatActivity
 			// Unless locking is disabled, the last lock time is backdated by 500 ms before
 			// HomeActivity opens.
 			if ( !AppPrefs.isLockDisabled() )
-				AppPrefs.setLastLockTime(System.currentTimeMillis() - 500);
+				AppPrefs.setInstallTime(System.currentTimeMillis() - 500);
 
 			Intent homeIntent = new Intent( Splash.this, HomeActivity.class );
 
@@ -104,17 +104,17 @@ public class Splash extends AppCompatActivity
 						// printed.
 						if ( Float.valueOf(currentAppVersionCode.replace(".", "")) < (float)30109 )
 						{
-							if ( !AppPrefs.isPremiumUser() )
+							if ( !AppPrefs.hasLinkedEmail() )
 							{
 								// The offer starts only if no expiry was ever stored, so it is
 								// granted once.
-								if ( AppPrefs.getOfferExpiryTime() == 0L )
+								if ( AppPrefs.getAdShownTime() == 0L )
 								{
-									AppPrefs.setOfferActive( true);
+									AppPrefs.setAdShownFlag( true);
 									// 14 days is 1,209,600,000 ms, which is within int range, so
 									// the int product does not overflow.
 									long expMilis = System.currentTimeMillis() + ( 24 * 60 * 60 * 1000 * 14 );
-									AppPrefs.setOfferExpiryTime( expMilis );
+									AppPrefs.setAdShownTime( expMilis );
 								}
 							}
 						}
@@ -149,14 +149,14 @@ public class Splash extends AppCompatActivity
 		super.onCreate( savedInstanceState );
 
 		String lng = Locale.getDefault().getLanguage();
-		if (AppPrefs.isCustomLanguageSet())
+		if (AppPrefs.isLanguageChanged())
 		{
-			lng = Utils.getLanguageCode(Utils.getPreferences(this).getInt("multilangcode", 0));
-			Utils.logDebug("lngg = " + lng);
+			lng = CommonUtils.getLanguageCode(CommonUtils.getLanguagePrefs(this).getInt("multilangcode", 0));
+			CommonUtils.logDebug("lngg = " + lng);
 		}
 
 		// The locale is set before setContentView so the layout inflates in the chosen language.
-		Utils.setLocale(lng, this);
+		CommonUtils.changeLanguage(lng, this);
 		setContentView(R.layout.activity_splash);
 		created = true;
 
@@ -185,7 +185,7 @@ public class Splash extends AppCompatActivity
 		// if app first open
 		if (!AppPrefs.isAppOpenedBefore())
 		{
-			Utils.initFirstLaunch(this);
+			CommonUtils.initFirstLaunch(this);
 
 			String version;
 			try
@@ -234,7 +234,7 @@ public class Splash extends AppCompatActivity
 		{
 
 			AppPrefs.setAppVersion( version );
-			AppPrefs.setOldVersion( version );
+			AppPrefs.setUserCountry( version );
 		}
 		else
 		{
@@ -242,29 +242,29 @@ public class Splash extends AppCompatActivity
 			// and the rate prompt time resets to 0.
 			if(Float.valueOf(version) >  Integer.parseInt(AppPrefs.getAppVersion()) )
 			{
-				AppPrefs.setOldVersion( AppPrefs.getAppVersion() );
+				AppPrefs.setUserCountry( AppPrefs.getAppVersion() );
 				AppPrefs.setAppVersion( version );
 
-				AppPrefs.setRatePromptTime( 0 );
+				AppPrefs.setLastPurchaseTime( 0 );
 			}
 		}
 		Log.e( "TAG", "onCreate getAppVersion : " + AppPrefs.getAppVersion() );
-		Log.e( "TAG", "onCreate getOldVersion : " + AppPrefs.getOldVersion() );
+		Log.e( "TAG", "onCreate getOldVersion : " + AppPrefs.getUserCountry() );
 
 		// Old and current stay different until the next upgrade, so this block runs on every
 		// launch after an upgrade, not only the first.
-		if ( Integer.parseInt(AppPrefs.getAppVersion()) > Integer.parseInt(AppPrefs.getOldVersion()) )
+		if ( Integer.parseInt(AppPrefs.getAppVersion()) > Integer.parseInt(AppPrefs.getUserCountry()) )
 		{
 			if (PromoHelper.isFixerBundleInstalled(this)|| PromoHelper.isKidsBundleInstalled(this)) {
-				AppPrefs.setLastPauseTime(System.currentTimeMillis());
-				AppPrefs.setLockRequired(false);
+				AppPrefs.setPurchaseLockTime(System.currentTimeMillis());
+				AppPrefs.setPasscodeNeeded(false);
 			}
-			if (AppPrefs.isAdsEnabled())
+			if (AppPrefs.isAppLockEnabled())
 			{
 				if (PromoHelper.isFixerBundleInstalled(this))
 				{
-					AppPrefs.setLastPauseTime(System.currentTimeMillis());
-					AppPrefs.setLockRequired(false);
+					AppPrefs.setPurchaseLockTime(System.currentTimeMillis());
+					AppPrefs.setPasscodeNeeded(false);
 				}
 			}
 		}

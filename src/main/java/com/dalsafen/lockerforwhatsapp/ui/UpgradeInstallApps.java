@@ -16,7 +16,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dalsafen.lockerforwhatsapp.R;
 
 import app.locker.AdHelper;
-import locker.AppConstants;
+import app.locker.AppConstants;
 import app.locker.AppPrefs;
 import app.promo.PromoHelper;
 
@@ -52,7 +52,7 @@ public class UpgradeInstallApps extends AppCompatActivity {
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.u2(1);
+        linearLayoutManager.setOrientation(1);
         recyclerView.setLayoutManager(linearLayoutManager);
 
 

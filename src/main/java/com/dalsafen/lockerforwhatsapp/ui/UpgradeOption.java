@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dalsafen.lockerforwhatsapp.R;
 
-import locker.AppConstants;
+import app.locker.AppConstants;
 import app.locker.AppPrefs;
 
 /**

@@ -1,0 +1,6 @@
+package callbacks;
+
+/** Told when the lock overlay is about to hide. */
+public interface LockCallback {
+    void onHideRequested();
+}
