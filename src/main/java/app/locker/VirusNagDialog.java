@@ -229,6 +229,8 @@ public class VirusNagDialog {
          View view = layoutInflater.inflate(R.layout.virus_nag_layout, null);
 
          final Button btnKnowMore = view.findViewById(R.id.btn_know_more);
+         // A new showing starts on the first page, where the pager starts.
+         currentPage = 0;
          final HeightWrappingViewPager viewPager = view.findViewById(R.id.viewpager);
          final TextView btnSkip = view.findViewById(R.id.tv_skip);
          dotLayout = view.findViewById(R.id.layout_dot);

@@ -96,17 +96,17 @@ public abstract class PromoHelper {
     public static SliderItem pickAvailableApp(Context context) {
         List<SliderItem> apps = UILApplication.getInstance().getPromoApps();
         if (apps != null && apps.size() == 0) return null;
-        boolean installed = isPackageInstalled(context, apps.get(0).getPackageName());
-        // The call returns null once retryCount passes apps.size(). With 3 apps that happens when
-        // the count reaches 4. The size-zero check above also returns null.
-        if (retryCount > apps.size()) {
+        // Each call tries the app at retryCount, so the call returns null once every app has been
+        // tried and found installed. The size-zero check above also returns null.
+        if (retryCount >= apps.size()) {
             return null;
         }
+        boolean installed = isPackageInstalled(context, apps.get(retryCount).getPackageName());
         if (installed) {
             retryCount++;
             return pickAvailableApp(context);
         }
-        return apps.get(0);
+        return apps.get(retryCount);
     }
 
     /**

@@ -338,8 +338,12 @@ public class ChatLockFragment extends Fragment {
             System.out.println("LFW debug step 66 Inside ChatLockUnlockFragment() 114 ");
         database = AppDatabase.getInstance(getActivity());
 
-        // lockedChats is assigned only when this task finishes on the executor. Until then it is
-        // null, and the menu and click handlers read it without a check.
+        // The home screen hands over its chat list, so the list and menu have it from the start.
+        if (getArguments() != null && getArguments().getSerializable("chat_list") != null) {
+            lockedChats = (List) getArguments().getSerializable("chat_list");
+            return;
+        }
+        // Without it, lockedChats is assigned only when this task finishes on the executor.
         AppExecutors.getInstance().backgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {

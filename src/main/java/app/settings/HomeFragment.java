@@ -606,8 +606,7 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
             Log.e("SerializableObject11122", chatList.toString());
             if (chatList != null && chatList.size() > 0) {
                 Log.e("chatList size ", "chatList size   " + chatList.size());
-                // Visibility changes are posted to the main looper because this method is also
-                // called from the background executor in loadChatsFromDatabase.
+                // Visibility changes are posted to the main looper.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -750,23 +749,22 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
                                 }
                             }
                         }
-                        chatList.clear();
-                        if (chatEntries != null)
-                            chatList.addAll(chatEntries);
                         // Marked only when the free-tier trim above ran.
                         AppPrefs.markFirstRunDone();
-                    } else {
-                        chatList.clear();
-                        if (chatEntries != null)
-                            chatList.addAll(chatEntries);
-
                     }
-                    // Refreshes the list UI with the new chatList contents from the background
-                    // thread.
-                    loadChatsFromPref();
+                    // The list the adapter shows and the views change on the main thread.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            chatList.clear();
+                            if (chatEntries != null)
+                                chatList.addAll(chatEntries);
+                            loadChatsFromPref();
 
-                    // Receives the final chatList after the trim, if any.
-                    CommonUtils.updatePersons(chatList, getActivity());
+                            // Receives the final chatList after the trim, if any.
+                            CommonUtils.updatePersons(chatList, getActivity());
+                        }
+                    });
                 }
             });
             Log.e("SerializableObjectCount", String.valueOf(chatEntries.size()));
@@ -883,7 +881,7 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
                         // The counter is set on the background thread, just before the DAO update.
                         chatEntry.setCounter(counterInt);
                         database.chatDao().update(chatEntry);
-                        chatAdapter.notifyDataSetChanged();
+                        new Handler(Looper.getMainLooper()).post(chatAdapter::notifyDataSetChanged);
 
 
                     } catch (Exception e) {

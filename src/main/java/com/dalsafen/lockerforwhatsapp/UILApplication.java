@@ -6,6 +6,8 @@ import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
@@ -16,6 +18,7 @@ import java.util.List;
 import app.locker.CommonUtils;
 import app.locker.VirusNagDialog.SliderItem;
 import app.promo.PromoHelper;
+import com.dalsafen.lockerforwhatsapp.receiver.OnPowerChanged;
 
 /**
  * The application: holds the two preference stores, the activity in front, the promo app lists and the
@@ -47,6 +50,10 @@ public class UILApplication extends Application {
             getSystemService(NotificationManager.class).createNotificationChannel(
                     new NotificationChannel("my_channel_01", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
+        // Power changes reach only receivers registered in code, for as long as the app runs.
+        IntentFilter powerChanges = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
+        powerChanges.addAction(Intent.ACTION_POWER_DISCONNECTED);
+        registerReceiver(new OnPowerChanged(), powerChanges);
     }
 
     /** The PreferenceManager default store, which the settings screen's switches write. */

@@ -783,7 +783,7 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
                 // below treat this as a pending notification open.
                 lockRunnable = new LockRunnable();
                 Intent intent = new Intent(getApplicationContext(), PasscodeLockActivityWithBiomatric.class);
-
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 List list = event.getText();
                 Log.w("list", "list  " + list);
@@ -914,8 +914,8 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
                         System.out.println("LFW debug step 38 Inside AccessibilityService isPackageLocked() 330");
 
                     // lockedChats is replaced with an empty list first and refilled from the
-                    // database on the I/O executor. The window scan at the end of this block runs
-                    // on this thread without waiting for that load. While pendingChatName is set,
+                    // database on the I/O executor; the window scan runs on this thread once that
+                    // load is done. While pendingChatName is set,
                     // that is for up to 1 s after a notification tap, this block does not run.
                     if (pendingChatName == null && currentPackage.equals(AppConstants.whatsAppPackage)
                             && className.equals("com.whatsapp.Conversation")) {
@@ -948,9 +948,9 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
+                                mainHandler.post(() -> iterateNodes(getRootInActiveWindow(), new MainLockerTask()));
                             }
                         });
-                        iterateNodes(getRootInActiveWindow(), new MainLockerTask());
 
 
                     }

@@ -182,8 +182,10 @@ public class ManageSpaceActivity extends AppCompatActivity {
             final long appDataInBytes = StorageUtils.getDirectorySize(getFilesDir().getParentFile());
             final String appDataAsString = Formatter.formatFileSize(ManageSpaceActivity.this, appDataInBytes);
             Log.e("app data", "app data " + appDataInBytes);
-            clearDataLayout.setEnabled(appDataInBytes > 0);
-            clearDataText.setText(getString(R.string.data_size_label) + " " + appDataAsString);
+            runOnUiThread(() -> {
+                clearDataLayout.setEnabled(appDataInBytes > 0);
+                clearDataText.setText(getString(R.string.data_size_label) + " " + appDataAsString);
+            });
         }
     }
 
@@ -197,8 +199,10 @@ public class ManageSpaceActivity extends AppCompatActivity {
             Log.e("cache data", "cache data " + appDataInBytes);
             // The clear-cache row is enabled only when the cache directory holds more than 0
             // bytes.
-            clearCacheLayout.setEnabled(appDataInBytes > 0);
-            clearCacheText.setText(getString(R.string.cache_size_label) + " " + appDataAsString);
+            runOnUiThread(() -> {
+                clearCacheLayout.setEnabled(appDataInBytes > 0);
+                clearCacheText.setText(getString(R.string.cache_size_label) + " " + appDataAsString);
+            });
         }
     }
 }

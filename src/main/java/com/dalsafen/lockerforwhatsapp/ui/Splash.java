@@ -277,11 +277,11 @@ public class Splash extends AppCompatActivity
 		serviceIntent.setAction("sytweak.accessbility");
 		PendingIntent checkService;
 
+		// FLAG_NO_CREATE returns null when no matching broadcast PendingIntent exists, and only then
+		// is the reminder cancelled and rescheduled. Android 12 and later also need a mutability flag.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-			checkService = PendingIntent.getBroadcast(this, AppConstants.requestCode, serviceIntent, PendingIntent.FLAG_IMMUTABLE);
+			checkService = PendingIntent.getBroadcast(this, AppConstants.requestCode, serviceIntent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
 		} else {
-			// FLAG_NO_CREATE returns null when no matching broadcast PendingIntent exists, and
-			// only then is the reminder cancelled and rescheduled.
 			checkService = PendingIntent.getBroadcast(this, AppConstants.requestCode, serviceIntent, PendingIntent.FLAG_NO_CREATE);
 		}
 
