@@ -22,10 +22,13 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
+    @org.junit.Rule
+    public final AppRule app = new AppRule();
+
     @Test
     public void start() throws Exception {
         Activity screen = AppLauncher.launch();
-        System.out.println("Screen: " + screen.getClass().getSimpleName() + ", title \"" + screen.getTitle() + "\"");
+        System.out.println("Screen: " + screen.getClass().getSimpleName() + ", title \"" + ((androidx.appcompat.app.AppCompatActivity) screen).getSupportActionBar().getTitle() + "\"");
         System.out.println("Content: " + ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.content_frame));
         ListView drawer = screen.findViewById(R.id.listView_drawer_item);
         ListAdapter rows = drawer.getAdapter();

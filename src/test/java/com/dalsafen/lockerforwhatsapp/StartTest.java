@@ -24,6 +24,6 @@ public class StartTest {
 
         assertEquals(HomeActivity.class, home.getClass());
         assertTrue(((FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment);
-        assertEquals(home.getString(R.string.app_name), home.getTitle().toString());
+        assertEquals(home.getString(R.string.app_name), ((HomeActivity) home).getSupportActionBar().getTitle().toString());
     }
 }
