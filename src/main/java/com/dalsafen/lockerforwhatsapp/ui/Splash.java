@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 import com.dalsafen.lockerforwhatsapp.R;
 import com.dalsafen.lockerforwhatsapp.UILApplication;
 import com.dalsafen.lockerforwhatsapp.receiver.WaterReminderReceiver;
+import com.dalsafen.lockerforwhatsapp.service.LogService;
 
 import app.locker.AppConstants;
 import app.locker.AppPrefs;
@@ -159,6 +160,8 @@ public class Splash extends AppCompatActivity
 		CommonUtils.changeLanguage(lng, this);
 		setContentView(R.layout.activity_splash);
 		created = true;
+		// Keeps the app's log from its start, for the feedback form's "attach log".
+		startService(new Intent(this, LogService.class));
 
 		// Only API 26 keeps the manifest orientation; every other level is forced to portrait.
 		if (Build.VERSION.SDK_INT != 26)
