@@ -1,6 +1,8 @@
 package com.lib.views;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -25,6 +27,7 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
 
     private listeners.KeyboardListener keyListener;
     private keyboard.KeyboardListener overlayListener;
+    private final Handler feedback = new Handler(Looper.getMainLooper());
 
     public KeyboardView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -60,7 +63,7 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
         if (overlayListener != null) {
             overlayListener.onKeyboardClick(key);
             final keyboard.KeyboardListener listener = overlayListener;
-            postDelayed(listener::onRippleAnimationEnd, ViewConfiguration.getPressedStateDuration());
+            feedback.postDelayed(listener::onRippleAnimationEnd, ViewConfiguration.getPressedStateDuration());
         }
     }
 }
