@@ -1,5 +1,7 @@
 // Stand-in for Google Play Billing (com.android.billingclient), which no registry here serves.
-// It answers as a store where nothing was ever bought: setup reports BILLING_UNAVAILABLE.
+// It answers as a store where nothing was ever bought: setup reports BILLING_UNAVAILABLE. Only a test's own
+// call changes that: openStoreForTest makes the store reachable with products on offer, and reportPurchase
+// delivers a purchase the way the store reports one the user completed.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -8,6 +10,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 public class BillingClient {
 
@@ -21,6 +27,9 @@ public class BillingClient {
         String INAPP = "inapp";
         String SUBS = "subs";
     }
+
+    /** Subscription prices by product id, offered once a test opens the store; empty: no store. */
+    private static final Map<String, String> offeredPrices = new LinkedHashMap<>();
 
     private final PurchasesUpdatedListener listener;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -38,16 +47,37 @@ public class BillingClient {
                 .setDebugMessage("Billing service unavailable on device.").build();
     }
 
+    private static BillingResult ok() {
+        return BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build();
+    }
+
+    /** Test only: makes the store reachable, offering these subscription prices by product id. */
+    public static void openStoreForTest(Map<String, String> pricesByProductId) {
+        offeredPrices.clear();
+        offeredPrices.putAll(pricesByProductId);
+    }
+
+    /** Test only: the store reports a purchase the user completed. */
+    public void reportPurchase(Purchase purchase) {
+        main.post(() -> listener.onPurchasesUpdated(ok(), Collections.singletonList(purchase)));
+    }
+
     public void startConnection(BillingClientStateListener stateListener) {
-        main.post(() -> stateListener.onBillingSetupFinished(unavailable()));
+        main.post(() -> stateListener.onBillingSetupFinished(offeredPrices.isEmpty() ? unavailable() : ok()));
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
-        main.post(() -> responseListener.onQueryPurchasesResponse(unavailable(), new ArrayList<>()));
+        main.post(() -> responseListener.onQueryPurchasesResponse(offeredPrices.isEmpty() ? unavailable() : ok(), new ArrayList<>()));
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
-        main.post(() -> responseListener.onProductDetailsResponse(unavailable(), new ArrayList<>()));
+        List<ProductDetails> found = new ArrayList<>();
+        for (QueryProductDetailsParams.Product product : params.productList) {
+            if (offeredPrices.containsKey(product.productId)) {
+                found.add(new ProductDetails(product.productId, product.productType, offeredPrices.get(product.productId)));
+            }
+        }
+        main.post(() -> responseListener.onProductDetailsResponse(offeredPrices.isEmpty() ? unavailable() : ok(), found));
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener responseListener) {

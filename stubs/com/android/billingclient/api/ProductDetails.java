@@ -2,12 +2,26 @@
 // It answers as a store where nothing was ever bought: setup reports BILLING_UNAVAILABLE.
 package com.android.billingclient.api;
 
+import java.util.Collections;
 import java.util.List;
 
 public final class ProductDetails {
     private String productId;
     private String productType;
     private List<SubscriptionOfferDetails> subscriptionOfferDetails;
+
+    /** A subscription with one offer at one price, as the store describes it. */
+    ProductDetails(String productId, String productType, String formattedPrice) {
+        this.productId = productId;
+        this.productType = productType;
+        PricingPhase phase = new PricingPhase();
+        phase.formattedPrice = formattedPrice;
+        SubscriptionOfferDetails offer = new SubscriptionOfferDetails();
+        offer.offerToken = productId + "-offer";
+        offer.pricingPhases = new PricingPhases();
+        offer.pricingPhases.pricingPhaseList = Collections.singletonList(phase);
+        subscriptionOfferDetails = Collections.singletonList(offer);
+    }
 
     public String getProductId() {
         return productId;

@@ -5,7 +5,7 @@ package com.android.billingclient.api;
 import java.util.List;
 
 public final class QueryProductDetailsParams {
-    private List<Product> productList;
+    List<Product> productList;
 
     public static Builder newBuilder() {
         return new Builder();
@@ -25,8 +25,8 @@ public final class QueryProductDetailsParams {
     }
 
     public static final class Product {
-        private String productId;
-        private String productType;
+        String productId;
+        String productType;
 
         public static Builder newBuilder() {
             return new Builder();
