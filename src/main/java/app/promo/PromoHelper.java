@@ -133,10 +133,15 @@ public abstract class PromoHelper {
                     return apps.get(i);
                 }
                 if (appSync == null) {
-                    // A tracked promo absent from trackInfo gives null here and throws on the next
-                    // line, ending in the outer catch. The day is 24*60*60*1000 = 86,400,000 ms,
-                    // which still fits in an int.
+                    // A tracked promo not in trackInfo yet joins it as upcoming. The day is
+                    // 24*60*60*1000 = 86,400,000 ms, which still fits in an int.
                     AppLockTracker appStatus = trackInfo.get(apps.get(i).getPackageName());
+                    if (appStatus == null) {
+                        appStatus = new AppLockTracker();
+                        appStatus.packageName = apps.get(i).getPackageName();
+                        appStatus.setIndex(i);
+                        trackInfo.put(appStatus.packageName, appStatus);
+                    }
                     // An app that has been showing for more than a day counts as shown
                     if (appStatus.getShowStatus().equals(AppConstants.showingKey) && (appStatus.getTime() + 24 * 60 * 60 * 1000) < System.currentTimeMillis()) {
                         appStatus.setShowStatus(AppConstants.shownKey);

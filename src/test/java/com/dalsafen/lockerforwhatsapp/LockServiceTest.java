@@ -178,6 +178,20 @@ public class LockServiceTest {
     }
 
     @Test
+    public void offlineTheOverlayShowsAPromoCardWhoseInstallOpensTheStorePage() {
+        shadowOf(app.app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        service.initLockOverlay();
+        service.lockOverlay.setOverlayVisibility(View.VISIBLE);
+        View card = service.lockOverlay.overlayView.findViewById(R.id.adCustomView);
+
+        assertEquals(View.VISIBLE, card.getVisibility());
+        assertEquals(app.app.getResources().getStringArray(R.array.app_name_lock_screen)[0],
+                ((android.widget.TextView) card.findViewById(R.id.title)).getText().toString());
+        card.findViewById(R.id.install).performClick();
+        assertTrue(shadowOf(app.app).getNextStartedActivity().getDataString().contains("id=com.dalsafen.kidsnumbergame"));
+    }
+
+    @Test
     public void theRatePromptComesOnItsScheduleAfterAnUnlockAndRateNeverAsksAgain() throws Exception {
         service.initLockOverlay();
         service.lockOverlay.onUnlocked(0);
