@@ -159,6 +159,18 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void theMainLockMenuItemTogglesTheAppLockFlag() throws Exception {
+        app.pastFirstPrompts();
+        HomeActivity home = openHome();
+
+        shadowOf(home).clickMenuItem(R.id.mainlock);
+        assertTrue(AppPrefs.isPasscodeSet());
+        shadowOf(home.getMainLooper()).idle();
+        shadowOf(home).clickMenuItem(R.id.mainlock);
+        assertFalse(AppPrefs.isPasscodeSet());
+    }
+
+    @Test
     public void theMessageTabOpensTheChatLinkForATypedNumber() throws Exception {
         app.pastFirstPrompts();
         HomeActivity home = openHome();

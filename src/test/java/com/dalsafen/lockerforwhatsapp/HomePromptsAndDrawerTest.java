@@ -150,6 +150,33 @@ public class HomePromptsAndDrawerTest {
     }
 
     @Test
+    public void drawerCompanionRowOpensTheCompanionAppOrItsStorePage() throws Exception {
+        app.pastFirstPrompts();
+        assertEquals("market://details?id=com.tweaking.message_to_unknownnumber", shadowOf(tapDrawer(8)).getNextStartedActivity().getDataString());
+
+        app.install("com.tweaking.message_to_unknownnumber");
+        assertEquals("com.tweaking.message_to_unknownnumber", shadowOf(tapDrawer(8)).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void drawerBatteryRowShowsTheAccessibilityStepsDialog() throws Exception {
+        app.pastFirstPrompts();
+        tapDrawer(11);
+
+        Dialog steps = ShadowDialog.getLatestDialog();
+        assertEquals(app.app.getString(R.string.lock_app), text(steps, R.id.tv_message));
+    }
+
+    @Test
+    public void aFreeUserWhoAskedForMoreSeesThePromoSliderLast() throws Exception {
+        app.pastFirstPrompts();
+        AppPrefs.setVirusNagDismissed(true);
+        AppLauncher.launch();
+
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.viewpager) != null);
+    }
+
+    @Test
     public void drawerChangePasscodeOpensThePinScreenInChangeMode() throws Exception {
         app.pastFirstPrompts();
         Intent pin = shadowOf(tapDrawer(9)).getNextStartedActivity();
