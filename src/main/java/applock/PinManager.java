@@ -8,7 +8,6 @@ import common.PasscodeStore;
 /** The lock overlay's PIN manager: it checks and sets the one PIN that PasscodeStore keeps. */
 public class PinManager {
     private final PasscodeStore store;
-    private boolean active = true;
 
     PinManager(Context context) {
         store = new PasscodeStore(context);
@@ -23,9 +22,11 @@ public class PinManager {
         store.savePasscode(passcode);
     }
 
-    /** Whether the lock follows the app's own lifecycle; the accessibility service drives it instead. */
+    /**
+     * Whether the lock follows the app's own lifecycle. Here the accessibility service drives locking,
+     * so there is no lifecycle lock to turn on or off.
+     */
     public void setActive(boolean active) {
-        this.active = active;
     }
 
     public boolean isFingerprintAuthEnabled() {
