@@ -210,14 +210,38 @@ public class HomePromptsAndDrawerTest {
     }
 
     @Test
-    public void theBannerHidesWhenNoAdLoadsAndInstallOpensThePickedAppsStorePage() throws Exception {
+    public void theInstallCardStandsWhenNoAdLoadsAndOpensThePickedAppsStorePage() throws Exception {
         app.pastFirstPrompts();
         HomeActivity home = (HomeActivity) AppLauncher.launch();
         app.settle();
 
         assertEquals(View.GONE, home.findViewById(R.id.banner_bottom).getVisibility());
+        assertTrue(home.findViewById(R.id.install).isShown());
         home.findViewById(R.id.install).performClick();
         Intent store = shadowOf(home).getNextStartedActivity();
         assertTrue(store.getDataString(), store.getDataString().contains("id=com.duplicatefilefixer"));
+
+        app.install("com.duplicatefilefixer");
+        home.onResume();
+        home.findViewById(R.id.install).performClick();
+        store = shadowOf(home).getNextStartedActivity();
+        assertTrue(store.getDataString(), store.getDataString().contains("id=com.dalsafen.cleaner"));
+    }
+
+    @Test
+    public void theInstallCardStaysHiddenForPremiumOrWithTheFixerBundle() throws Exception {
+        app.pastFirstPrompts();
+        for (String pkg : new String[]{"com.duplicatefilefixer", "com.dalsafen.photosrecovery", "com.dalsafen.cleaner"}) {
+            app.install(pkg);
+        }
+        HomeActivity home = (HomeActivity) AppLauncher.launch();
+        app.settle();
+        assertFalse(home.findViewById(R.id.adCustomView).isShown());
+
+        shadowOf(app.app.getPackageManager()).deletePackage("com.dalsafen.cleaner");
+        AppPrefs.setLinkedEmail("purchase-token");
+        home = (HomeActivity) AppLauncher.launch();
+        app.settle();
+        assertFalse(home.findViewById(R.id.adCustomView).isShown());
     }
 }

@@ -80,7 +80,7 @@ public class PurchasePromoTest {
     public void theDescriptionFollowsTheTrial() throws Exception {
         AppPrefs.setAdShownTime(System.currentTimeMillis() + 3 * 24 * 60 * 60 * 1000L - 60_000);
         Activity running = purchaseScreen();
-        assertEquals(running.getString(R.string.upgrade_des_old_user) + "3days", text(running, R.id.txt_des));
+        assertEquals("Your trial ends in 3 days", text(running, R.id.txt_des));
 
         AppPrefs.setAdShownTime(System.currentTimeMillis() - 1000);
         Activity expired = AppLauncher.start(new Intent(app.app, PurchaseScreen.class));
