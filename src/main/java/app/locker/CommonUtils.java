@@ -226,7 +226,7 @@ public abstract class CommonUtils {
     public static void openWhatsAppChat(Context context, String phoneNumber) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("http://api.whatsapp.com/send?phone=" + phoneNumber + "&text=Hello"));
+            intent.setData(Uri.parse("http://api.whatsapp.com/send?phone=" + Uri.encode(phoneNumber) + "&text=Hello"));
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1202,6 +1202,28 @@ public abstract class CommonUtils {
         return WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY;
     }
 
+    /**
+     * Whether the store's version is later than the installed one, compared part by part as
+     * numbers, a missing part counting as 0: "2.10" is later than "2.9.5". Store text that is no
+     * dotted number, such as "Varies with device", gives false.
+     */
+    public static boolean isNewerVersion(String installed, String online) {
+        String[] mine = installed.trim().split("\\.");
+        String[] theirs = online.trim().split("\\.");
+        try {
+            for (int i = 0; i < Math.max(mine.length, theirs.length); i++) {
+                int a = i < mine.length ? Integer.parseInt(mine[i]) : 0;
+                int b = i < theirs.length ? Integer.parseInt(theirs[i]) : 0;
+                if (a != b) {
+                    return a < b;
+                }
+            }
+        } catch (NumberFormatException e) {
+            return false;
+        }
+        return false;
+    }
+
     public static class VersionCheckTask extends AsyncTask<Void, Void, String> {
 
 
@@ -1256,9 +1278,7 @@ public abstract class CommonUtils {
                         }
                         String version = pInfo.versionName;
 
-                        String device = version.replace(".", "");
-                        String online = onlineVersion.replace(".", "");
-                        if (Float.valueOf(device) < Float.valueOf(online)) {
+                        if (isNewerVersion(version, onlineVersion)) {
                             CommonUtils.showUpdateDialog(forceCheck, context, listener);
                         }
                     }

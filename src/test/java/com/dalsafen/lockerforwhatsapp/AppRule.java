@@ -9,6 +9,8 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.accessibility.AccessibilityManager;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.dalsafen.lockerforwhatsapp.service.AccessibilityServiceHandler1;
 import com.dalsafen.lockerforwhatsapp.utils.AppDatabase;
 
@@ -63,6 +65,7 @@ public class AppRule extends ExternalResource {
         }
         ReflectionHelpers.setStaticField(applock.AppExecutors.class, "instance", null);
         ReflectionHelpers.setStaticField(BillingHandler.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         AdHelper.interstitialAd = null;
         PromoHelper.reminderIntent = null;
         AccessibilityServiceHandler1.openHomeOnConnect = false;

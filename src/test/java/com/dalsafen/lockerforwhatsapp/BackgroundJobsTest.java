@@ -165,7 +165,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void aNewerVersionOnTheStorePageShowsTheUpdateDialogWhoseUpdateOpensTheStore() throws Exception {
-        app.server.publish(app.app.getPackageName(), "3.2.0");
+        app.server.publish(app.app.getPackageName(), "3.2");
         app.pastFirstPrompts();
         HomeActivity home = (HomeActivity) AppLauncher.launch();
         app.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txtOk) != null
@@ -191,6 +191,20 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void storeTextThatIsNoVersionShowsNothingAtHomeOrOnTheShareScreen() throws Exception {
+        app.server.publish(app.app.getPackageName(), "Varies with device");
+        app.pastFirstPrompts();
+        MainActivity screen = share("12345");
+        Thread.sleep(500);
+        app.settle();
+
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue(latest == null || latest.findViewById(R.id.title) == null
+                || !app.app.getString(R.string.youAreNotUpdatedTitle).equals(((TextView) latest.findViewById(R.id.title)).getText().toString()));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void manageSpaceShowsTheSizesClearsTheCacheAndClearsAllData() throws Exception {
         AppLauncher.launch();
         Files.write(new File(app.app.getCacheDir(), "thumb.bin").toPath(), new byte[2048]);
@@ -201,7 +215,7 @@ public class BackgroundJobsTest {
         app.waitFor(() -> ((TextView) screen.findViewById(R.id.clear_cache)).getText().toString().contains("2"));
         assertTrue(((TextView) screen.findViewById(R.id.clear_data)).getText().toString().startsWith(screen.getString(R.string.data_size_label)));
 
-        screen.findViewById(R.id.clear_cache).performClick();
+        screen.findViewById(R.id.ll_clear_cache).performClick();
         app.waitFor(screen::isFinishing);
         assertFalse(new File(app.app.getCacheDir(), "thumb.bin").exists());
 

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dalsafen.lockerforwhatsapp.ui.HomeActivity;
 import com.dalsafen.lockerforwhatsapp.ui.PasscodeLockActivityWithBiomatric;
+import com.dalsafen.lockerforwhatsapp.ui.UpgradeInstallApps;
 import com.dalsafen.lockerforwhatsapp.ui.UpgradeOption;
 
 import org.junit.Rule;
@@ -226,6 +227,21 @@ public class HomePromptsAndDrawerTest {
         home.findViewById(R.id.install).performClick();
         store = shadowOf(home).getNextStartedActivity();
         assertTrue(store.getDataString(), store.getDataString().contains("id=com.dalsafen.cleaner"));
+    }
+
+    @Test
+    public void aNewUserWithTheKidsBundleKeepsTheCardAndItsInstallOpensAStorePage() throws Exception {
+        app.pastFirstPrompts();
+        AppLauncher.start(new Intent(app.app, UpgradeInstallApps.class));
+        for (String pkg : new String[]{"com.dalsafen.kidsnumbergame", "com.dalsafen.countryapi", "com.dalsafen.privatebrowsercare"}) {
+            app.install(pkg);
+        }
+        HomeActivity home = (HomeActivity) AppLauncher.launch();
+        app.settle();
+
+        assertTrue(home.findViewById(R.id.install).isShown());
+        home.findViewById(R.id.install).performClick();
+        assertTrue(shadowOf(home).getNextStartedActivity().getDataString().contains("id=com.duplicatefilefixer"));
     }
 
     @Test

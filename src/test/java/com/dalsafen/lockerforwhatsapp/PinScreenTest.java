@@ -2,10 +2,14 @@ package com.dalsafen.lockerforwhatsapp;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
 
 import com.dalsafen.lockerforwhatsapp.ui.HomeActivity;
@@ -16,6 +20,7 @@ import com.lib.views.KeyboardView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
@@ -206,6 +211,13 @@ public class PinScreenTest {
     @Test
     public void afterTheFirstUnlockTheRecoveryPromptsSetupOpensTheEmailScreenAndSkipGoesHome() throws Exception {
         storePin("2468");
+        int[] unlocks = new int[1];
+        LocalBroadcastManager.getInstance(app.app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getBooleanExtra("isUnlock", false)) unlocks[0]++;
+            }
+        }, new IntentFilter(PasscodeLockActivityWithBiomatric.ACTION_LOCK_SCREEN_CLOSED));
         Activity screen = lockScreen();
         enter(screen, "2468");
         Dialog prompt = ShadowDialog.getLatestDialog();
@@ -218,5 +230,19 @@ public class PinScreenTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.txtSkip).performClick();
         shadowOf(screen.getMainLooper()).idleFor(Duration.ofMillis(150));
         assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, unlocks[0]);
+    }
+
+    @Test
+    public void aClosedLockScreenNoLongerAnswersAnotherScreenOpening() throws Exception {
+        AppLauncher.launch();
+        Intent lock = new Intent(app.app, PasscodeLockActivityWithBiomatric.class).putExtra("isLock", true);
+        Robolectric.buildActivity(PasscodeLockActivityWithBiomatric.class, lock).setup().pause().stop().destroy();
+        app.app.isLockScreenRunning = true;
+
+        LocalBroadcastManager.getInstance(app.app).sendBroadcast(new Intent(PasscodeLockActivityWithBiomatric.ACTION_ACTIVITY_SCREEN_OPEN));
+        app.settle();
+
+        assertTrue(app.app.isLockScreenRunning);
     }
 }

@@ -98,7 +98,7 @@ public class Feedback extends Fragment implements ResultCallback<FeedbackResult>
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-        manager.u2(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -117,7 +117,7 @@ public class Feedback extends Fragment implements ResultCallback<FeedbackResult>
 
                     for (int i = 0; i < reasons.size(); i++) {
                         if (reasons.get(i).isSelected()) {
-                            message = reasons.get(i).getText() + " \n ";
+                            message += reasons.get(i).getText() + " \n ";
                         }
                     }
                     message += otherEdit.getText().toString();

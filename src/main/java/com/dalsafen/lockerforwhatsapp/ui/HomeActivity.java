@@ -182,9 +182,13 @@ public class HomeActivity extends BaseActivity {
         install.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // installItem is assigned only in loadBannerAd, which onResume reaches through
-                // updateBottomBanner. The button relies on that having run.
-                PromoHelper.openAppInStore(HomeActivity.this, installItem.getPackageName(), true);
+                // installItem is assigned in loadBannerAd, which onResume reaches through
+                // updateBottomBanner unless a bundle keeps the banner as it is; then the app is
+                // picked here. With every promoted app installed there is none to open.
+                if (installItem == null)
+                    installItem = PromoHelper.resetAndPickApp(HomeActivity.this);
+                if (installItem != null)
+                    PromoHelper.openAppInStore(HomeActivity.this, installItem.getPackageName(), true);
             }
         });
     }
@@ -233,6 +237,8 @@ public class HomeActivity extends BaseActivity {
 
             handler.removeCallbacks(backPressResetTask);
             backPressResetTask = null;
+            // The reset that was removed would have closed the double-press window.
+            backPressed = false;
         }
 
         try {

@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
 
                     Intent intent1 = new Intent(Intent.ACTION_VIEW);
 
-                    intent1.setData(Uri.parse("http://api.whatsapp.com/send?phone=" +str.trim() +
+                    intent1.setData(Uri.parse("http://api.whatsapp.com/send?phone=" +Uri.encode(str.trim()) +
                             "&text=Hello"));
 
                     startActivity(intent1);
@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity {
                     // Example: "09876543210" becomes "919876543210" before it goes into the link.
                     Intent intent1 = new Intent(Intent.ACTION_VIEW);
 
-                    intent1.setData(Uri.parse("http://api.whatsapp.com/send?phone=" +str.trim() +
+                    intent1.setData(Uri.parse("http://api.whatsapp.com/send?phone=" +Uri.encode(str.trim()) +
                             "&text=Hello"));
 
                     startActivity(intent1);
@@ -188,6 +188,14 @@ public class MainActivity extends AppCompatActivity {
         // The store check runs each time this activity is created.
         new LatestVersionChecker().execute();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        // The update prompt closes with the screen, so its window doesn't outlive it.
+        if (dialog != null && dialog.isShowing())
+            dialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -315,13 +323,10 @@ public class MainActivity extends AppCompatActivity {
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
-                // Dots are removed and the remaining digits are compared as numbers. For example,
-                // "2.1.5" becomes 215 and "2.1.4" becomes 214, so an installed 214 against a store
-                // 215 shows the prompt.
-                store_version = store_version.replace(".", "");
+                // The versions are compared part by part, so an installed 2.1.4 against a store
+                // 2.1.5 shows the prompt, and store text that is no version shows nothing.
                 String installed_version = pInfo.versionName;
-                installed_version = installed_version.replace(".", "");
-                if (Float.valueOf(installed_version) < Float.valueOf(store_version)) {
+                if (CommonUtils.isNewerVersion(installed_version, store_version)) {
 
                     showForceUpdateDialog();
 

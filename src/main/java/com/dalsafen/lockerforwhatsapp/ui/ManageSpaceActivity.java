@@ -64,7 +64,7 @@ public class ManageSpaceActivity extends AppCompatActivity {
                 }
             });
 
-            clearCacheText.setOnClickListener(new View.OnClickListener() {
+            clearCacheLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Log.e("click", " clear_cache clicked");

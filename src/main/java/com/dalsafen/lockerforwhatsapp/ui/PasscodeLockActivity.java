@@ -146,7 +146,7 @@ public class PasscodeLockActivity extends AppCompatActivity implements KeyboardL
      */
     private void updatePinDisplay(String pin) {
         enteredPin = pin;
-        Log.e("setpin","setpin value "+enteredPin);
+        Log.e("setpin","setpin length "+enteredPin.length());
         pinCodeRoundView.refresh(enteredPin.length());
     }
 
@@ -365,10 +365,13 @@ public class PasscodeLockActivity extends AppCompatActivity implements KeyboardL
 
     @Override
     public void onStop() {
-        // The dialog is dismissed before the activity finishes, so its window doesn't outlive the
-        // activity.
+        // The dialogs are dismissed before the activity finishes, so their windows don't outlive
+        // the activity.
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
+        }
+        if (recoveryDialog != null && recoveryDialog.isShowing()) {
+            recoveryDialog.dismiss();
         }
         super.onStop();
         // The screen finishes whenever it stops, so it never waits in the back stack. Coming back
@@ -658,7 +661,7 @@ public class PasscodeLockActivity extends AppCompatActivity implements KeyboardL
                 startActivity(new Intent(PasscodeLockActivity.this, PasswordActivity.class));
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 AppPrefs.setInstallTime(System.currentTimeMillis());
-                finish();
+                exitLockScreen();
                 if (recoveryDialog != null) recoveryDialog.dismiss();
             }
         });
@@ -679,7 +682,7 @@ public class PasscodeLockActivity extends AppCompatActivity implements KeyboardL
                         PasscodeLockActivity.this.overridePendingTransition(
                                 android.R.anim.fade_in, android.R.anim.fade_out);
                         AppPrefs.setInstallTime(System.currentTimeMillis());
-                        finish();
+                        exitLockScreen();
                     }
                 }, 150);
             }
@@ -812,10 +815,11 @@ public class PasscodeLockActivity extends AppCompatActivity implements KeyboardL
                 public void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
                     super.onAuthenticationSucceeded(result);
                     Log.e("fingerprintauth ---- 7", "fingerprintauth");
-                    // A normal unlock exits the screen. Otherwise the user is sent to create a new
-                    // passcode, and both modes are set so later steps treat it as a fresh create.
+                    // A normal unlock goes on as a correct PIN does: it exits the screen, or in the
+                    // change flow moves to the create step. Otherwise the user is sent to create a
+                    // new passcode, and both modes are set so later steps treat it as a fresh create.
                     if (awaitingFingerprint) {
-                        exitLockScreen();
+                        onPinSetFinished();
                     } else {
                         lockType = PasswordMode.CREATE_PASSWORD;
                         originalLockType = PasswordMode.CREATE_PASSWORD;

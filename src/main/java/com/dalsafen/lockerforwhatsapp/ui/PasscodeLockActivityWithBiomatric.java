@@ -163,7 +163,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
         startActivity(new Intent(PasscodeLockActivityWithBiomatric.this, PasswordActivity.class));
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         AppPrefs.setInstallTime(System.currentTimeMillis());
-        finish();
+        finishLockScreen();
         if (recoveryDialog != null) {
           recoveryDialog.dismiss();
         }
@@ -183,7 +183,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
             startActivity(new Intent(PasscodeLockActivityWithBiomatric.this, HomeActivity.class));
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             AppPrefs.setInstallTime(System.currentTimeMillis());
-            finish();
+            finishLockScreen();
           }
         }, 150);
       }
@@ -609,6 +609,8 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
   }
 
 
+  public final ScreenOpenReceiver screenOpenReceiver = new ScreenOpenReceiver();
+
   public static final String ACTION_ACTIVITY_SCREEN_OPEN = "com.dalsafen.applocker.action.ACTION_ACTIVITY_SCREEN_OPEN";
   public static final String ACTION_LOCK_SCREEN_CLOSED = "com.dalsafen.applocker.action.ACTION_LOCK_SCREEN_CLOSED";
 
@@ -662,6 +664,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
+    setTheme(R.style.AppTheme_No_ActionBar_PinShow);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_pin_code);
     getSupportActionBar().hide();
@@ -669,10 +672,9 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
     isLockScreen = getIntent() != null && getIntent().hasExtra("isLock") && getIntent().getBooleanExtra("isLock", false);
     isAccessibilityLock = getIntent() != null && getIntent().hasExtra("isAccessibility") &&
             getIntent().getBooleanExtra("isAccessibility", false);
-    setTheme(R.style.AppTheme_No_ActionBar_PinShow);
 
 
-    LocalBroadcastManager.getInstance(this).registerReceiver(new ScreenOpenReceiver(), new IntentFilter(ACTION_ACTIVITY_SCREEN_OPEN));
+    LocalBroadcastManager.getInstance(this).registerReceiver(screenOpenReceiver, new IntentFilter(ACTION_ACTIVITY_SCREEN_OPEN));
 
     // Apply the selected app language
     String lngg;
@@ -814,6 +816,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
   public void onDestroy() {
     super.onDestroy();
     LocalBroadcastManager.getInstance(this).unregisterReceiver(lockReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(screenOpenReceiver);
   }
 
   @Override
@@ -828,10 +831,14 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
 
   /**
    * Leaving the foreground always finishes the screen, so the lock must be passed again next time.
+   * The recovery prompt closes with it, so its window doesn't outlive the screen.
    */
   @Override
   public void onStop() {
     super.onStop();
+    if (recoveryDialog != null && recoveryDialog.isShowing()) {
+      recoveryDialog.dismiss();
+    }
     finish();
   }
 

@@ -58,6 +58,6 @@ public class CustomFontButtonView extends AppCompatButton {
 
     public static Typeface loadTypeface(Context context, String fontName, int textStyle) {
         String fileName = fontName +".ttf";
-        return FontLoader.load(fileName, context);
+        return Typeface.create(FontLoader.load(fileName, context), textStyle);
     }
 }
