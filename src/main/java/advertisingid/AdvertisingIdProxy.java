@@ -30,7 +30,7 @@ public final class AdvertisingIdProxy extends ProxyBase implements AdvertisingId
     @Override
     public final boolean updateLimitAdTracking(boolean enabled) throws RemoteException {
         Parcel obtainRequestParcel = obtainRequestParcel();
-        ParcelHelper.writeBoolean(obtainRequestParcel, true);
+        ParcelHelper.writeBoolean(obtainRequestParcel, enabled);
         // Sends a boolean and reads a boolean from the reply.
         Parcel transact = transact(2, obtainRequestParcel);
         boolean result = ParcelHelper.readBoolean(transact);

@@ -42,7 +42,8 @@ public abstract class AdHelper {
                         "domain: %s, code: %d, message: %s",
                         loadError.getDomain(), loadError.getCode(),
                         loadError.getMessage());
-                Toast.makeText(context, "onAdFailedToLoad() with error: " + error, Toast.LENGTH_SHORT).show();
+                if (AppConstants.debugEnabled)
+                    Toast.makeText(context, "onAdFailedToLoad() with error: " + error, Toast.LENGTH_SHORT).show();
 
             }
 
@@ -191,7 +192,7 @@ public abstract class AdHelper {
             }
             container.setVisibility(View.VISIBLE);
 
-            adView.setAdListener(new AdListener() {
+            if (adView != null) adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     container.setVisibility(View.VISIBLE);
@@ -206,7 +207,13 @@ public abstract class AdHelper {
                     }
 
                     container.setVisibility(View.GONE);
-                    createAndLoadBanner(activity, container);
+                    // The replacement banner shows the container again once it loads.
+                    createAndLoadBanner(activity, container).setAdListener(new AdListener() {
+                        @Override
+                        public void onAdLoaded() {
+                            container.setVisibility(View.VISIBLE);
+                        }
+                    });
                 }
             });
 
@@ -217,6 +224,8 @@ public abstract class AdHelper {
     public static void showInterstitial(Context context, Boolean showLoading) {
         if (interstitialAd != null) {
             interstitialAd.show((Activity) context);
+            // An interstitial shows once; the next call loads a new one.
+            interstitialAd = null;
         } else {
             loadInterstitial(context, true);
         }

@@ -842,6 +842,7 @@ public abstract class CommonUtils {
             File file = new File(filename);
             ObjectInputStream ois = new ObjectInputStream(fin);
             object = ois.readObject();
+            ois.close();
 
         } catch (IOException | ClassNotFoundException e) {
             e.printStackTrace();
@@ -888,7 +889,8 @@ public abstract class CommonUtils {
     }
 
     public static void handleInstallReferrer(Context context, InstallReferrerClient referrerClient) {
-        processReferrer(context, referrerClient);
+        // The referrer service calls back on the main thread, where the tracking request may not run.
+        AppExecutors.getInstance().backgroundExecutor().execute(() -> processReferrer(context, referrerClient));
     }
 
     public static void changeLanguage(String language, Context context) {

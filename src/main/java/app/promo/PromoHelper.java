@@ -42,15 +42,16 @@ public abstract class PromoHelper {
 
     /**
      * From API 31 on, a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is used
-     * there. Older releases get FLAG_ONE_SHOT. Both use AppConstants.requestCode, so later calls
-     * match the same broadcast.
+     * there. Older releases get FLAG_UPDATE_CURRENT, which, unlike a one-shot intent, stays valid
+     * for every later alarm. Both use AppConstants.requestCode, so later calls match the same
+     * broadcast.
      */
     public static void initAlarm(Context ctx) {
         Intent myIntent = new Intent(ctx, WaterReminderReceiver.class);
         myIntent.setAction("sytweak.accessbility");
         reminderIntent = android.os.Build.VERSION.SDK_INT >= 31 ?
                 PendingIntent.getBroadcast(ctx, AppConstants.requestCode, myIntent, PendingIntent.FLAG_IMMUTABLE) :
-                PendingIntent.getBroadcast(ctx, AppConstants.requestCode, myIntent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.getBroadcast(ctx, AppConstants.requestCode, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
     }
@@ -128,6 +129,7 @@ public abstract class PromoHelper {
         try {
             String appSync = findInstalledTrackedApp(context, trackInfo, true);
             List<SliderItem> apps = UILApplication.getInstance().getTrackedPromoApps();
+            boolean anyUninstalled = false;
             for (int i = 0; i < apps.size(); i++) {
                 if (appSync != null && apps.get(i).getPackageName().equals(appSync)) {
                     return apps.get(i);
@@ -147,16 +149,19 @@ public abstract class PromoHelper {
                         appStatus.setShowStatus(AppConstants.shownKey);
                         saveTrackInfo(context, trackInfo);
                     }
-                    if (!appStatus.getShowStatus().equals(AppConstants.shownKey)) {
+                    // An installed app is no promo; it is passed over without a change.
+                    boolean installed = isPackageInstalled(context, apps.get(i).getPackageName());
+                    anyUninstalled |= !installed;
+                    if (!appStatus.getShowStatus().equals(AppConstants.shownKey) && !installed) {
                         appStatus.setTime(System.currentTimeMillis());
                         appStatus.setShowStatus(AppConstants.showingKey);
                         saveTrackInfo(context, trackInfo);
                         return apps.get(i);
                     }
                     // The cycle restarts only at the last entry, and only when every uninstalled
-                    // tracked app is shown. It saves before recursing because the recursive call
-                    // reloads the map from storage.
-                    if (i == apps.size() - 1 && isAllTrackedDone(context, trackInfo)) {
+                    // tracked app is shown and there is one. It saves before recursing because the
+                    // recursive call reloads the map from storage.
+                    if (i == apps.size() - 1 && anyUninstalled && isAllTrackedDone(context, trackInfo)) {
                         resetTrackedStatuses(trackInfo);
                         saveTrackInfo(context, trackInfo);
                         return pickTrackedApp(context);

@@ -189,6 +189,13 @@ public class LockServiceTest {
                 ((android.widget.TextView) card.findViewById(R.id.title)).getText().toString());
         card.findViewById(R.id.install).performClick();
         assertTrue(shadowOf(app.app).getNextStartedActivity().getDataString().contains("id=com.dalsafen.kidsnumbergame"));
+
+        app.install("com.dalsafen.kidsnumbergame");
+        service.lockOverlay.setOverlayVisibility(View.GONE);
+        service.lockOverlay.setOverlayVisibility(View.VISIBLE);
+        card = service.lockOverlay.overlayView.findViewById(R.id.adCustomView);
+        assertEquals(app.app.getResources().getStringArray(R.array.app_name_lock_screen)[1],
+                ((android.widget.TextView) card.findViewById(R.id.title)).getText().toString());
     }
 
     @Test

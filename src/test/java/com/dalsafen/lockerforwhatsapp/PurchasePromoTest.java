@@ -15,6 +15,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.dalsafen.lockerforwhatsapp.ui.HomeActivity;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.dalsafen.lockerforwhatsapp.ui.PurchaseScreen;
 import com.dalsafen.lockerforwhatsapp.ui.UpgradeInstallApps;
 import com.dalsafen.lockerforwhatsapp.ui.UpgradeOption;
@@ -202,6 +204,32 @@ public class PurchasePromoTest {
 
         assertTrue(shadowOf(home).getNextStartedActivity().getDataString().contains("id=com.dalsafen.photosrecovery"));
         assertFalse(slider.isShowing());
+
+        home.selectDrawerItem(7);
+        shadowOf(home.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_know_more).performClick();
+        String first = app.app.getSliderItems().get(0).getPackageName();
+        assertTrue(shadowOf(home).getNextStartedActivity().getDataString().contains("id=" + first));
+    }
+
+    @Test
+    public void aLoadedInterstitialShowsOnlyOnce() throws Exception {
+        int[] shows = new int[1];
+        // As the ad network's load callback hands a loaded ad over.
+        AdHelper.interstitialAd = new InterstitialAd() {
+            @Override
+            public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+            }
+
+            @Override
+            public void show(Activity activity) {
+                shows[0]++;
+            }
+        };
+        Activity install = AppLauncher.start(new Intent(app.app, UpgradeInstallApps.class));
+        install.findViewById(R.id.skipTxt).performClick();
+
+        assertEquals(1, shows[0]);
     }
 
     @Test
