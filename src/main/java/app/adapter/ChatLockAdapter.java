@@ -109,7 +109,7 @@ public class ChatLockAdapter extends BaseAdapter {
 
     // Rebuilds the cache and returns the suggestion cached three rows further down, if any
     public final VirusNagDialog.SliderItem reuseAdAt(LinkedHashMap cache, int position) {
-        LinkedHashMap copy = new LinkedHashMap(cache);
+        LinkedHashMap copy = new LinkedHashMap();
         Iterator iterator = cache.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();

@@ -85,19 +85,18 @@ public class DrawerAdapter extends BaseAdapter {
             }
         });
 
-        // Only ever made visible here. It is never hidden again for other rows.
-        if (position == 7 || position == 8) {
-            holder.adsView.setVisibility(View.VISIBLE);
-        }
+        // Set on every bind, so a recycled row shows the label only at 7 and 8.
+        holder.adsView.setVisibility(position == 7 || position == 8 ? View.VISIBLE : View.GONE);
 
         if (position == 3) {
             holder.rootView.setVisibility(View.GONE);
         }
 
         // Headers appear only on rows 3 and 8. Those rows also hide their divider.
-        if (position != 3 && position != 8)
+        if (position != 3 && position != 8) {
             holder.headerView.setVisibility(View.GONE);
-        else {
+            holder.divider.setVisibility(View.VISIBLE);
+        } else {
             if (position == 3)
                 holder.headerView.setText(context.getResources().getString(R.string.communication));
             else if (position == 8)

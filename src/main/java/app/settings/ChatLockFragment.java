@@ -55,9 +55,9 @@ public class ChatLockFragment extends Fragment {
         inflater.inflate(R.menu.fragment_menu, menu);
         final MenuItem item = menu.findItem(R.id.select_all);
         View view = item.getActionView();
-        // Select-all is hidden when there are no chats. lockedChats must already be loaded here,
-        // or size() throws.
-        if (lockedChats.size() == 0)
+        // Select-all is hidden when there are no chats, or while they are still loading; the menu is
+        // built again once they are.
+        if (lockedChats == null || lockedChats.size() == 0)
             item.setVisible(false);
         View view1 = (LinearLayout) view.findViewById(R.id.parent);
         selectAllCheckBox = view.findViewById(R.id.checkbox);
@@ -246,10 +246,10 @@ public class ChatLockFragment extends Fragment {
 
         if (AppConstants.debugEnabled)
             System.out.println("LFW debug step 68 Inside ChatLockUnlockFragment() setAdapter() 173  ");
-        // A null or empty list hides both the list and the empty-state text.
+        // A null or empty list hides the list and shows the empty-state text.
         if (chatArray == null || chatArray.size() <= 0) {
             chatListView.setVisibility(View.GONE);
-            emptyText.setVisibility(View.GONE);
+            emptyText.setVisibility(View.VISIBLE);
         } else {
             chatListView.setVisibility(View.VISIBLE);
             emptyText.setVisibility(View.GONE);
@@ -284,11 +284,11 @@ public class ChatLockFragment extends Fragment {
         builder.setCancelable(true);
 
         FrameLayout id_FrameLayout_adp = (FrameLayout) dialogView.findViewById(R.id.id_FrameLayout_adp);
-        // The banner loads under either condition, and both can hold for the same user.
+        // The banner loads under either condition; both can hold for the same user, and the frame
+        // takes one banner.
         if (AppPrefs.isNewUser() && PromoHelper.isKidsBundleInstalled(getActivity()) && !PromoHelper.isFixerBundleInstalled(getActivity())) {
             AdHelper.loadBanner(id_FrameLayout_adp, getActivity(), 80);
-        }
-        if ((!AppPrefs.isNewUser() && !PromoHelper.isKidsBundleInstalled(getActivity())) || (AppPrefs.isNewUser() && PromoHelper.isKidsBundleInstalled(getActivity())) || (AppPrefs.isNewUser() && !PromoHelper.isFixerBundleInstalled(getActivity()))) {
+        } else if ((!AppPrefs.isNewUser() && !PromoHelper.isKidsBundleInstalled(getActivity())) || (AppPrefs.isNewUser() && PromoHelper.isKidsBundleInstalled(getActivity())) || (AppPrefs.isNewUser() && !PromoHelper.isFixerBundleInstalled(getActivity()))) {
             AdHelper.loadBanner(id_FrameLayout_adp, getActivity(), 80);
         }
 
@@ -343,12 +343,22 @@ public class ChatLockFragment extends Fragment {
             lockedChats = (List) getArguments().getSerializable("chat_list");
             return;
         }
-        // Without it, lockedChats is assigned only when this task finishes on the executor.
+        // Without it, the chats are loaded on the executor and handed to the main thread, which
+        // shows them and builds the menu again if the view was created first.
         AppExecutors.getInstance().backgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                List person = database.chatDao().getAll();
-                lockedChats = person;
+                final List person = database.chatDao().getAll();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        lockedChats = person;
+                        if (getView() != null) {
+                            showChats(lockedChats);
+                            getActivity().invalidateOptionsMenu();
+                        }
+                    }
+                });
 
                 if (AppConstants.debugEnabled)
                     System.out.println("LFW debug step 67 Inside ChatLockUnlockFragment() 123 person.size() = "

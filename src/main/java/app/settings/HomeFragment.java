@@ -290,8 +290,9 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
                     if (AppPrefs.isNewUser() && PromoHelper.isKidsBundleInstalled(getActivity()) && !PromoHelper.isFixerBundleInstalled(getActivity())) {
                         AdHelper.loadBanner(mFrameLayout_adp, getActivity(), Gravity.BOTTOM);
                     }
-                    // && binds tighter than ||, so this is three alternatives joined by "or".
-                    if (!AppPrefs.isNewUser() && !PromoHelper.isKidsBundleInstalled(getActivity()) || AppPrefs.isNewUser() && PromoHelper.isKidsBundleInstalled(getActivity()) || AppPrefs.isNewUser() && !PromoHelper.isFixerBundleInstalled(getActivity())) {
+                    // && binds tighter than ||, so this is three alternatives joined by "or". Both
+                    // conditions can hold, and the frame takes one banner.
+                    else if (!AppPrefs.isNewUser() && !PromoHelper.isKidsBundleInstalled(getActivity()) || AppPrefs.isNewUser() && PromoHelper.isKidsBundleInstalled(getActivity()) || AppPrefs.isNewUser() && !PromoHelper.isFixerBundleInstalled(getActivity())) {
                         AdHelper.loadBanner(mFrameLayout_adp, getActivity(), Gravity.BOTTOM);
                     }
                     if (CommonUtils.getDensityBucket(getActivity()).equalsIgnoreCase("MDPI")) {
@@ -692,7 +693,7 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
                         "MySharedPref", Context.MODE_PRIVATE);
                 // Diagnostic logging only. The prefs read here are not used afterwards.
                 if (chatList.size() > 0)
-                    for (int i = 0; i <= chatList.size(); i++) {
+                    for (int i = 0; i < chatList.size(); i++) {
                         Log.e("Serializ", ((ChatEntry) chatList.get(i)).getName());
                         Log.e("SerializableObject", "Person1-----" + prefs.getString("Person1", ""));
                     }

@@ -589,8 +589,7 @@ public class HomeActivity extends BaseActivity {
         if (AppPrefs.isNewUser() && PromoHelper.isKidsBundleInstalled(HomeActivity.this) && !PromoHelper.isFixerBundleInstalled(HomeActivity.this)) {
             frameLayout = (FrameLayout) views.findViewById(R.id.id_FrameLayout_adp);
             AdHelper.loadBanner(frameLayout, HomeActivity.this, 80);
-        }
-        if (!AppPrefs.isNewUser() && !PromoHelper.isKidsBundleInstalled(HomeActivity.this) || AppPrefs.isNewUser() && PromoHelper.isKidsBundleInstalled(HomeActivity.this) || AppPrefs.isNewUser() && !PromoHelper.isFixerBundleInstalled(HomeActivity.this)) {
+        } else if (!AppPrefs.isNewUser() && !PromoHelper.isKidsBundleInstalled(HomeActivity.this) || AppPrefs.isNewUser() && PromoHelper.isKidsBundleInstalled(HomeActivity.this) || AppPrefs.isNewUser() && !PromoHelper.isFixerBundleInstalled(HomeActivity.this)) {
             frameLayout = (FrameLayout) views.findViewById(R.id.id_FrameLayout_adp);
             AdHelper.loadBanner(frameLayout, HomeActivity.this, 80);
         }
@@ -759,8 +758,7 @@ public class HomeActivity extends BaseActivity {
         if (AppPrefs.isNewUser() && PromoHelper.isKidsBundleInstalled(HomeActivity.this) && !PromoHelper.isFixerBundleInstalled(HomeActivity.this)) {
             frameLayout = (FrameLayout) viewDialog.findViewById(R.id.id_FrameLayout_adp);
             AdHelper.loadBanner(frameLayout, HomeActivity.this, 80);
-        }
-        if (!AppPrefs.isNewUser() && !PromoHelper.isKidsBundleInstalled(HomeActivity.this) || AppPrefs.isNewUser() && PromoHelper.isKidsBundleInstalled(HomeActivity.this) || AppPrefs.isNewUser() && !PromoHelper.isFixerBundleInstalled(HomeActivity.this)) {
+        } else if (!AppPrefs.isNewUser() && !PromoHelper.isKidsBundleInstalled(HomeActivity.this) || AppPrefs.isNewUser() && PromoHelper.isKidsBundleInstalled(HomeActivity.this) || AppPrefs.isNewUser() && !PromoHelper.isFixerBundleInstalled(HomeActivity.this)) {
             frameLayout = (FrameLayout) viewDialog.findViewById(R.id.id_FrameLayout_adp);
             AdHelper.loadBanner(frameLayout, HomeActivity.this, 80);
         }
