@@ -688,6 +688,8 @@ public abstract class AppLockActivity extends PinActivity implements KeyboardLis
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // Later resumes rebuild the screen from getIntent(), so it must be this one.
+        setIntent(intent);
         initFromIntent(intent);
     }
 

@@ -339,6 +339,8 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
                 if (this.overlayView != null && visibility != View.GONE) {
                     this.orientation = newOrientation;
                     this.overlayView.setVisibility(View.GONE);
+                    // The old layout leaves the window; the new one takes its place.
+                    windowManager.removeViewImmediate(this.overlayView);
                     inflateLockView();
                     addOverlayToWindow();
                     overlayView.setVisibility(View.VISIBLE);
@@ -475,11 +477,9 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
                 }
             }
             // If the device turned since the view was inflated, the layout is rebuilt and shown by
-            // changeOrientation. The early return means the steps below run only when the
-            // orientation already matches.
+            // changeOrientation. The steps below then run on the new layout as on any show.
             if (visibility == View.VISIBLE && this.orientation != context.getResources().getConfiguration().orientation) {
                 changeOrientation(context.getResources().getConfiguration().orientation, visibility);
-                return;
             }
             handleSelectedChats();
             updateTrialText();
@@ -798,8 +798,7 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
             if (Integer.parseInt(AppPrefs.getAppVersion()) >= Integer.parseInt(AppPrefs.getUserCountry())) {
                 if (AppPrefs.isNewUser() && PromoHelper.isKidsBundleInstalled(context) && !PromoHelper.isFixerBundleInstalled(context)) {
                     AdHelper.loadBanner(frameLayout, context, 80);
-                }
-                if ((!AppPrefs.isNewUser() && !PromoHelper.isKidsBundleInstalled(context)) || (AppPrefs.isNewUser() && PromoHelper.isKidsBundleInstalled(context)) || (AppPrefs.isNewUser() && !PromoHelper.isFixerBundleInstalled(context))) {
+                } else if ((!AppPrefs.isNewUser() && !PromoHelper.isKidsBundleInstalled(context)) || (AppPrefs.isNewUser() && PromoHelper.isKidsBundleInstalled(context)) || (AppPrefs.isNewUser() && !PromoHelper.isFixerBundleInstalled(context))) {
                     AdHelper.loadBanner(frameLayout, context, 80);
                 }
             }

@@ -43,6 +43,7 @@ import app.locker.AppPrefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -249,8 +250,13 @@ public class BackgroundJobsTest {
         Intent started = shadowOf(app.app).getNextStartedService();
         assertEquals(LogService.class.getName(), started.getComponent().getClassName());
 
-        Robolectric.buildService(LogService.class, started).create().startCommand(0, 1);
+        LogService log = Robolectric.buildService(LogService.class, started).create().startCommand(0, 1).get();
 
         assertTrue(new File(LogService.logPath, AppConstants.emptyValue).isFile());
+        // logcat can't run here, so the dumper ends at once; a later start command starts another.
+        LogService.LogDumper first = log.dumper;
+        first.join(10_000);
+        log.onStartCommand(started, 0, 2);
+        assertNotSame(first, log.dumper);
     }
 }

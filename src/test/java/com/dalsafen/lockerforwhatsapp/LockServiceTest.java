@@ -1,14 +1,19 @@
 package com.dalsafen.lockerforwhatsapp;
 
 import android.app.Activity;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.Intent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
 
 import com.dalsafen.lockerforwhatsapp.service.AccessibilityServiceHandler1;
+import com.dalsafen.lockerforwhatsapp.service.NewLockService;
 import com.dalsafen.lockerforwhatsapp.ui.HomeActivity;
 import com.dalsafen.lockerforwhatsapp.ui.PasscodeLockActivityWithBiomatric;
 import com.dalsafen.lockerforwhatsapp.ui.RateUsDialog;
@@ -21,10 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import app.locker.AppConstants;
 import app.locker.AppPrefs;
 import app.model.ChatEntry;
 import common.PasscodeStore;
@@ -146,9 +156,11 @@ public class LockServiceTest {
     }
 
     @Test
-    public void tappingALockedChatsNotificationLocksIt() throws Exception {
+    public void tappingALockedChatsNotificationLocksItBeforeAnyChatWasOpened() throws Exception {
         app.storeChats(new ChatEntry("alice", true, false, 0));
-        openChat("someone");
+        service = Robolectric.buildService(AccessibilityServiceHandler1.class).create().get();
+        service.onServiceConnected();
+        app.settle();
         clearStarted();
 
         event(AccessibilityEvent.TYPE_VIEW_CLICKED, "com.android.systemui", "android.widget.FrameLayout", "WhatsApp", "now", "alice", "see you at six");
@@ -196,6 +208,49 @@ public class LockServiceTest {
         card = service.lockOverlay.overlayView.findViewById(R.id.adCustomView);
         assertEquals(app.app.getResources().getStringArray(R.array.app_name_lock_screen)[1],
                 ((android.widget.TextView) card.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void theOverlayShownAfterTheDeviceTurnedIsRebuiltInPlaceAndStillClosesWhenAPageOpens() {
+        service.initLockOverlay();
+        ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(WindowManager.class));
+        int attached = windows.getViews().size();
+
+        RuntimeEnvironment.setQualifiers("+land");
+        service.lockOverlay.setOverlayVisibility(View.VISIBLE);
+        assertEquals(attached, windows.getViews().size());
+        assertEquals(View.VISIBLE, service.lockOverlay.overlayView.getVisibility());
+
+        LocalBroadcastManager.getInstance(service).sendBroadcast(new Intent(AppConstants.pageOpenAction));
+        app.settle();
+        assertEquals(View.GONE, service.lockOverlay.overlayView.getVisibility());
+    }
+
+    private void bringToFront(String pkg) {
+        shadowOf(app.app.getSystemService(UsageStatsManager.class)).addEvent(pkg, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+        shadowOf(service.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    @Test
+    public void theForegroundPollPausesWhileTheScreenIsOffAndEndsWithItsService() {
+        ServiceController<NewLockService> poller = Robolectric.buildService(NewLockService.class).create().startCommand(0, 1).startCommand(0, 2);
+        bringToFront("com.whatsapp");
+        assertEquals("com.whatsapp", AppConstants.ownPackageName);
+
+        app.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        bringToFront("com.android.chrome");
+        assertEquals("com.whatsapp", AppConstants.ownPackageName);
+        app.app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        bringToFront("com.android.chrome");
+        assertEquals("com.android.chrome", AppConstants.ownPackageName);
+
+        poller.destroy();
+        bringToFront("com.whatsapp");
+        assertEquals("com.android.chrome", AppConstants.ownPackageName);
+        app.app.isLockScreenRunning = true;
+        LocalBroadcastManager.getInstance(app.app).sendBroadcast(new Intent(PasscodeLockActivityWithBiomatric.ACTION_ACTIVITY_SCREEN_OPEN));
+        app.settle();
+        assertTrue(app.app.isLockScreenRunning);
     }
 
     @Test

@@ -72,7 +72,9 @@ public class WaterReminderReceiver extends BroadcastReceiver {
         PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context, 0,
                 appIntent, PendingIntent.FLAG_IMMUTABLE);
         // The bitmap decode and the service lookup run on a worker thread. The result is handled
-        // on the main thread in onPostExecute.
+        // on the main thread in onPostExecute. The broadcast stays open until then, so the process
+        // is kept for the warning and the next alarm.
+        final PendingResult pendingResult = goAsync();
         new AsyncTask<Void, Void, Boolean>() {
             private Bitmap largeIcon;
 
@@ -130,6 +132,7 @@ public class WaterReminderReceiver extends BroadcastReceiver {
                 // This runs whether or not the warning was posted, which keeps the check repeating
                 // every hour.
                 scheduleReminder(context);
+                pendingResult.finish();
             }
         }.execute();
 

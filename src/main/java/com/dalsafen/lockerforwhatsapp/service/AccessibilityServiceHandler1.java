@@ -211,8 +211,8 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
     }
 
     /**
-     * SCREEN_ON and SCREEN_OFF reach only receivers registered at runtime. Each call registers a
-     * new receiver instance, and a registration failure is only printed.
+     * SCREEN_ON and SCREEN_OFF reach only receivers registered at runtime. Each call replaces the
+     * receiver an earlier connection registered, and a registration failure is only printed.
      */
     public final void registerScreenReceiver() {
         IntentFilter internalReceiverFilter = new IntentFilter();
@@ -221,7 +221,9 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
         internalReceiverFilter.addAction(Intent.ACTION_USER_PRESENT);
 
         try {
-            this.registerReceiver(new ScreenReceiver(), internalReceiverFilter);
+            if (screenReceiver != null) this.unregisterReceiver(screenReceiver);
+            screenReceiver = new ScreenReceiver();
+            this.registerReceiver(screenReceiver, internalReceiverFilter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1099,7 +1101,7 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
         foregroundAppInfo.put("pkg", topPackageName);
         foregroundAppInfo.put("cls", clsName);
         Log.e("check_pkg_name_0", topPackageName + "- ---- " + clsName);
-        if (!topPackageName.equalsIgnoreCase("com.dalsafen.lockerforsnapappchat")) {
+        if (!topPackageName.equalsIgnoreCase("com.dalsafen.lockerforwhatsapp")) {
             AppConstants.ownPackageName = topPackageName;
             AppConstants.frameLayoutClassName = clsName;
         }
@@ -1142,6 +1144,8 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
     }
 
     public String lastChatName = "";
+
+    public ScreenReceiver screenReceiver;
 
     public String lastEventText = "";
 
@@ -1245,6 +1249,9 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
         eventsEnabled = true;
         super.onCreate();
         appDatabase = AppDatabase.getInstance(getApplicationContext());
+        // The locked chats are known from the start, for a notification tapped before any chat
+        // window has been seen.
+        AppExecutors.getInstance().backgroundExecutor().execute(() -> lockedChats = appDatabase.chatDao().getAll());
         fingerprintManager = (FingerprintManager) this.getSystemService(Context.FINGERPRINT_SERVICE);
 
     }
@@ -1278,6 +1285,7 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (screenReceiver != null) unregisterReceiver(screenReceiver);
         if (!isAccessibilityEnabled(this) || !
                 isAccessibilityEnabledForPackage(this)) {
             CommonUtils.showPersistentNotification(this);

@@ -4,7 +4,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
-import android.os.Environment;
 import android.os.IBinder;
 
 import com.dalsafen.lockerforwhatsapp.R;
@@ -34,11 +33,11 @@ public class LogService extends Service {
 	/**
 	 * Checks the state of the dumper thread.
 	 *
-	 * @return true if a dumper exists and it is no longer running
+	 * @return true if a dumper exists and it is still running
 	 */
 	public boolean isDumperAlive() {
 		if (dumper != null) {
-			return dumper.isAlive() ? false : true;
+			return dumper.isAlive();
 		}
 		return false;
 	}
@@ -74,8 +73,8 @@ public class LogService extends Service {
 	}
 
 	/**
-	 * Starts a log dumper if none exists; otherwise replaces the existing one
-	 * unless it has already stopped.
+	 * Starts a log dumper if none exists; otherwise keeps a running one and
+	 * replaces one that has stopped.
 	 */
 	public void startLogDumper(String logpath) {
 
@@ -130,6 +129,12 @@ public class LogService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Ending logcat ends the dumper's read, and the dumper then closes its files.
+		if (dumper != null) {
+			dumper.running = false;
+			Process logcat = dumper.process;
+			if (logcat != null) logcat.destroy();
+		}
 	}
 	
 	public class LogDumper extends Thread {
@@ -137,7 +142,7 @@ public class LogService extends Service {
 		public BufferedReader reader = null;
 		public boolean running = true;
 		public String tag;
-		public String command = null;
+		public String[] command = null;
 		public String logDir;
 		public FileOutputStream logStream = null;
 		public FileOutputStream selfLogStream = null;
@@ -190,9 +195,9 @@ public class LogService extends Service {
 				e.printStackTrace();
 			}
 
-			// The tag is this process's pid wrapped in parentheses, so pid 4321 gives the pattern
-			// "(4321)" and only this app's lines are meant to pass.
-			command = "logcat *:e *:i | grep \"(" + this.tag + ")\"";
+			// logcat runs without a shell, so its arguments are a list. The tag is this process's
+			// pid; the run loop keeps only the lines that contain it.
+			command = new String[]{"logcat", "*:e", "*:i"};
 
 		}
 
@@ -218,15 +223,8 @@ public class LogService extends Service {
 					}
 
 					try {
-						File setPath = null;
-						if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-							// This folder can differ from logDir used by the constructor, so the
-							// first missing file here makes the stream reopen in this folder.
-							setPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+folderName);
-						} else {
-							setPath = new File(getFilesDir().getAbsolutePath()+File.separator+folderName);
-						}
-						String mPath=setPath.getAbsolutePath();
+						// The same folder as the constructor's, the service's log path.
+						String mPath=logDir;
 						if (!new File(logDir).exists()) {
 							new File(logDir).mkdirs();
 						}

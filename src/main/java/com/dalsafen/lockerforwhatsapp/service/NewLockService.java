@@ -84,9 +84,11 @@ public class NewLockService extends Service {
 
         public void onReceive(Context context, Intent intent) {
             System.out.println( "Step 14 Inside ScreenReceiver() extends BroadcastReceiver" );
-            // Only a screen-off event stops the status checker.
+            // A screen-off event stops the status checker; screen on or unlock starts it again.
             if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
+                NewLockService.this.startChecking();
             } else if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
+                NewLockService.this.startChecking();
             } else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
                 NewLockService.this.stopChecking();
             }
@@ -200,7 +202,7 @@ public class NewLockService extends Service {
 
         // The comparison ignores case. When the top package matches this name, the previously
         // stored ownPackageName and frameLayoutClassName are kept.
-        if (!pkgName.equalsIgnoreCase("com.dalsafen.lockerforsnapappchat")) {
+        if (!pkgName.equalsIgnoreCase("com.dalsafen.lockerforwhatsapp")) {
             AppConstants.ownPackageName = pkgName;
             AppConstants.frameLayoutClassName = className;
         }
@@ -255,7 +257,7 @@ public class NewLockService extends Service {
         AppConstants.log("Robin Pre Step_5.2 className " + className);
 
 
-        if (!pkgName.equalsIgnoreCase("com.dalsafen.lockerforsnapappchat")) {
+        if (!pkgName.equalsIgnoreCase("com.dalsafen.lockerforwhatsapp")) {
             AppConstants.ownPackageName = pkgName;
             AppConstants.frameLayoutClassName = className;
         }
@@ -338,7 +340,11 @@ public class NewLockService extends Service {
         try {
             Log.e("Service destroyed", "Service destroyed");
             // Failures while unregistering or leaving the foreground are caught, so destruction
-            // always completes.
+            // always completes. Polling, the action receiver and the handler thread end with the
+            // service.
+            stopChecking();
+            LocalBroadcastManager.getInstance(NewLockService.this).unregisterReceiver(actionReceiver);
+            handlerThread.quit();
             this.unregisterScreenReceiver();
             stopForeground(true);
         } catch (Exception ex) {
@@ -382,8 +388,10 @@ public class NewLockService extends Service {
 
 
         // The action receiver goes through BroadcastHub, while the screen receiver below is
-        // registered directly on the service.
-        LocalBroadcastManager.getInstance(NewLockService.this).registerReceiver(new ActionReceiver(), actionFilter);
+        // registered directly on the service. Like the screen receiver, one is registered at a
+        // time.
+        LocalBroadcastManager.getInstance(NewLockService.this).unregisterReceiver(actionReceiver);
+        LocalBroadcastManager.getInstance(NewLockService.this).registerReceiver(actionReceiver, actionFilter);
 
 
 
@@ -408,6 +416,7 @@ public class NewLockService extends Service {
     }
 
     ScreenReceiver screenReceiver;
+    final ActionReceiver actionReceiver = new ActionReceiver();
 
     private void unregisterScreenReceiver() {
         if (screenReceiver != null) {
@@ -418,7 +427,8 @@ public class NewLockService extends Service {
 
     /**
      * Runs once synchronously, then reposts itself every 500 ms from the finally block, so polling
-     * continues even when checkAppStatus throws. stopChecking removes only the pending repost.
+     * continues even when checkAppStatus throws. stopChecking removes only the pending repost, and
+     * startChecking removes it before it runs, so one chain polls at a time.
      */
     private Runnable statusChecker = new Runnable() {
         public void run() {
@@ -435,6 +445,7 @@ public class NewLockService extends Service {
     };
 
     public void startChecking() {
+        stopChecking();
         runStatusCheck();
     }
 
