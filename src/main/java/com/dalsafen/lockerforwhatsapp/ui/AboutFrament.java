@@ -31,29 +31,29 @@ public class AboutFrament extends Fragment {
 
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
         // Runs each time the method is called, so the title is set again every time.
         getActivity().setTitle("About");
         Integer.parseInt(AppPreferences.getAppVersionCode());
         Integer.parseInt(AppPreferences.getLatestVersionCode());
-        // planText is assigned only in m0, so this call needs m0 to have run first or it throws
-        // NullPointerException.
+        // planText is assigned only in onCreateView, so this call needs onCreateView to have run
+        // first or it throws NullPointerException.
         updatePlanText();
     }
 
     @Override
-    public void l0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clears any items already in the menu before super runs, so this screen shows no options.
         menu.clear();
-        super.l0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.about, container, false);
         try {
-            q1(true);
+            setHasOptionsMenu(true);
             appVersionText = (TextView) view.findViewById(R.id.app_version);
             urlText = (TextView) view.findViewById(R.id.url);
             copyrightText = (TextView) view.findViewById(R.id.copyright);

@@ -46,16 +46,16 @@ public class ChatLockUnlockFragment extends Fragment {
     public AlertDialog dialog;
     public CheckBox selectAllCheckBox;
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         /**
          * Get chat list
          */
-        chatList = (ArrayList<ChatItem>) t().getSerializable("chat_list");
+        chatList = (ArrayList<ChatItem>) getArguments().getSerializable("chat_list");
     }
 
     @Override
-    public void l0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.fragment_menu, menu);
         final MenuItem menuItem = menu.findItem(R.id.select_all);
@@ -79,13 +79,13 @@ public class ChatLockUnlockFragment extends Fragment {
             adapter.notifyDataSetChanged();
             }
         });
-        super.l0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View m0(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.chat_lock_unlock, container, false);
-        q1(true);
+        setHasOptionsMenu(true);
 
         emptyText = (TextView) view.findViewById(R.id.textView_not_apps);
         listView = (ListView) view.findViewById(R.id.listView);
@@ -114,8 +114,8 @@ public class ChatLockUnlockFragment extends Fragment {
     }
 
     /**
-     * selectAllCheckBox is assigned only in l0, so this must not run before the menu has been
-     * created.
+     * selectAllCheckBox is assigned only in onCreateOptionsMenu, so this must not run before the
+     * menu has been created.
      */
     public final void updateSelectAllCheckBox(boolean isSelect){
         // selected starts at -1, so after the loop it is one less than the number selected. For

@@ -44,8 +44,8 @@ public class Feedback extends Fragment implements ResultCallback<FeedbackResult>
     public ArrayList<FeedbackReason> reasons;
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
         getActivity().setTitle("Feedback");
     }
 
@@ -63,21 +63,21 @@ public class Feedback extends Fragment implements ResultCallback<FeedbackResult>
             // Both failure values get the same error message.
             case FALIURE:
             case FAILED:
-                Snackbar.v(submitButton, getString(R.string.feedback_error), Snackbar.LENGTH_SHORT).r();
+                Snackbar.make(submitButton, getString(R.string.feedback_error), Snackbar.LENGTH_SHORT).show();
                 break;
         }
     }
 
     @Override
-    public void l0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
-        super.l0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View m0(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.feedback, container, false);
-        q1(true);
+        setHasOptionsMenu(true);
 
         emailEdit = (EditText)  view.findViewById(R.id.email_edit);
         filePathText = (TextView) view.findViewById(R.id.file_path);
@@ -106,11 +106,11 @@ public class Feedback extends Fragment implements ResultCallback<FeedbackResult>
             public void onClick(View view) {
                 if (TextUtils.isEmpty(emailEdit.getText().toString().trim())) {
                     emailEdit.requestFocus();
-                    Snackbar.v(submitButton, getString(R.string.error_empty_email), Snackbar.LENGTH_SHORT).r();
+                    Snackbar.make(submitButton, getString(R.string.error_empty_email), Snackbar.LENGTH_SHORT).show();
                 }
                 else if (!SystemSettingsHelper.isValidEmail(emailEdit.getText().toString().trim())) {
                     emailEdit.requestFocus();
-                    Snackbar.v(submitButton, getString(R.string.error_invalid_email), Snackbar.LENGTH_SHORT).r();
+                    Snackbar.make(submitButton, getString(R.string.error_invalid_email), Snackbar.LENGTH_SHORT).show();
                 } else {
 
                     String message = "";
@@ -126,9 +126,9 @@ public class Feedback extends Fragment implements ResultCallback<FeedbackResult>
                     // Any selected reason adds its text plus " \n ", so message is empty only when
                     // no reason is selected and the other field is blank.
                     if (TextUtils.isEmpty(message)) {
-                        Snackbar.v(submitButton, getString(R.string.empty_reason), Snackbar.LENGTH_SHORT).r();
+                        Snackbar.make(submitButton, getString(R.string.empty_reason), Snackbar.LENGTH_SHORT).show();
                     } else if (!SystemSettingsHelper.isNetworkAvailable(getActivity())) {
-                        Snackbar.v(submitButton, getString(R.string.no_network_available), Snackbar.LENGTH_SHORT).r();
+                        Snackbar.make(submitButton, getString(R.string.no_network_available), Snackbar.LENGTH_SHORT).show();
                     } else
                         new FeedbackSender(getActivity(), logCheckBox.isChecked(), Feedback.this).execute(message, filePath,emailEdit.getText().toString());
                 }

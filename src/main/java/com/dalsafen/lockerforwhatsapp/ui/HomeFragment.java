@@ -56,14 +56,14 @@ public class HomeFragment extends Fragment implements ChatToggleListener, OnClic
     public ListView chatListView;
     public AlertDialog alertDialog;
     /**
-     * Starts true so the first pass through E0 loads the list; H0 sets it again, so the list is
-     * reloaded once per E0 that follows an H0.
+     * Starts true so the first pass through onResume loads the list; onPause sets it again, so the
+     * list is reloaded once per onResume that follows an onPause.
      */
     public boolean needsRefresh = true;
     public TextView noAppsText;
     /**
      * True while the select item should stay hidden, either because no chats exist or because the
-     * number tab is showing; E0 reads it after reloading.
+     * number tab is showing; onResume reads it after reloading.
      */
     public boolean noChats = false;
     public MenuItem appLockMenuItem;
@@ -88,7 +88,7 @@ public class HomeFragment extends Fragment implements ChatToggleListener, OnClic
      * false.
      */
     public final boolean isPackageInstalled(String packageName) {        //checks whether the given package is installed
-        android.content.pm.PackageManager pm = n().getPackageManager();
+        android.content.pm.PackageManager pm = getActivity().getPackageManager();
         try {
             pm.getPackageInfo(packageName, 0);
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
@@ -99,10 +99,10 @@ public class HomeFragment extends Fragment implements ChatToggleListener, OnClic
 
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
         Log.e("OnResume_called->", "OnResume_called->Homefragment");
-        if (n() != null && !V()) {
+        if (getActivity() != null && !isRemoving()) {
 
             // Dismiss the AlertDialog if it's currently showing
             if (alertDialog != null && alertDialog.isShowing()) {
@@ -124,15 +124,15 @@ public class HomeFragment extends Fragment implements ChatToggleListener, OnClic
             appLockSwitch.setChecked(AppPreferences.isAppLockEnabled());
             appLockLayout.setVisibility(AppPreferences.isAppLockEnabled() ? View.GONE : View.VISIBLE);
 
-            // Cleared before loading, so a second pass without H0 in between leaves the list as it
-            // is.
+            // Cleared before loading, so a second pass without onPause in between leaves the list as
+            // it is.
             if (!needsRefresh) {
                 return;
             }
             needsRefresh = false;
             loadChatList();
 
-            n().setTitle(I().getString(R.string.app_name));
+            getActivity().setTitle(getResources().getString(R.string.app_name));
             if (noChats) {
                 selectMenuItem.setVisible(false);
             }
@@ -140,14 +140,14 @@ public class HomeFragment extends Fragment implements ChatToggleListener, OnClic
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onPause() {
+        super.onPause();
         needsRefresh = true;
     }
 
     public void saveChatList() {
         try {
-            SystemSettingsHelper.saveObject(n(), "Selected_Chat", chatList);
+            SystemSettingsHelper.saveObject(getActivity(), "Selected_Chat", chatList);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -155,11 +155,11 @@ public class HomeFragment extends Fragment implements ChatToggleListener, OnClic
 
     public void loadChatList() {
         try {
-            List<ChatItem> mychatList = (List<ChatItem>) SystemSettingsHelper.loadObject("Selected_Chat", n());
+            List<ChatItem> mychatList = (List<ChatItem>) SystemSettingsHelper.loadObject("Selected_Chat", getActivity());
             // The saved list is kept as is when any of these holds. Note that the size test counts
             // every saved chat, not only the selected ones.
             if (AppPreferences.isPurchased() || mychatList == null || mychatList.size() <= 2 || AppPreferences.isTrialActive() ||
-                    PurchaseStatus.hasPaidPlan(n()) || PurchaseStatus.isOnTrial(n()) || !AppPreferences.isUpgradePromptDue()) {
+                    PurchaseStatus.hasPaidPlan(getActivity()) || PurchaseStatus.isOnTrial(getActivity()) || !AppPreferences.isUpgradePromptDue()) {
                 chatList.clear();
                 if (mychatList != null) {
                     chatList.addAll(mychatList);
@@ -193,7 +193,7 @@ public class HomeFragment extends Fragment implements ChatToggleListener, OnClic
             // This limit applies even when the branch above kept the full list. If nothing was
             // saved, iterator() throws NullPointerException, the catch below absorbs it, and the
             // list stays empty.
-            if (AppPreferences.isTrialPeriod() && PurchaseStatus.isOnTrial(n()) && !PurchaseStatus.hasPaidPlan(n())) {
+            if (AppPreferences.isTrialPeriod() && PurchaseStatus.isOnTrial(getActivity()) && !PurchaseStatus.hasPaidPlan(getActivity())) {
                 int i = 0;
                 Iterator it = mychatList.iterator();
                 while (it.hasNext()) {
@@ -229,11 +229,11 @@ public class HomeFragment extends Fragment implements ChatToggleListener, OnClic
             Log.e("chatList size ", "chatList size   " + chatList.size());
             chatListView.setVisibility(View.VISIBLE);
             // 8 equals View.GONE.
-            noAppsText.setVisibility(8);
+            noAppsText.setVisibility(View.GONE);
             // The adapter holds this same list object, which is only ever cleared and refilled,
             // never replaced, so a data-set notice is enough after the first load.
             if (chatAdapter == null) {
-                ChatListAdapter chatListAdapter = new ChatListAdapter(n(), this, chatList);
+                ChatListAdapter chatListAdapter = new ChatListAdapter(getActivity(), this, chatList);
                 chatAdapter = chatListAdapter;
                 chatListView.setAdapter(chatListAdapter);
             } else {
@@ -253,10 +253,10 @@ public class HomeFragment extends Fragment implements ChatToggleListener, OnClic
     public final void selectChatTab() {
         mtunTab.setBackgroundResource(R.drawable.btn_grey_boundary);
         chatListTab.setBackgroundResource(R.drawable.btn_blue_boundary);
-        mtunLabel.setTextColor(I().getColor(R.color.black));
-        chatListLabel.setTextColor(I().getColor(R.color.blue_for_btn));
-        mtunIcon.setColorFilter(I().getColor(R.color.black));
-        chatIcon.setColorFilter(I().getColor(R.color.blue_for_btn));
+        mtunLabel.setTextColor(getResources().getColor(R.color.black));
+        chatListLabel.setTextColor(getResources().getColor(R.color.blue_for_btn));
+        mtunIcon.setColorFilter(getResources().getColor(R.color.black));
+        chatIcon.setColorFilter(getResources().getColor(R.color.blue_for_btn));
 
         if (chatList == null || chatList.size() <= 0) {
             selectMenuItem.setVisible(false);
@@ -270,22 +270,22 @@ public class HomeFragment extends Fragment implements ChatToggleListener, OnClic
     public final void selectMtunTab() {
         mtunTab.setBackgroundResource(R.drawable.btn_blue_boundary);
         chatListTab.setBackgroundResource(R.drawable.btn_grey_boundary);
-        mtunLabel.setTextColor(I().getColor(R.color.blue_for_btn));
-        chatListLabel.setTextColor(I().getColor(R.color.black));
-        mtunIcon.setColorFilter(I().getColor(R.color.blue_for_btn));
-        chatIcon.setColorFilter(I().getColor(R.color.black));
+        mtunLabel.setTextColor(getResources().getColor(R.color.blue_for_btn));
+        chatListLabel.setTextColor(getResources().getColor(R.color.black));
+        mtunIcon.setColorFilter(getResources().getColor(R.color.blue_for_btn));
+        chatIcon.setColorFilter(getResources().getColor(R.color.black));
 
         // Select is hidden while this tab is showing even if chats exist; setting noChats keeps a
-        // later E0 from showing it again.
+        // later onResume from showing it again.
         selectMenuItem.setVisible(false);
         noChats = true;
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void l0(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
         // Clearing first stops items from being added twice when the menu is rebuilt.
         menu.clear();
-        super.l0(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
         menuInflater.inflate(R.menu.home_fragment, menu);
         recommendMenuItem = menu.findItem(R.id.recommend_applock);
         selectMenuItem = menu.findItem(R.id.select);
@@ -309,7 +309,7 @@ public class HomeFragment extends Fragment implements ChatToggleListener, OnClic
     }
 
     @Override
-    public View m0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Stays null if inflation fails; if a later lookup throws, a partly wired view is
         // returned.
         View view = null;
@@ -348,47 +348,47 @@ public class HomeFragment extends Fragment implements ChatToggleListener, OnClic
                     // Blank or whitespace-only input shows a toast; otherwise the trimmed number
                     // is passed on.
                     if (number.getText().toString().trim().equals("")) {
-                        Toast.makeText(n(), "please enter phone number", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "please enter phone number", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     String msg = number.getText().toString().trim();
-                    SystemSettingsHelper.openWhatsAppChat(n(), msg);
+                    SystemSettingsHelper.openWhatsAppChat(getActivity(), msg);
                 }
             });
             View send1 = view.findViewById(R.id.sendmsg1);
             send1.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
                     if (number.getText().toString().trim().equals("")) {
-                        Toast.makeText(n(), "please enter phone number", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "please enter phone number", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     String msg = number.getText().toString().trim();
-                    SystemSettingsHelper.openWhatsAppChat(n(), msg);
+                    SystemSettingsHelper.openWhatsAppChat(getActivity(), msg);
                 }
             });
-            q1(true);
+            setHasOptionsMenu(true);
             floatingButton = view.findViewById(R.id.fab);
             floatingButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (!HomeFragment.isAppInstalled(HomeFragment.this, ExtraKeys.WHATSAPP_PACKAGE)) {
-                        SystemSettingsHelper.showMessageDialog(n(), O(R.string.not_installed_title), I().getString(R.string.not_installed));
-                    } else if (!AppPreferences.isTrialActive() && AppPreferences.isTrialPeriod() && PurchaseStatus.isOnTrial(n()) && !PurchaseStatus.hasPaidPlan(n()) && getChatList(HomeFragment.this) != null && getChatList(HomeFragment.this).size() >= 2 && AppPreferences.isUpgradePromptDue()) {
+                        SystemSettingsHelper.showMessageDialog(getActivity(), getString(R.string.not_installed_title), getResources().getString(R.string.not_installed));
+                    } else if (!AppPreferences.isTrialActive() && AppPreferences.isTrialPeriod() && PurchaseStatus.isOnTrial(getActivity()) && !PurchaseStatus.hasPaidPlan(getActivity()) && getChatList(HomeFragment.this) != null && getChatList(HomeFragment.this).size() >= 2 && AppPreferences.isUpgradePromptDue()) {
                         AppPreferences.setLastUpgradePromptTime(System.currentTimeMillis());
                         AppPreferences.setUpgradePromptPending(false);
-                        y1(new Intent(n(), UpgradeOption.class).putExtra(ExtraKeys.EXTRA_REASON, "Purchase screen opening when adding more chats"));
-                        n().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-                    } else if (AppPreferences.isTrialActive() || PurchaseStatus.hasPaidPlan(n()) || PurchaseStatus.isOnTrial(n()) || getChatList(HomeFragment.this) == null || getChatList(HomeFragment.this).size() < 2 || !AppPreferences.isUpgradePromptDue()) {
+                        startActivity(new Intent(getActivity(), UpgradeOption.class).putExtra(ExtraKeys.EXTRA_REASON, "Purchase screen opening when adding more chats"));
+                        getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                    } else if (AppPreferences.isTrialActive() || PurchaseStatus.hasPaidPlan(getActivity()) || PurchaseStatus.isOnTrial(getActivity()) || getChatList(HomeFragment.this) == null || getChatList(HomeFragment.this).size() < 2 || !AppPreferences.isUpgradePromptDue()) {
                         // The tab is stored even if the launch below throws; the opened flag and
                         // launch time are stored only after the launch call returns.
                         AppPreferences.setCurrentTab("chats");
                         try {
                             Intent intent = new Intent();
                             intent.setClassName("com.whatsapp", "com.whatsapp.HomeActivity");
-                            intent.addFlags(805339136);
-                            HomeFragment.this.A1(intent, 1);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            HomeFragment.this.startActivityForResult(intent, 1);
                             AppPreferences.setWhatsAppOpened(true);
-                            n().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                            getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                             AppPreferences.setLastLaunchTime(System.currentTimeMillis() + 1000);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -396,8 +396,8 @@ public class HomeFragment extends Fragment implements ChatToggleListener, OnClic
                     } else {
                         AppPreferences.setLastUpgradePromptTime(System.currentTimeMillis());
                         AppPreferences.setUpgradePromptPending(false);
-                        y1(new Intent(n(), UpgradeOption.class).putExtra(ExtraKeys.EXTRA_REASON, "Purchase screen opening when adding more chats"));
-                        n().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                        startActivity(new Intent(getActivity(), UpgradeOption.class).putExtra(ExtraKeys.EXTRA_REASON, "Purchase screen opening when adding more chats"));
+                        getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     }
 
                 }
@@ -406,21 +406,21 @@ public class HomeFragment extends Fragment implements ChatToggleListener, OnClic
             this.refreshAccessibilityText = tv_refreshAccessibility;
             // Text size by density bucket: MDPI 20, HDPI 25, XHDPI 35, XXHDPI 46, XXXHDPI 55; any
             // other value keeps the size from the layout. The comparison ignores case.
-            if (SystemSettingsHelper.getScreenDensity(n()).equalsIgnoreCase("MDPI")) {
+            if (SystemSettingsHelper.getScreenDensity(getActivity()).equalsIgnoreCase("MDPI")) {
                 TextView textView = refreshAccessibilityText;
-                textView.setTextSize(SystemSettingsHelper.getScaledTextSize(n(), 20.0f));
-            } else if (SystemSettingsHelper.getScreenDensity(n()).equalsIgnoreCase("HDPI")) {
+                textView.setTextSize(SystemSettingsHelper.getScaledTextSize(getActivity(), 20.0f));
+            } else if (SystemSettingsHelper.getScreenDensity(getActivity()).equalsIgnoreCase("HDPI")) {
                 TextView textView2 = refreshAccessibilityText;
-                textView2.setTextSize(SystemSettingsHelper.getScaledTextSize(n(), 25.0f));
-            } else if (SystemSettingsHelper.getScreenDensity(n()).equalsIgnoreCase("XHDPI")) {
+                textView2.setTextSize(SystemSettingsHelper.getScaledTextSize(getActivity(), 25.0f));
+            } else if (SystemSettingsHelper.getScreenDensity(getActivity()).equalsIgnoreCase("XHDPI")) {
                 TextView textView3 = refreshAccessibilityText;
-                textView3.setTextSize(SystemSettingsHelper.getScaledTextSize(n(), 35.0f));
-            } else if (SystemSettingsHelper.getScreenDensity(n()).equalsIgnoreCase("XXHDPI")) {
+                textView3.setTextSize(SystemSettingsHelper.getScaledTextSize(getActivity(), 35.0f));
+            } else if (SystemSettingsHelper.getScreenDensity(getActivity()).equalsIgnoreCase("XXHDPI")) {
                 TextView textView4 = refreshAccessibilityText;
-                textView4.setTextSize(SystemSettingsHelper.getScaledTextSize(n(), 46.0f));
-            } else if (SystemSettingsHelper.getScreenDensity(n()).equalsIgnoreCase("XXXHDPI")) {
+                textView4.setTextSize(SystemSettingsHelper.getScaledTextSize(getActivity(), 46.0f));
+            } else if (SystemSettingsHelper.getScreenDensity(getActivity()).equalsIgnoreCase("XXXHDPI")) {
                 TextView textView5 = refreshAccessibilityText;
-                textView5.setTextSize(SystemSettingsHelper.getScaledTextSize(n(), 55.0f));
+                textView5.setTextSize(SystemSettingsHelper.getScaledTextSize(getActivity(), 55.0f));
             }
 
             refreshAccessibilityText.setOnClickListener(new OnClickListener() {
@@ -428,8 +428,8 @@ public class HomeFragment extends Fragment implements ChatToggleListener, OnClic
                 public void onClick(View view7) {
 
 
-                    View alertLayout = n().getLayoutInflater().inflate(R.layout.steps_layout, null);
-                    AlertDialog dialog = new AlertDialog.Builder(n()).create();
+                    View alertLayout = getActivity().getLayoutInflater().inflate(R.layout.steps_layout, null);
+                    AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
                     dialog.setView(alertLayout);
                     // Not cancelable, so only the two buttons below close it.
                     dialog.setCancelable(false);
@@ -440,32 +440,32 @@ public class HomeFragment extends Fragment implements ChatToggleListener, OnClic
                     GifView imageView = (GifView) alertLayout.findViewById(R.id.img_gif_image);
                     FrameLayout adContainer = (FrameLayout) alertLayout.findViewById(R.id.id_FrameLayout_adp);
 
-                    if (AppPreferences.isTrialPeriod() && PurchaseStatus.isOnTrial(n()) && !PurchaseStatus.hasPaidPlan(n())) {
-                        AdHelper.loadBanner(adContainer, n(), 80);
+                    if (AppPreferences.isTrialPeriod() && PurchaseStatus.isOnTrial(getActivity()) && !PurchaseStatus.hasPaidPlan(getActivity())) {
+                        AdHelper.loadBanner(adContainer, getActivity(), 80);
                     }
 
                     // True when neither trial period nor trial holds, or when in the trial period
                     // while either on trial or without a paid plan.
-                    if (!AppPreferences.isTrialPeriod() && !PurchaseStatus.isOnTrial(n()) || AppPreferences.isTrialPeriod() && PurchaseStatus.isOnTrial(n()) || AppPreferences.isTrialPeriod() && !PurchaseStatus.hasPaidPlan(n())) {
-                        AdHelper.loadBanner(adContainer, n(), 80);
+                    if (!AppPreferences.isTrialPeriod() && !PurchaseStatus.isOnTrial(getActivity()) || AppPreferences.isTrialPeriod() && PurchaseStatus.isOnTrial(getActivity()) || AppPreferences.isTrialPeriod() && !PurchaseStatus.hasPaidPlan(getActivity())) {
+                        AdHelper.loadBanner(adContainer, getActivity(), 80);
                     }
 
-                    if (SystemSettingsHelper.getScreenDensity(n()).equalsIgnoreCase("MDPI")) {
-                        textView_message.setTextSize(SystemSettingsHelper.getScaledTextSize(n(), 20.0f));
-                    } else if (SystemSettingsHelper.getScreenDensity(n()).equalsIgnoreCase("HDPI")) {
-                        textView_message.setTextSize(SystemSettingsHelper.getScaledTextSize(n(), 25.0f));
-                    } else if (SystemSettingsHelper.getScreenDensity(n()).equalsIgnoreCase("XHDPI")) {
-                        textView_message.setTextSize(SystemSettingsHelper.getScaledTextSize(n(), 35.0f));
-                    } else if (SystemSettingsHelper.getScreenDensity(n()).equalsIgnoreCase("XXHDPI")) {
-                        textView_message.setTextSize(SystemSettingsHelper.getScaledTextSize(n(), 46.0f));
-                    } else if (SystemSettingsHelper.getScreenDensity(n()).equalsIgnoreCase("XXXHDPI")) {
-                        textView_message.setTextSize(SystemSettingsHelper.getScaledTextSize(n(), 55.0f));
+                    if (SystemSettingsHelper.getScreenDensity(getActivity()).equalsIgnoreCase("MDPI")) {
+                        textView_message.setTextSize(SystemSettingsHelper.getScaledTextSize(getActivity(), 20.0f));
+                    } else if (SystemSettingsHelper.getScreenDensity(getActivity()).equalsIgnoreCase("HDPI")) {
+                        textView_message.setTextSize(SystemSettingsHelper.getScaledTextSize(getActivity(), 25.0f));
+                    } else if (SystemSettingsHelper.getScreenDensity(getActivity()).equalsIgnoreCase("XHDPI")) {
+                        textView_message.setTextSize(SystemSettingsHelper.getScaledTextSize(getActivity(), 35.0f));
+                    } else if (SystemSettingsHelper.getScreenDensity(getActivity()).equalsIgnoreCase("XXHDPI")) {
+                        textView_message.setTextSize(SystemSettingsHelper.getScaledTextSize(getActivity(), 46.0f));
+                    } else if (SystemSettingsHelper.getScreenDensity(getActivity()).equalsIgnoreCase("XXXHDPI")) {
+                        textView_message.setTextSize(SystemSettingsHelper.getScaledTextSize(getActivity(), 55.0f));
                     }
                     imageView.setImageResource(R.drawable.accessibility_lfw);
                     give_permission.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            SystemSettingsHelper.setAccessibilityEnabled(n(), false);
+                            SystemSettingsHelper.setAccessibilityEnabled(getActivity(), false);
                             dialog.dismiss();
                         }
                     });
@@ -501,7 +501,7 @@ public class HomeFragment extends Fragment implements ChatToggleListener, OnClic
             //Clear the stored unlocked chat id when that chat is toggled
             AppPreferences.setUnlockedChatId("");
         }
-        Toast.makeText(n(), selectedText + " successfully", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), selectedText + " successfully", Toast.LENGTH_SHORT).show();
         // Every toggle is saved at once, so the stored list follows each change.
         saveChatList();
     }
@@ -514,13 +514,13 @@ public class HomeFragment extends Fragment implements ChatToggleListener, OnClic
         int viewId = view.getId();
         if (viewId != R.id.llChatList) {
             if (viewId == R.id.llMtun) {
-                n().setTitle(I().getString(R.string.st_mtun_fullform));
+                getActivity().setTitle(getResources().getString(R.string.st_mtun_fullform));
                 chatsLayout.setVisibility(View.GONE);
                 mtunLayout.setVisibility(View.VISIBLE);
                 selectMtunTab();
             }
         } else {
-            n().setTitle(I().getString(R.string.app_name));
+            getActivity().setTitle(getResources().getString(R.string.app_name));
             chatsLayout.setVisibility(View.VISIBLE);
             mtunLayout.setVisibility(View.GONE);
             selectChatTab();
@@ -538,7 +538,7 @@ public class HomeFragment extends Fragment implements ChatToggleListener, OnClic
 
 
     @Override // androidx.fragment.app.Fragment
-    public boolean x0(@NonNull MenuItem menuItem) {
+    public boolean onOptionsItemSelected(@NonNull MenuItem menuItem) {
         int menuId = menuItem.getItemId();
         if (menuId == R.id.mainlock) {
             SharedPreferences.Editor editor = UILApplication.getInstance().getPreferences().edit();
@@ -546,9 +546,9 @@ public class HomeFragment extends Fragment implements ChatToggleListener, OnClic
             // and the rebuild reads this key back into the item.
             editor.putBoolean("app_lock", !appLockMenuItem.isChecked());
             editor.apply();
-            n().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
         } else if (menuId == R.id.recommend_applock) {
-            SystemSettingsHelper.showAppLockDialog(n(), false, new AppLockCallback() {
+            SystemSettingsHelper.showAppLockDialog(getActivity(), false, new AppLockCallback() {
                 @Override // shared.billing.status.callback.AppLockCallback
                 public void onSuccess() {
                     updateAppLockVisibility();
@@ -563,11 +563,11 @@ public class HomeFragment extends Fragment implements ChatToggleListener, OnClic
             Bundle args = new Bundle();
             // Passes the list object this fragment holds.
             args.putSerializable("chat_list", chatList);
-            chatLockUnlockFragment.p1(args);
-            ((HomeActivity) n()).replaceFragment(chatLockUnlockFragment, true);
+            chatLockUnlockFragment.setArguments(args);
+            ((HomeActivity) getActivity()).replaceFragment(chatLockUnlockFragment, true);
         }
         // Returns the superclass result for every item, including the ones handled above.
-        return super.x0(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     /**

@@ -28,9 +28,13 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.promo.PromoHelper;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.lib.managers.FingerprintAuthManager;
 import com.lib.views.KeyboardView;
@@ -38,8 +42,6 @@ import com.lib.views.PinCodeRoundView;
 import com.dalsafen.lockerforwhatsapp.R;
 import com.dalsafen.lockerforwhatsapp.UILApplication;
 
-import f3.d_2;
-import f3.g_2;
 
 import app.locker.AdHelper;
 import utils.AppConstants;
@@ -155,7 +157,7 @@ public class PasscodeLockActivity extends AppCompatActivity implements KeyboardL
         // Runs on every resume. Ads appear only on the unlock step, and the custom promo view and
         // the network banner are alternatives.
         try {
-           final AdView bannerView = (AdView) findViewById(R.id.banner_bottom);
+           final AdView bannerView = findViewById(R.id.banner_bottom);
 
             if (lockType != PasswordMode.UNLOCK) {
                 adCustomView.setVisibility(View.GONE);
@@ -192,25 +194,25 @@ public class PasscodeLockActivity extends AppCompatActivity implements KeyboardL
             if (!AppConstants.featureEnabled) return;
             if (!Utils.checkPlayServices(this)) return;
 
-            g_2 adRequest = new g_2.a_2().g();
-            bannerView.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            bannerView.loadAd(adRequest);
 
-            bannerView.setAdListener(new d_2() {
+            bannerView.setAdListener(new AdListener() {
                 @Override
-                public void d() {
+                public void onAdClosed() {
                     bannerView.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void h() {
+                public void onAdLoaded() {
                     // A loaded banner replaces the custom promo view.
                     bannerView.setVisibility(View.VISIBLE);
                     adCustomView.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void o() {
-                    super.o();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
             });
 
@@ -253,18 +255,18 @@ public class PasscodeLockActivity extends AppCompatActivity implements KeyboardL
         shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake);
 
         // Find all views
-        trialDetailLayout = (RelativeLayout) findViewById(R.id.trialDetailLayout);
-        tv_trial_expired = (TextView) findViewById(R.id.tv_trial_expired);
-        tv_upgradeNow = (TextView) findViewById(R.id.tv_upgradeNow);
+        trialDetailLayout = findViewById(R.id.trialDetailLayout);
+        tv_trial_expired = findViewById(R.id.tv_trial_expired);
+        tv_upgradeNow = findViewById(R.id.tv_upgradeNow);
 
-        app_icon = (ImageView) findViewById(R.id.app_icon);
-        desc = (TextView) findViewById(R.id.desc);
-        title = (TextView) findViewById(R.id.title);
-        limited_period_text = (TextView) findViewById(R.id.tv_limited_period);
+        app_icon = findViewById(R.id.app_icon);
+        desc = findViewById(R.id.desc);
+        title = findViewById(R.id.title);
+        limited_period_text = findViewById(R.id.tv_limited_period);
 
-        fingerprintText = (TextView) findViewById(R.id.pin_code_fingerprint_textview);
-        passcodeLayout = (LinearLayout) findViewById(R.id.passcode_llayout);
-        bottomBannerLayout = (RelativeLayout) findViewById(R.id.bottom_banner_lay);
+        fingerprintText = findViewById(R.id.pin_code_fingerprint_textview);
+        passcodeLayout = findViewById(R.id.passcode_llayout);
+        bottomBannerLayout = findViewById(R.id.bottom_banner_lay);
 
         // Height 0 with weights 0.73 and 0.27 splits the parent's height between the keypad area
         // and the banner. This needs the parent to be a vertical LinearLayout.
@@ -279,13 +281,13 @@ public class PasscodeLockActivity extends AppCompatActivity implements KeyboardL
         bottomBannerLayout.setLayoutParams(param2);
 
         adCustomView = findViewById(R.id.adCustomView);
-        keyboardLayout = (LinearLayout) findViewById(R.id.keyboardLayout);
-        titleText = (TextView) findViewById(R.id.titleText);
-        keyboardView = (KeyboardView) findViewById(R.id.pin_code_keyboard_view);
-        three_dot_icon = (ImageView) findViewById(R.id.three_dot_icon);
+        keyboardLayout = findViewById(R.id.keyboardLayout);
+        titleText = findViewById(R.id.titleText);
+        keyboardView = findViewById(R.id.pin_code_keyboard_view);
+        three_dot_icon = findViewById(R.id.three_dot_icon);
 
         keyboardView.setKeyboardButtonClickedListener(this);
-        pinCodeRoundView = (PinCodeRoundView) findViewById(R.id.pin_code_round_view);
+        pinCodeRoundView = findViewById(R.id.pin_code_round_view);
         pinCodeRoundView.setPinLength(PIN_LENGTH);
 
         // Determine initial state
@@ -626,7 +628,7 @@ public class PasscodeLockActivity extends AppCompatActivity implements KeyboardL
                 // Only in lock mode are the app-wide flag cleared and the closed intent, with
                 // isUnlock set, handed on before finishing.
                 UILApplication.getInstance().lockScreenShowing = false;
-                x0.a_2.b(this).d(
+                LocalBroadcastManager.getInstance(this).sendBroadcast(
                         new Intent("com.dalsafen.applocker.action.ACTION_LOCK_SCREEN_CLOSED")
                                 .putExtra("isUnlock", true)
                 );
@@ -644,13 +646,13 @@ public class PasscodeLockActivity extends AppCompatActivity implements KeyboardL
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogview = LayoutInflater.from(this).inflate(R.layout.recovery_email_dialog, null);
         builder.setView(dialogview);
-        FrameLayout frameLayout = (FrameLayout) dialogview.findViewById(R.id.id_FrameLayout_adp);
+        FrameLayout frameLayout = dialogview.findViewById(R.id.id_FrameLayout_adp);
         Integer.parseInt(AppPrefs.getSecurityAnswer());
         Integer.parseInt(AppPrefs.getUserCountry());
         loadAdInto(frameLayout);
 
-        TextView txtSetup = (TextView) dialogview.findViewById(R.id.txtSetup);
-        TextView txtSkip = (TextView) dialogview.findViewById(R.id.txtSkip);
+        TextView txtSetup = dialogview.findViewById(R.id.txtSetup);
+        TextView txtSkip = dialogview.findViewById(R.id.txtSkip);
 
         txtSetup.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -729,10 +731,10 @@ public class PasscodeLockActivity extends AppCompatActivity implements KeyboardL
 
     public void initFingerprint() {
         try {
-            fingerprintIcon = (ImageView) findViewById(R.id.pin_code_fingerprint_imageview);
+            fingerprintIcon = findViewById(R.id.pin_code_fingerprint_imageview);
             fingerprintIcon.setImageResource(R.drawable.touch_id_icon);
 
-            fingerprintText = (TextView) findViewById(R.id.pin_code_fingerprint_textview);
+            fingerprintText = findViewById(R.id.pin_code_fingerprint_textview);
 
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                 fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
@@ -789,14 +791,14 @@ public class PasscodeLockActivity extends AppCompatActivity implements KeyboardL
 
         if (biometricPrompt == null) {
             Log.e("fingerprintauth ---- 5", "fingerprintauth" + biometricPrompt);
-            executor = d0.a_2.g(this);
+            executor = ContextCompat.getMainExecutor(this);
             biometricPrompt = new BiometricPrompt(this, executor, new BiometricPrompt.AuthenticationCallback() {
                 @Override
                 public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
                     super.onAuthenticationError(errorCode, errString);
-                    // Only code 9 keeps the error text on screen. The message dialog appears only
-                    // outside a normal unlock.
-                    if (errorCode == 9) {
+                    // Only a permanent lockout keeps the error text on screen. The message dialog
+                    // appears only outside a normal unlock.
+                    if (errorCode == BiometricPrompt.ERROR_LOCKOUT_PERMANENT) {
                         fingerprintText.setText(errString);
                         fingerprintText.setVisibility(View.VISIBLE);
                         if (!awaitingFingerprint)
@@ -829,7 +831,7 @@ public class PasscodeLockActivity extends AppCompatActivity implements KeyboardL
                 }
             });
 
-            promptInfo = new BiometricPrompt.PromptInfo.Builder().d(getString(R.string.fingerprint_auth)).c(getString(R.string.auth_recover_pass)).b(getString(R.string.cancel)).build();
+            promptInfo = new BiometricPrompt.PromptInfo.Builder().setTitle(getString(R.string.fingerprint_auth)).setSubtitle(getString(R.string.auth_recover_pass)).setNegativeButtonText(getString(R.string.cancel)).build();
         }
         biometricPrompt.authenticate(promptInfo);
     }
