@@ -67,7 +67,7 @@ import com.google.android.gms.ads.AdRequest;
 import pl.droidsonroids.gif.GifImageView;
 
 public class HomeActivity extends BaseActivity {
-    public VirusNagDialog lockManager;
+    public VirusNagDialog virusNagDialog;
 
     public Toolbar toolbar;
     public ListView drawerList;
@@ -124,29 +124,29 @@ public class HomeActivity extends BaseActivity {
 
         alerdialog = new Dialog(this, R.style.DialogTheme);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
 
-        drawerList = (ListView) findViewById(R.id.listView_drawer_item);
-        contentLayout = (LinearLayout) findViewById(R.id.linearLayout);
+        drawerList = findViewById(R.id.listView_drawer_item);
+        contentLayout = findViewById(R.id.linearLayout);
 
         //Set drawer name texts from  string-array "name_array"
         drawerItemNames = getResources().getStringArray(R.array.name_array);
         //Set drawer icon resource from  typed array "icon_array"
         TypedArray drawerItemIcon = getResources().obtainTypedArray(R.array.icon_array);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        appIcon = (ImageView) findViewById(R.id.app_icon);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        appIcon = findViewById(R.id.app_icon);
 
-        desc = (TextView) findViewById(R.id.desc);
-        tv_limitedPeriod = (TextView) findViewById(R.id.tv_limited_period);
-        title = (TextView) findViewById(R.id.title);
-        banner_bottom = (AdView) findViewById(R.id.banner_bottom);
-        bottomBannerLayout = (RelativeLayout) findViewById(R.id.bottom_banner_lay);
+        desc = findViewById(R.id.desc);
+        tv_limitedPeriod = findViewById(R.id.tv_limited_period);
+        title = findViewById(R.id.title);
+        banner_bottom = findViewById(R.id.banner_bottom);
+        bottomBannerLayout = findViewById(R.id.bottom_banner_lay);
 
-        adaptive_banner_ad = (LinearLayout) findViewById(R.id.adaptive_banner_ad);
+        adaptive_banner_ad = findViewById(R.id.adaptive_banner_ad);
         AdView adView = AdHelper.createAndLoadBanner(this,
                 adaptive_banner_ad);
         AdHelper.showBanner(adaptive_banner_ad, this, adView);
@@ -171,7 +171,7 @@ public class HomeActivity extends BaseActivity {
         itemSelectorTask = new ItemSelectorRunnable(0);
         itemSelectorTask.run();
 
-        lockManager = new VirusNagDialog(HomeActivity.this);
+        virusNagDialog = new VirusNagDialog(HomeActivity.this);
         drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(HomeActivity.this, drawerLayout, toolbar,
                 R.string.drawer_open_content_desc, R.string.drawer_close_content_desc);
         drawerLayout.setDrawerListener(drawerToggle);
@@ -217,14 +217,14 @@ public class HomeActivity extends BaseActivity {
      * Replaces whatever is in content_frame. Every caller in this class passes true, and
      * onBackPressed relies on the resulting count.
      */
-    public void showFragment(Fragment fragment, boolean addMillistackChanges) {
-        FragmentTransaction millistCheck = getSupportFragmentManager().beginTransaction();
-        millistCheck.replace(R.id.content_frame, fragment);
-        if (addMillistackChanges) {
-            millistCheck.addToBackStack(null);
+    public void showFragment(Fragment fragment, boolean addToBackStack) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, fragment);
+        if (addToBackStack) {
+            transaction.addToBackStack(null);
         }
 
-        millistCheck.commit();
+        transaction.commit();
     }
 
     /**
@@ -276,11 +276,11 @@ public class HomeActivity extends BaseActivity {
                         if (AppConstants.debugEnabled) {
                             System.out.println("LFW debug step 11 Inside ItemSelectorRunnable 502 ");
                         }
-                        Fragment fragment1 = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
                         // If HomeFragment is already in content_frame, no new fragment is shown.
                         // The break leaves the switch, so the tail still checks row 0 and resets
                         // the title.
-                        if (!(fragment1 instanceof HomeFragment)) {
+                        if (!(currentFragment instanceof HomeFragment)) {
                             showFragment(new HomeFragment(), true);
                         } else {
                             drawerList.setItemChecked(this.position, true);
@@ -316,12 +316,11 @@ public class HomeActivity extends BaseActivity {
                 case 7:
                     // If there is nothing to offer, a message dialog is shown instead of the
                     // slider.
-                    if (!lockManager.hasItems()) {
-                        Context mContext = HomeActivity.this;
-                        CommonUtils.showMessageDialog(mContext, mContext.getString(R.string.installed_all_apps_msg));
+                    if (!virusNagDialog.hasItems()) {
+                        CommonUtils.showMessageDialog(HomeActivity.this, getString(R.string.installed_all_apps_msg));
                         return;
                     }
-                    lockManager.checkAndShow(true);
+                    virusNagDialog.checkAndShow(true);
                     return;
                 case 8:
                     // Launches the companion app if it is installed and has a launch intent.
@@ -334,7 +333,6 @@ public class HomeActivity extends BaseActivity {
                             try {
                                 HomeActivity.this.startActivity(in);
                             } catch (ActivityNotFoundException e) {
-                                e.getMessage();
                                 e.printStackTrace();
                             }
                         }
@@ -431,9 +429,8 @@ public class HomeActivity extends BaseActivity {
             // The tail indexes drawerItemNames, so position must stay below that array's length
             // even for positions the switch does not handle.
             drawerList.setItemChecked(this.position, true);
-            HomeActivity homeActivity = HomeActivity.this;
             // Position 0 is titled with app_name rather than its drawer label.
-            homeActivity.setTitle(this.position == 0 ? homeActivity.getString(R.string.app_name) : HomeActivity.this.drawerItemNames[this.position]);
+            setTitle(this.position == 0 ? getString(R.string.app_name) : drawerItemNames[this.position]);
         }
     }
 
@@ -559,7 +556,7 @@ public class HomeActivity extends BaseActivity {
                     System.out.println("LFW debug step 9 homeactivity 400 ");
                 }
 
-                lockManager.checkAndShow(false);
+                virusNagDialog.checkAndShow(false);
 
                 if (drawerAdapter != null)
                     drawerAdapter.notifyDataSetChanged();
@@ -581,16 +578,16 @@ public class HomeActivity extends BaseActivity {
         dialog.setView(views);
         dialog.setCancelable(false);
         dialog.show();
-        TextView permission = (TextView) views.findViewById(R.id.give_permission);
-        TextView messageTxtView = (TextView) views.findViewById(R.id.tv_message);
-        TextView txtCancel = (TextView) views.findViewById(R.id.cancel);
-        GifImageView gifImageView = (GifImageView) views.findViewById(R.id.img_gif_image);
+        TextView permission = views.findViewById(R.id.give_permission);
+        TextView messageTxtView = views.findViewById(R.id.tv_message);
+        TextView txtCancel = views.findViewById(R.id.cancel);
+        GifImageView gifImageView = views.findViewById(R.id.img_gif_image);
         FrameLayout frameLayout;
         if (AppPrefs.isNewUser() && PromoHelper.isKidsBundleInstalled(HomeActivity.this) && !PromoHelper.isFixerBundleInstalled(HomeActivity.this)) {
-            frameLayout = (FrameLayout) views.findViewById(R.id.id_FrameLayout_adp);
+            frameLayout = views.findViewById(R.id.id_FrameLayout_adp);
             AdHelper.loadBanner(frameLayout, HomeActivity.this, 80);
         } else if (!AppPrefs.isNewUser() && !PromoHelper.isKidsBundleInstalled(HomeActivity.this) || AppPrefs.isNewUser() && PromoHelper.isKidsBundleInstalled(HomeActivity.this) || AppPrefs.isNewUser() && !PromoHelper.isFixerBundleInstalled(HomeActivity.this)) {
-            frameLayout = (FrameLayout) views.findViewById(R.id.id_FrameLayout_adp);
+            frameLayout = views.findViewById(R.id.id_FrameLayout_adp);
             AdHelper.loadBanner(frameLayout, HomeActivity.this, 80);
         }
         if ("GIONEE".equalsIgnoreCase(Build.MANUFACTURER)) {
@@ -667,10 +664,10 @@ public class HomeActivity extends BaseActivity {
         View viewDialog = inflater.inflate(R.layout.accessibility_permission_dialog, null);
         dialogBuilder.setView(viewDialog);
         dialogBuilder.setCancelable(false);
-        FrameLayout frameLayout = (FrameLayout) viewDialog.findViewById(R.id.id_FrameLayout_adp);
-        final CheckBox checkBox = (CheckBox) viewDialog.findViewById(R.id.checkbox);
-        final TextView txtOk = (TextView) viewDialog.findViewById(R.id.txtOk);
-        TextView txtCancel = (TextView) viewDialog.findViewById(R.id.txtCancel);
+        FrameLayout frameLayout = viewDialog.findViewById(R.id.id_FrameLayout_adp);
+        final CheckBox checkBox = viewDialog.findViewById(R.id.checkbox);
+        final TextView txtOk = viewDialog.findViewById(R.id.txtOk);
+        TextView txtCancel = viewDialog.findViewById(R.id.txtCancel);
 
         checkBox.setOnCheckedChangeListener(
                 (buttonView, isChecked) -> {
@@ -753,21 +750,21 @@ public class HomeActivity extends BaseActivity {
         View viewDialog = inflater.inflate(R.layout.send_email_dialog, null);
         dialogBuilder.setView(viewDialog);
         dialogBuilder.setCancelable(false);
-        FrameLayout frameLayout = (FrameLayout) viewDialog.findViewById(R.id.id_FrameLayout_adp);
-        final CheckBox checkBox = (CheckBox) viewDialog.findViewById(R.id.checkbox);
+        FrameLayout frameLayout = viewDialog.findViewById(R.id.id_FrameLayout_adp);
+        final CheckBox checkBox = viewDialog.findViewById(R.id.checkbox);
         if (AppPrefs.isNewUser() && PromoHelper.isKidsBundleInstalled(HomeActivity.this) && !PromoHelper.isFixerBundleInstalled(HomeActivity.this)) {
-            frameLayout = (FrameLayout) viewDialog.findViewById(R.id.id_FrameLayout_adp);
+            frameLayout = viewDialog.findViewById(R.id.id_FrameLayout_adp);
             AdHelper.loadBanner(frameLayout, HomeActivity.this, 80);
         } else if (!AppPrefs.isNewUser() && !PromoHelper.isKidsBundleInstalled(HomeActivity.this) || AppPrefs.isNewUser() && PromoHelper.isKidsBundleInstalled(HomeActivity.this) || AppPrefs.isNewUser() && !PromoHelper.isFixerBundleInstalled(HomeActivity.this)) {
-            frameLayout = (FrameLayout) viewDialog.findViewById(R.id.id_FrameLayout_adp);
+            frameLayout = viewDialog.findViewById(R.id.id_FrameLayout_adp);
             AdHelper.loadBanner(frameLayout, HomeActivity.this, 80);
         }
-        final TextView message = (TextView) viewDialog.findViewById(R.id.titleMessage);
+        final TextView message = viewDialog.findViewById(R.id.titleMessage);
 
-        TextView txtHead = (TextView) viewDialog.findViewById(R.id.title);
-        final TextView txtOk = (TextView) viewDialog.findViewById(R.id.txtOk);
+        TextView txtHead = viewDialog.findViewById(R.id.title);
+        final TextView txtOk = viewDialog.findViewById(R.id.txtOk);
         txtOk.setText(getResources().getString(R.string.enable_permission));
-        TextView txtCancel = (TextView) viewDialog.findViewById(R.id.txtCancel);
+        TextView txtCancel = viewDialog.findViewById(R.id.txtCancel);
         txtCancel.setVisibility(View.GONE);
         txtHead.setText(getResources().getString(R.string.app_name));
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -794,11 +791,10 @@ public class HomeActivity extends BaseActivity {
         }
         // The message string resources are passed through Html.fromHtml, so they may carry markup.
         message.setText(Html.fromHtml(messageString));
-        final int finalType = type;
         txtOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (finalType == 1) {
+                if (type == 1) {
                     if (checkBox.isChecked()) {
                         if (alertDialog != null) {
                             alertDialog.dismiss();
@@ -808,7 +804,7 @@ public class HomeActivity extends BaseActivity {
                     } else {
                         Toast.makeText(HomeActivity.this, "Please Tap to accept Accessibility Permission", Toast.LENGTH_SHORT).show();
                     }
-                } else if (finalType == 2) {
+                } else if (type == 2) {
                     if (alertDialog != null) {
                         alertDialog.dismiss();
                     }
@@ -890,7 +886,7 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
-    /*Override on back pressed methods handle millist stack changes on back press*/
+    /*Override on back pressed methods handle back stack changes on back press*/
     @Override
     public void onBackPressed() {
         try {
@@ -922,7 +918,7 @@ public class HomeActivity extends BaseActivity {
                 handler.postDelayed(backPressResetTask, 1000);
             }
         } else {
-            // For any other count, including 0, manager.j() runs stackChangeCount times and then a
+            // For any other count, including 0, manager.popBackStack() runs stackChangeCount times and then a
             // fresh HomeFragment is shown. For example, a count of 3 gives three calls and one new
             // HomeFragment.
             while (stackChangeCount > 0) {

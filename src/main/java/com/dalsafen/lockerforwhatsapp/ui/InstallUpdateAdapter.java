@@ -29,7 +29,7 @@ public class InstallUpdateAdapter extends RecyclerView.Adapter {
     public Context context;
 
     @Override
-    public InstallViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public InstallViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.install_update_item, viewGroup, false);
         return new InstallViewHolder(view);
     }

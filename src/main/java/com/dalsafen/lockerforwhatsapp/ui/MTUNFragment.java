@@ -22,16 +22,16 @@ public class MTUNFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mtun, container, false);
 
-        EditText number = (EditText) view.findViewById(R.id.phonenumber);
-        View send1 = view.findViewById(R.id.sendmsg1);
-        send1.setOnClickListener(new View.OnClickListener() {
+        EditText number = view.findViewById(R.id.phonenumber);
+        View sendButton = view.findViewById(R.id.sendmsg1);
+        sendButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Blank or whitespace-only input shows a toast instead; otherwise the trimmed
                 // number is handed to openWhatsAppChat, the same check the home screen's number
                 // panel makes.
                 if (!number.getText().toString().trim().equals("")) {
-                    String msg = number.getText().toString().trim();
-                    CommonUtils.openWhatsAppChat(getActivity(), msg);
+                    String phoneNumber = number.getText().toString().trim();
+                    CommonUtils.openWhatsAppChat(getActivity(), phoneNumber);
                 } else {
                     Toast.makeText(getActivity(), "please enter phone number", Toast.LENGTH_SHORT).show();
                 }

@@ -42,14 +42,14 @@ public class MainActivity extends AppCompatActivity {
     private TextView howToUseText;
 
     private FrameLayout frameLayout,frameLayout2;
-    private Button button;
+    private Button sendButton;
     private AlertDialog dialog;
 
     public void initViews(){
         phoneInput = findViewById(R.id.phonenumber);
 
-        button = findViewById(R.id.sendmsg1);
-        button.setOnClickListener(new View.OnClickListener() {
+        sendButton = findViewById(R.id.sendmsg1);
+        sendButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 // Input that is only whitespace counts as empty and just shows the toast.
@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
      * opens a chat. Any other text is only copied into the number field.
      */
     public final void handleSendIntent(){
-        String str="";
+        String number="";
 
         Intent intent = getIntent();
         String action = intent.getAction();
@@ -96,51 +96,50 @@ public class MainActivity extends AppCompatActivity {
         if (Intent.ACTION_SEND.equals(action)) {
             if (type.startsWith("text/")) {
 
-                String gg=intent.getStringExtra(Intent.EXTRA_TEXT);
-                if(gg.contains("+")){
+                String sharedText=intent.getStringExtra(Intent.EXTRA_TEXT);
+                if(sharedText.contains("+")){
 
-                    int index=gg.indexOf("+");
                     // Reversing the text and taking the part before the first '+' gives the text
                     // after the last '+'. For example, "Call +15551234567" gives "15551234567" and
                     // "a+1 b+22" gives "22".
-                    StringBuffer d=new StringBuffer(gg);
-                    d=d.reverse();
-                    String p=d.toString();
+                    StringBuffer reversed=new StringBuffer(sharedText);
+                    reversed=reversed.reverse();
+                    String reversedText=reversed.toString();
 
-                    int q=p.indexOf("+");
-                    String s = p.substring(0, q);
+                    int plusIndex=reversedText.indexOf("+");
+                    String reversedNumber = reversedText.substring(0, plusIndex);
 
-                    StringBuffer sd = new StringBuffer(s);
+                    StringBuffer numberBuffer = new StringBuffer(reversedNumber);
 
-                    sd=sd.reverse();
+                    numberBuffer=numberBuffer.reverse();
 
-                    str=sd.toString();
+                    number=numberBuffer.toString();
 
 
 
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW);
+                    Intent chatIntent = new Intent(Intent.ACTION_VIEW);
 
-                    intent1.setData(Uri.parse("http://api.whatsapp.com/send?phone=" +Uri.encode(str.trim()) +
+                    chatIntent.setData(Uri.parse("http://api.whatsapp.com/send?phone=" +Uri.encode(number.trim()) +
                             "&text=Hello"));
 
-                    startActivity(intent1);
+                    startActivity(chatIntent);
 
-                }else if(gg.trim().startsWith("0") && gg.length()==11){
+                }else if(sharedText.trim().startsWith("0") && sharedText.length()==11){
 
                     // replace the leading 0 with the country code
-                    str=gg.replaceFirst("0","91");
+                    number=sharedText.replaceFirst("0","91");
 
 
                     // Example: "09876543210" becomes "919876543210" before it goes into the link.
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW);
+                    Intent chatIntent = new Intent(Intent.ACTION_VIEW);
 
-                    intent1.setData(Uri.parse("http://api.whatsapp.com/send?phone=" +Uri.encode(str.trim()) +
+                    chatIntent.setData(Uri.parse("http://api.whatsapp.com/send?phone=" +Uri.encode(number.trim()) +
                             "&text=Hello"));
 
-                    startActivity(intent1);
+                    startActivity(chatIntent);
 
                 }else {
-                    str=gg;
+                    number=sharedText;
 
                 }
 
@@ -148,7 +147,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // This runs for every shared text, so the field shows the extracted or raw value
                 // even after a chat has been opened.
-                phoneInput.setText(str);
+                phoneInput.setText(number);
             }
         }
          else if (Intent.ACTION_MAIN.equals(action)) {
@@ -170,8 +169,8 @@ public class MainActivity extends AppCompatActivity {
         // If action bar setup fails, only a debug toast appears and the screen still loads.
         try {
             configureActionBar();
-        }catch (Exception cc){
-            if(AppConstants.debugEnabled) Toast.makeText(this,"Exception = " + cc.getMessage(), Toast.LENGTH_SHORT).show();
+        }catch (Exception e){
+            if(AppConstants.debugEnabled) Toast.makeText(this,"Exception = " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
 
@@ -181,8 +180,8 @@ public class MainActivity extends AppCompatActivity {
         initViews();
         try {
             handleSendIntent();
-        }catch (Exception ft){
-            ft.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
         }
 
         // The store check runs each time this activity is created.

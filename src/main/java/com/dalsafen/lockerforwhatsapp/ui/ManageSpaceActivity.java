@@ -134,11 +134,6 @@ public class ManageSpaceActivity extends AppCompatActivity {
             for (String child : children) {
                 if (!child.equals("lib")) {
                     deleteRecursively(new File(dir, child));
-                    StringBuilder builder = new StringBuilder();
-                    builder.append("**************** File /data/data/APP_PACKAGE/");
-                    builder.append(child);
-                    builder.append(" DELETED *******************");
-
                 }
             }
         }
@@ -194,14 +189,14 @@ public class ManageSpaceActivity extends AppCompatActivity {
         @Override
         public void run() {
 
-            final long appDataInBytes = StorageUtils.getDirectorySize(getCacheDir());
-            final String appDataAsString = Formatter.formatFileSize(ManageSpaceActivity.this, appDataInBytes);
-            Log.e("cache data", "cache data " + appDataInBytes);
+            final long cacheInBytes = StorageUtils.getDirectorySize(getCacheDir());
+            final String cacheAsString = Formatter.formatFileSize(ManageSpaceActivity.this, cacheInBytes);
+            Log.e("cache data", "cache data " + cacheInBytes);
             // The clear-cache row is enabled only when the cache directory holds more than 0
             // bytes.
             runOnUiThread(() -> {
-                clearCacheLayout.setEnabled(appDataInBytes > 0);
-                clearCacheText.setText(getString(R.string.cache_size_label) + " " + appDataAsString);
+                clearCacheLayout.setEnabled(cacheInBytes > 0);
+                clearCacheText.setText(getString(R.string.cache_size_label) + " " + cacheAsString);
             });
         }
     }

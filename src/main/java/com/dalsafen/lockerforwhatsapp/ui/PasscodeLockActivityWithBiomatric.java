@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -148,7 +147,6 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
     recoveryDialog = dialogBuilder.build();
     recoveryDialog.setCancelable(false);
     recoveryDialog.setCanceledOnTouchOutside(false);
-    recoveryDialog.setCanceledOnTouchOutside(false);
     recoveryDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
     recoveryDialog.setListener(new RecoveryEmailDialog.RecoveryEmailListener() {
@@ -217,9 +215,9 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
           super.onAuthenticationError(errorCode, errString);
           Log.e("Preferenceside",String.valueOf(errorCode));
           Toast.makeText(PasscodeLockActivityWithBiomatric.this, "error "+errorCode, Toast.LENGTH_SHORT).show();
-          // Only error code 9 keeps the message on screen, and it shows a dialog only when not
-          // silent. Every other error hides the text.
-          if(errorCode==9){
+          // Only a permanent lockout keeps the message on screen, and it shows a dialog only when
+          // not silent. Every other error hides the text.
+          if(errorCode==BiometricPrompt.ERROR_LOCKOUT_PERMANENT){
             fingerprintText.setText(errString);
             fingerprintText.setVisibility(View.VISIBLE);
             if (!silentFingerprint) {
@@ -384,12 +382,10 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
         if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && !isFromHomeSideMenu){
           silentFingerprint = true;
           if (isLockScreen && !AppPrefs.isLanguageChanged() && !PromoHelper.isFixerBundleInstalled(this) && !PromoHelper.isKidsBundleInstalled(this)) {
-            long now = System.currentTimeMillis();
             AppPrefs.isAdIntervalPassed();
 
           }
           if (isLockScreen && AppPrefs.isNewUser() && PromoHelper.isKidsBundleInstalled(this) && !PromoHelper.isFixerBundleInstalled(this)) {
-            long now = System.currentTimeMillis();
             AppPrefs.isAdIntervalPassed();
 
           }
@@ -436,25 +432,25 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
   }
 
   public void showForgotPasswordDialog() {
-    final Resources mResources = getResources();
+    final Resources resources = getResources();
     android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
     LayoutInflater inflater = LayoutInflater.from(this);
     View dialogView = inflater.inflate(R.layout.send_email_dialog, null);
     builder.setView(dialogView);
     builder.setCancelable(false);
-    FrameLayout frameLayout = (FrameLayout) dialogView.findViewById(R.id.id_FrameLayout_adp);
+    FrameLayout frameLayout = dialogView.findViewById(R.id.id_FrameLayout_adp);
     // Both preferences must hold decimal integers, since parseInt throws otherwise. The banner
     // loads only when the first is at least the second.
     if (Integer.parseInt(AppPrefs.getAppVersion()) >= Integer.parseInt(AppPrefs.getUserCountry())) {
       if (!PromoHelper.isFixerBundleInstalled(this) || !PromoHelper.isKidsBundleInstalled(this))
         AdHelper.loadBanner(frameLayout,this,80);
     }
-    TextView titleMessage = (TextView) dialogView.findViewById(R.id.titleMessage);
-    TextView title = (TextView) dialogView.findViewById(R.id.title);
-    TextView txtOK = (TextView) dialogView.findViewById(R.id.txtOk);
-    TextView txtCancel = (TextView) dialogView.findViewById(R.id.txtCancel);
-    title.setText(mResources.getString(R.string.activity_dialog_title));
-    titleMessage.setText(mResources.getString(R.string.activity_dialog_content));
+    TextView titleMessage = dialogView.findViewById(R.id.titleMessage);
+    TextView title = dialogView.findViewById(R.id.title);
+    TextView txtOK = dialogView.findViewById(R.id.txtOk);
+    TextView txtCancel = dialogView.findViewById(R.id.txtCancel);
+    title.setText(resources.getString(R.string.activity_dialog_title));
+    titleMessage.setText(resources.getString(R.string.activity_dialog_content));
     txtOK.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -527,9 +523,9 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
 
   public void initFingerprintUi() {
     try {
-      fingerprintIcon = (ImageView) findViewById(R.id.pin_code_fingerprint_imageview);
+      fingerprintIcon = findViewById(R.id.pin_code_fingerprint_imageview);
       fingerprintIcon.setImageResource(R.drawable.fingerprint);
-      fingerprintText = (TextView) findViewById(R.id.pin_code_fingerprint_textview);
+      fingerprintText = findViewById(R.id.pin_code_fingerprint_textview);
       // Up to Q the legacy FingerprintManager drives the icon and text views. Above Q those views
       // stay hidden.
       if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q){
@@ -640,9 +636,8 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
           AppPrefs.setInstallTime(System.currentTimeMillis());
           super.onBackPressed();
         } else {
-          boolean isFromSettings = fromSettings;
           setFingerprintVisibility(View.GONE);
-          if (isFromSettings) {
+          if (fromSettings) {
             AppPrefs.setInstallTime(System.currentTimeMillis());
             super.onBackPressed();
           } else {
@@ -677,16 +672,14 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
     LocalBroadcastManager.getInstance(this).registerReceiver(screenOpenReceiver, new IntentFilter(ACTION_ACTIVITY_SCREEN_OPEN));
 
     // Apply the selected app language
-    String lngg;
+    String language;
     // A custom language is stored as an int code and mapped to a language tag. Otherwise the
     // device locale applies.
     if (AppPrefs.isLanguageChanged()) {
-      SharedPreferences ref = CommonUtils.getLanguagePrefs(this);
-      String lang = ref.getInt("multilangcode", 0) + "";
-      lngg = CommonUtils.getLanguageCode(Integer.parseInt(lang));
-      CommonUtils.logDebug("lngg = " + lngg);
-    } else lngg = Locale.getDefault().getLanguage();
-    CommonUtils.changeLanguage(lngg, this);
+      language = CommonUtils.getLanguageCode(CommonUtils.getLanguagePrefs(this).getInt("multilangcode", 0));
+      CommonUtils.logDebug("lngg = " + language);
+    } else language = Locale.getDefault().getLanguage();
+    CommonUtils.changeLanguage(language, this);
     // The flag is consumed here, so only this launch is finished. The rest of onCreate still runs,
     // since finish only schedules the close.
     if (AppConstants.isRestricted) {

@@ -52,8 +52,8 @@ public class PasswordActivity extends BaseActivity {
             emailChangeMode = true;
 
         getSupportActionBar().hide();
-        emailField = (EditText) findViewById(R.id.et_email);
-        saveButton = (Button) findViewById(R.id.btn_save);
+        emailField = findViewById(R.id.et_email);
+        saveButton = findViewById(R.id.btn_save);
 
         Pattern emailPattern = Patterns.EMAIL_ADDRESS;
 

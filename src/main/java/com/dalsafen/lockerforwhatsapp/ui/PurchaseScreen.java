@@ -105,16 +105,16 @@ public class PurchaseScreen extends AppCompatActivity implements BillingHandler.
     public void onTokenReceived(String purchaseToken) {
         // The pref flag keeps this analytics event to at most one send while it stays set.
         if(!AppPrefs.isFirebaseLogWritten()) {
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("UPGRADE_BY_MONEY", "UPGRADE BY MONEY");
-            FirebaseAnalytics.getInstance(this).logEvent("UPGRADE_BY_MONEY", bundle1);
+            Bundle eventParams = new Bundle();
+            eventParams.putString("UPGRADE_BY_MONEY", "UPGRADE BY MONEY");
+            FirebaseAnalytics.getInstance(this).logEvent("UPGRADE_BY_MONEY", eventParams);
             AppPrefs.setFirebaseLogWritten(true);
         }
         // The lock requirement is cleared and the pause time stamped before the result goes back
         // to the caller.
         AppPrefs.setPasscodeNeeded(false);
         AppPrefs.setPurchaseLockTime(System.currentTimeMillis());
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -130,15 +130,15 @@ public class PurchaseScreen extends AppCompatActivity implements BillingHandler.
             // back runs onResume.
             purchaseInProgress = true;
 
-            BillingResult responseCode1 = billingClient.launchBillingFlow(this, billingFlowParams);
-            Log.w("responseCode1", "responseCode1 " + responseCode1);
+            BillingResult billingResult = billingClient.launchBillingFlow(this, billingFlowParams);
+            Log.w("responseCode1", "responseCode1 " + billingResult);
 
-            System.out.println("Alex responseCode1 "+responseCode1.getResponseCode());
-            System.out.println("Alex responseCode2 "+responseCode1.toString());
-            System.out.println("Alex responseCode3 "+responseCode1.getDebugMessage());
+            System.out.println("Alex responseCode1 "+billingResult.getResponseCode());
+            System.out.println("Alex responseCode2 "+billingResult.toString());
+            System.out.println("Alex responseCode3 "+billingResult.getDebugMessage());
             // For this response code, existing purchases are queried and handled at once instead
             // of waiting for a new purchase callback.
-            if (responseCode1.getResponseCode() == 7) {
+            if (billingResult.getResponseCode() == 7) {
                 billingManager.handlePurchases(billingManager.queryPurchases(false));
             }
         } catch (Exception e) {
@@ -223,19 +223,19 @@ public class PurchaseScreen extends AppCompatActivity implements BillingHandler.
             billingManager = BillingHandler.getInstance(this);
             billingManager.setListener(this);
 
-            monthlyLayout = (LinearLayout) findViewById(R.id.monthlyLayout);
-            halfYearlyLayout = (LinearLayout) findViewById(R.id.halfyearlyLayout);
-            yearlyLayout = (LinearLayout) findViewById(R.id.yealyLayout);
-            monthlyPrice = (TextView) findViewById(R.id.month_price);
-            halfYearlyPrice = (TextView) findViewById(R.id.six_month_price);
-            yearlyPrice = (TextView) findViewById(R.id.yearly_price);
-            skipText = (TextView) findViewById(R.id.skipTxt);
-            backgroundFrame = (FrameLayout) findViewById(R.id.img_bg_frame);
-            buyForMonth = (TextView) findViewById(R.id.buy_for_month);
-            buyForYear = (TextView) findViewById(R.id.buy_for_year);
-            buyForSixMonths = (TextView) findViewById(R.id.buyforsixmonths);
-            upgradeButton = (Button) findViewById(R.id.upgrade_btn);
-            descriptionText = (TextView) findViewById(R.id.txt_des);
+            monthlyLayout = findViewById(R.id.monthlyLayout);
+            halfYearlyLayout = findViewById(R.id.halfyearlyLayout);
+            yearlyLayout = findViewById(R.id.yealyLayout);
+            monthlyPrice = findViewById(R.id.month_price);
+            halfYearlyPrice = findViewById(R.id.six_month_price);
+            yearlyPrice = findViewById(R.id.yearly_price);
+            skipText = findViewById(R.id.skipTxt);
+            backgroundFrame = findViewById(R.id.img_bg_frame);
+            buyForMonth = findViewById(R.id.buy_for_month);
+            buyForYear = findViewById(R.id.buy_for_year);
+            buyForSixMonths = findViewById(R.id.buyforsixmonths);
+            upgradeButton = findViewById(R.id.upgrade_btn);
+            descriptionText = findViewById(R.id.txt_des);
             findViewById(R.id.back).setOnClickListener(this);
             skipText.setText(Html.fromHtml(  getString( R.string.skip_underline)));
             upgradeButton.setOnClickListener(this);

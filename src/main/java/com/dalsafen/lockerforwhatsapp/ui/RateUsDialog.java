@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -31,31 +33,31 @@ public class RateUsDialog extends AppCompatActivity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(32, 32);
-        getWindow().setFlags(262144, 262144);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
         setContentView(R.layout.rate_app);
-        getWindow().setLayout(-1, -2);
-        Button laterButton =  findViewById(R.id.btn_remind_later);
-        Button pressButton =  findViewById(R.id.btn_alreadygive);
-        ((Button) findViewById(R.id.btn_rate_us)).setOnClickListener(new View.OnClickListener() {
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        Button laterButton = findViewById(R.id.btn_remind_later);
+        Button alreadyRatedButton = findViewById(R.id.btn_alreadygive);
+        findViewById(R.id.btn_rate_us).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // -1 is stored on both the rate and already-rated paths. Remind-later leaves it
                 // unchanged.
                 AppPrefs.setLastPurchaseTime(-1);
                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
-                Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
-                goToMarket.addFlags(1208483840);
+                Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+                goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 try {
                     startActivity(goToMarket);
                     finish();
                 } catch (ActivityNotFoundException e) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
                     finish();
                 }
             }
         });
-        pressButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+        alreadyRatedButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
                 AppPrefs.setLastPurchaseTime(-1);
                 // The last lock time is set 200 ms into the future before closing.
                 AppPrefs.setInstallTime(System.currentTimeMillis() + 200);
@@ -71,8 +73,8 @@ public class RateUsDialog extends AppCompatActivity {
     }
 
     public boolean onTouchEvent(MotionEvent event) {
-        // Events with this action value are reported as not handled and skip the default handling.
-        if (4 == event.getAction()) {
+        // A touch outside the dialog is reported as not handled and skips the default handling.
+        if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
             return false;
         }
         return super.onTouchEvent(event);

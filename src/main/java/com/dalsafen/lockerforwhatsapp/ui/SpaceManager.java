@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.dalsafen.lockerforwhatsapp.R;
 import com.dalsafen.lockerforwhatsapp.UILApplication;
@@ -20,7 +19,7 @@ public class SpaceManager extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView( R.layout.activity_space_manager );
 
-		setSupportActionBar( (Toolbar)findViewById( R.id.toolbar ) );
+		setSupportActionBar( findViewById( R.id.toolbar ) );
 
 		Intent launchIntent = new Intent( this, SpaceProtect.class );
 

@@ -130,9 +130,9 @@ public class Splash extends AppCompatActivity
 					// Due only after more than 7 days (604,800,000 ms) since the last check. The
 					// check time resets on every launch without a version change, so launches on
 					// days 0, 5 and 10 never make it due, while days 0 and 8 do.
-					boolean val = timeDiff > 7 * 24 * 60 * 60 * 1000;
+					boolean promptDue = timeDiff > 7 * 24 * 60 * 60 * 1000;
 
-					AppPrefs.setWeeklyPromptDue( val );
+					AppPrefs.setWeeklyPromptDue( promptDue );
 					AppPrefs.setWeeklyCheckTime( System.currentTimeMillis() );
 				}
 

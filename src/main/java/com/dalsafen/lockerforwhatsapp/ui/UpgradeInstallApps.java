@@ -52,7 +52,7 @@ public class UpgradeInstallApps extends AppCompatActivity {
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
 
 
@@ -70,7 +70,7 @@ public class UpgradeInstallApps extends AppCompatActivity {
         FirebaseAnalytics.getInstance(this).logEvent(getIntent().getStringExtra(AppConstants.screenOpenTagKey),bundle);
 
 
-        skipText.setOnClickListener((View.OnClickListener) view -> skipUpgrade(view));
+        skipText.setOnClickListener(view -> skipUpgrade(view));
     }
 
     public final void skipUpgrade(View v){

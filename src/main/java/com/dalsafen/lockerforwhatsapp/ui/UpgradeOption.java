@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 
@@ -35,7 +36,6 @@ public class UpgradeOption extends AppCompatActivity {
         findViewById(R.id.upgradenowBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String tag=getIntent().getStringExtra(AppConstants.screenOpenTagKey);
                     // fromLock is forwarded as true only when the incoming intent carries it set
                     // to true; otherwise it is false.
                     startActivityForResult(new Intent(UpgradeOption.this, UpgradeInstallApps.class)
@@ -96,11 +96,11 @@ public class UpgradeOption extends AppCompatActivity {
      * found".
      */
     public static String densityName(Context context) {
-        int densityDpi = (context.getResources().getDisplayMetrics().densityDpi) ;
+        int densityDpi = context.getResources().getDisplayMetrics().densityDpi;
 
-        return ((densityDpi == 120) ? "0.75 ldpi": ((densityDpi == 160) ?  "1.0 mdpi" :
-                ((densityDpi == 240) ? "1.5 hdpi" : ((densityDpi == 320) ? "2.0 xhdpi" :
-                        ((densityDpi == 480) ?"3.0 xxhdpi" :  ((densityDpi == 640) ? "4.0 xxxhdpi" : "Not found"))))));
+        return ((densityDpi == DisplayMetrics.DENSITY_LOW) ? "0.75 ldpi": ((densityDpi == DisplayMetrics.DENSITY_MEDIUM) ?  "1.0 mdpi" :
+                ((densityDpi == DisplayMetrics.DENSITY_HIGH) ? "1.5 hdpi" : ((densityDpi == DisplayMetrics.DENSITY_XHIGH) ? "2.0 xhdpi" :
+                        ((densityDpi == DisplayMetrics.DENSITY_XXHIGH) ?"3.0 xxhdpi" :  ((densityDpi == DisplayMetrics.DENSITY_XXXHIGH) ? "4.0 xxxhdpi" : "Not found"))))));
 
 
     }
