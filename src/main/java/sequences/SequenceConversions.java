@@ -5,7 +5,8 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import n8.k_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class SequenceConversions extends SequenceConversionsBase {
     /**
@@ -13,8 +14,8 @@ public abstract class SequenceConversions extends SequenceConversionsBase {
      * instance.
      */
     public static final Collection toCollection(Sequence sequence, Collection collection) {
-        w8.g_2.e(sequence, "<this>");
-        w8.g_2.e(collection, "destination");
+        Intrinsics.checkNotNullParameter(sequence, "<this>");
+        Intrinsics.checkNotNullParameter(collection, "destination");
         Iterator it = sequence.iterator();
         while (it.hasNext()) {
             Object next = it.next();
@@ -24,18 +25,18 @@ public abstract class SequenceConversions extends SequenceConversionsBase {
     }
 
     /**
-     * Builds a fresh list first, then returns whatever k_2.e makes of it.
+     * Builds a fresh list first, then returns its read-only optimized form.
      */
     public static List toList(Sequence sequence) {
-        w8.g_2.e(sequence, "<this>");
-        return k_2.e(toMutableList(sequence));
+        Intrinsics.checkNotNullParameter(sequence, "<this>");
+        return CollectionsKt.optimizeReadOnlyList(toMutableList(sequence));
     }
 
     /**
      * Each call creates and fills a new ArrayList.
      */
     public static final List toMutableList(Sequence sequence) {
-        w8.g_2.e(sequence, "<this>");
+        Intrinsics.checkNotNullParameter(sequence, "<this>");
         return (List) toCollection(sequence, new ArrayList());
     }
 }

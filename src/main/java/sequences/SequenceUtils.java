@@ -2,13 +2,15 @@ package sequences;
 
 import java.util.Iterator;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class SequenceUtils extends SequenceUtilsBase {
     /**
      * The same iterator object is returned on every call, so only the first traversal sees the
      * elements. The sequence therefore goes through constrainOnce.
      */
     public static Sequence asSequence(final Iterator iterator) {
-        w8.g_2.e(iterator, "<this>");
+        Intrinsics.checkNotNullParameter(iterator, "<this>");
         return constrainOnce(new Sequence() {
             @Override
             public Iterator iterator() {
@@ -21,7 +23,7 @@ public abstract class SequenceUtils extends SequenceUtilsBase {
      * An already constrained sequence is returned as-is rather than wrapped twice.
      */
     public static final Sequence constrainOnce(Sequence sequence) {
-        w8.g_2.e(sequence, "<this>");
+        Intrinsics.checkNotNullParameter(sequence, "<this>");
         return sequence instanceof ConstrainedSequence ? sequence : new ConstrainedSequence(sequence);
     }
 }
