@@ -116,7 +116,7 @@ public class DrawerAdapter extends BaseAdapter {
         if (position == 12) {
             holder.rootView.setVisibility(AppPrefs.hasLinkedEmail() ? View.GONE : View.VISIBLE);
             Integer .parseInt(AppPrefs.getAppVersion());
-            Integer.parseInt(AppPrefs.getUserCountry());
+            Integer.parseInt(AppPrefs.getOldVersion());
             bindTitle(holder.titleView,titles[position]);
         }
 

@@ -132,7 +132,7 @@ public abstract class AdHelper {
 
     }
 
-    public static AdView createBannerAd(Activity activity, LinearLayout adContainerView, AdSize h) {
+    public static AdView createBannerAd(Activity activity, LinearLayout adContainerView, AdSize adSize) {
         AdView adView = new AdView(activity);
         adView.setAdUnitId(activity.getString(R.string.admob_banner_id));
         adView.setAdSize(getAdaptiveBannerSize(activity, adContainerView));

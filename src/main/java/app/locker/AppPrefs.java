@@ -15,10 +15,10 @@ import com.dalsafen.lockerforwhatsapp.UILApplication;
 public class AppPrefs {
 
    /**
-    * Reads the default-store key that setPasscodeSet writes, and is false until that has been
+    * Reads the default-store key that setMainLockEnabled writes, and is false until that has been
     * called.
     */
-   public static boolean isPasscodeSet() {
+   public static boolean isMainLockEnabled() {
       return UILApplication.getInstance().getDefaultPreferences().getBoolean(AppConstants.appLockKey, false);
    }
 
@@ -46,7 +46,7 @@ public class AppPrefs {
       return UILApplication.getInstance().getDefaultPreferences().getBoolean("fingure_auth", true);
    }
 
-   public static void setTutorialShown(boolean b) {
+   public static void setChatLocked(boolean b) {
       UILApplication.getInstance().getAppPreferences().edit().putBoolean(AppConstants.isChatLockedKey, b).apply();
    }
 
@@ -70,11 +70,11 @@ public class AppPrefs {
       return UILApplication.getInstance().getAppPreferences().getBoolean("RecoveryEmailSkipped", false);
    }
 
-   public static void setRateDialogShown(boolean value) {
+   public static void setUpgradeScreenShown(boolean value) {
       UILApplication.getInstance().getAppPreferences().edit().putBoolean(AppConstants.isPurchaseScreenShownKey, value).apply();
    }
 
-   public static boolean isRateDialogShown() {
+   public static boolean isUpgradeScreenShown() {
       return UILApplication.getInstance().getAppPreferences().getBoolean(AppConstants.isPurchaseScreenShownKey, false);
    }
 
@@ -86,7 +86,7 @@ public class AppPrefs {
       UILApplication.getInstance().getDefaultPreferences().edit().putString(AppConstants.purchaseTokenKey, value).apply();
    }
 
-   public static void setPasscodeSet(boolean value) {
+   public static void setMainLockEnabled(boolean value) {
       UILApplication.getInstance().getDefaultPreferences().edit().putBoolean(AppConstants.appLockKey, value).apply();
    }
 
@@ -133,7 +133,7 @@ public class AppPrefs {
       UILApplication.getInstance().getAppPreferences().edit().putBoolean(AppConstants.isPasswordSetKey, true).apply();
    }
 
-   public static boolean isTutorialShown() {
+   public static boolean isChatLocked() {
       return UILApplication.getInstance().getAppPreferences().getBoolean(AppConstants.isChatLockedKey, false);
    }
 
@@ -157,7 +157,7 @@ public class AppPrefs {
       UILApplication.getInstance().getDefaultPreferences().edit().putLong(AppConstants.isUpdatedAppKey, time).apply();
    }
 
-   public static void setPermissionHelpShown(boolean b) {
+   public static void setPermissionHelpDue(boolean b) {
       UILApplication.getInstance().getAppPreferences().edit().putBoolean(AppConstants.isFirstKey, b).apply();
    }
 
@@ -177,7 +177,7 @@ public class AppPrefs {
       return UILApplication.getInstance().getAppPreferences().getBoolean(AppConstants.isPermissionKey, false);
    }
 
-   public static void setVirusNagShown(boolean b) {
+   public static void setInstallReferrerTracked(boolean b) {
       UILApplication.getInstance().getAppPreferences().edit().putBoolean(AppConstants.installReferrerKey, b).apply();
    }
 
@@ -214,11 +214,11 @@ public class AppPrefs {
       UILApplication.getInstance().getDefaultPreferences().edit().putBoolean("isLanguageChange", value).commit();
    }
 
-   public static boolean isRatingDone() {
+   public static boolean isWhatsAppOpened() {
       return UILApplication.getInstance().getAppPreferences().getBoolean(AppConstants.isChatAccessKey, false);
    }
 
-   public static void setRatingDone(boolean value) {
+   public static void setWhatsAppOpened(boolean value) {
       UILApplication.getInstance().getAppPreferences().edit().putBoolean(AppConstants.isChatAccessKey, value).apply();
    }
 
@@ -234,23 +234,23 @@ public class AppPrefs {
       UILApplication.getInstance().getAppPreferences().edit().putLong("LastDialogShownTime", timeMillis).apply();
    }
 
-   public static void setPrimaryEmail(String email) {
-      UILApplication.getInstance().getAppPreferences().edit().putString(AppConstants.lastAccessPackageKey, email).apply();
+   public static void setLastAccessPackage(String packageName) {
+      UILApplication.getInstance().getAppPreferences().edit().putString(AppConstants.lastAccessPackageKey, packageName).apply();
    }
 
-   public static void setLastPurchaseTime(long timeMillis) {
+   public static void setRateAppTime(long timeMillis) {
       UILApplication.getInstance().getAppPreferences().edit().putLong(AppConstants.rateAppIntervalKey, timeMillis).apply();
    }
 
-   public static void setBackupEmail(String email) {
-      UILApplication.getInstance().getAppPreferences().edit().putString(AppConstants.lastAccessClassKey, email).apply();
+   public static void setLastAccessClass(String className) {
+      UILApplication.getInstance().getAppPreferences().edit().putString(AppConstants.lastAccessClassKey, className).apply();
    }
 
-   public static void setDisplayName(String displayName) {
-      UILApplication.getInstance().getAppPreferences().edit().putString(AppConstants.secondLastAccessPackageKey, displayName).apply();
+   public static void setSecondLastAccessPackage(String packageName) {
+      UILApplication.getInstance().getAppPreferences().edit().putString(AppConstants.secondLastAccessPackageKey, packageName).apply();
    }
 
-   public static void setInstallTime(long millis) {
+   public static void setLockTime(long millis) {
       UILApplication.getInstance().getAppPreferences().edit().putLong(AppConstants.lockTimeKey, millis).apply();
    }
 
@@ -274,8 +274,8 @@ public class AppPrefs {
       UILApplication.getInstance().getAppPreferences().edit().putLong(AppConstants.sysAppTimeIntervalKey, timeMillis).apply();
    }
 
-   public static void setDeviceToken(String deviceToken) {
-      UILApplication.getInstance().getAppPreferences().edit().putString(AppConstants.lastTextKey, deviceToken).apply();
+   public static void setCurrentTab(String tab) {
+      UILApplication.getInstance().getAppPreferences().edit().putString(AppConstants.lastTextKey, tab).apply();
    }
 
    public static void setLastPromptTime(long millis) {
@@ -283,37 +283,37 @@ public class AppPrefs {
    }
 
    /**
-    * Stores false whenever isAppLockEnabled() is false, whatever value is passed.
+    * Stores false whenever isShowPromotion() is false, whatever value is passed.
     */
    public static void setVirusNagDismissed(boolean value) {
-      UILApplication.getInstance().getAppPreferences().edit().putBoolean(AppConstants.showNagKey, isAppLockEnabled() ? value : false).apply();
+      UILApplication.getInstance().getAppPreferences().edit().putBoolean(AppConstants.showNagKey, isShowPromotion() ? value : false).apply();
    }
 
    public static void setLastBackupTime(long timeMillis) {
       UILApplication.getInstance().getAppPreferences().edit().putLong(AppConstants.lastLockedTimeFor10Key, timeMillis).apply();
    }
 
-   public static void setUserName(String UserName) {
-      UILApplication.getInstance().getAppPreferences().edit().putString(AppConstants.lockedPackageNameKey, UserName).apply();
+   public static void setLockedChatName(String chatName) {
+      UILApplication.getInstance().getAppPreferences().edit().putString(AppConstants.lockedPackageNameKey, chatName).apply();
    }
 
-   public static void setUserCountry(String Country) {
-      UILApplication.getInstance().getAppPreferences().edit().putString(AppConstants.oldVersionKey, Country).apply();
+   public static void setOldVersion(String oldVersion) {
+      UILApplication.getInstance().getAppPreferences().edit().putString(AppConstants.oldVersionKey, oldVersion).apply();
    }
 
    public static boolean isPermissionGrantedAlt() {
       return UILApplication.getInstance().getAppPreferences().getBoolean(AppConstants.accessibilityButtonOffKey, false);
    }
 
-   public static String getPrimaryEmail() {
+   public static String getLastAccessPackage() {
       return UILApplication.getInstance().getAppPreferences().getString(AppConstants.lastAccessPackageKey, "");
    }
 
-   public static String getBackupEmail() {
+   public static String getLastAccessClass() {
       return UILApplication.getInstance().getAppPreferences().getString(AppConstants.lastAccessClassKey, "");
    }
 
-   public static String getUserName() {
+   public static String getLockedChatName() {
       return UILApplication.getInstance().getAppPreferences().getString(AppConstants.lockedPackageNameKey, "");
    }
 
@@ -325,11 +325,11 @@ public class AppPrefs {
       UILApplication.getInstance().getAppPreferences().edit().putLong(AppConstants.lastAdShownTimeKey, value).apply();
    }
 
-   public static String getDeviceToken() {
+   public static String getCurrentTab() {
       return UILApplication.getInstance().getAppPreferences().getString(AppConstants.lastTextKey, "");
    }
 
-   public static String getUserCountry() {
+   public static String getOldVersion() {
       return UILApplication.getInstance().getAppPreferences().getString(AppConstants.oldVersionKey, "");
    }
 
@@ -341,7 +341,7 @@ public class AppPrefs {
       return UILApplication.getInstance().getAppPreferences().getLong("PurchaseLockTime", System.currentTimeMillis());
    }
 
-   public static long getLastPurchaseTime() {
+   public static long getRateAppTime() {
       return UILApplication.getInstance().getAppPreferences().getLong(AppConstants.rateAppIntervalKey, 0);
    }
 
@@ -368,15 +368,15 @@ public class AppPrefs {
       return UILApplication.getInstance().getAppPreferences().getLong(AppConstants.lastLockedTimeFor10Key, 0);
    }
 
-   public static String getDisplayName() {
+   public static String getSecondLastAccessPackage() {
       return UILApplication.getInstance().getAppPreferences().getString(AppConstants.secondLastAccessPackageKey, "");
    }
 
    /**
-    * Uses the same current-time default as getPurchaseLockTime, so the install time reads as "now"
+    * Uses the same current-time default as getPurchaseLockTime, so the lock time reads as "now"
     * until it is stored.
     */
-   public static long getInstallTime() {
+   public static long getLockTime() {
       return UILApplication.getInstance().getAppPreferences().getLong(AppConstants.lockTimeKey, System.currentTimeMillis());
    }
 
@@ -392,14 +392,14 @@ public class AppPrefs {
       return UILApplication.getInstance().getAppPreferences().getBoolean(AppConstants.showNagKey, false);
    }
 
-   public static boolean isVirusNagShown() {
+   public static boolean isInstallReferrerTracked() {
       return UILApplication.getInstance().getAppPreferences().getBoolean(AppConstants.installReferrerKey, false);
    }
 
    /**
     * Defaults to true when never set, which lets setVirusNagDismissed store the passed value.
     */
-   public static boolean isAppLockEnabled() {
+   public static boolean isShowPromotion() {
       return UILApplication.getInstance().getDefaultPreferences().getBoolean(AppConstants.showPromotionKey, true);
    }
 
@@ -408,9 +408,9 @@ public class AppPrefs {
    }
 
    /**
-    * Defaults to true, unlike most flags here, so it reads as shown before anything is stored.
+    * Defaults to true, unlike most flags here, so the help is due before anything is stored.
     */
-   public static boolean isPermissionHelpShown() {
+   public static boolean isPermissionHelpDue() {
       return UILApplication.getInstance().getAppPreferences().getBoolean(AppConstants.isFirstKey, true);
    }
 

@@ -386,7 +386,7 @@ public abstract class CommonUtils {
             mOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppPrefs.setPasscodeSet(true);
+                    AppPrefs.setMainLockEnabled(true);
                     callback.onAccept();
                     if (getThankYouDialog() != null)
                         getThankYouDialog().dismiss();
@@ -477,16 +477,16 @@ public abstract class CommonUtils {
         forceUpdateDialog.show();
     }
 
-    public static boolean showRateDialog(final Context context, boolean showThanks, final ActionCallback callback) {
-        if (AppPrefs.isPasscodeSet()) {
-            UILApplication.getInstance().rateDialogEnabled = false;
+    public static boolean showAppLockDialog(final Context context, boolean showThanks, final ActionCallback callback) {
+        if (AppPrefs.isMainLockEnabled()) {
+            UILApplication.getInstance().appLockDialogEnabled = false;
             return false;
         }
 
         boolean show = CommonUtils.showFeedbackDialog(callback, context, -1, false, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AppPrefs.setPasscodeSet(true);
+                AppPrefs.setMainLockEnabled(true);
                 callback.onAccept();
             }
         }, new DialogInterface.OnClickListener() {
@@ -500,7 +500,7 @@ public abstract class CommonUtils {
                 callback.onDismiss();
             }
         }, showThanks ? context.getString(R.string.thankyou_title) : null, context.getString(R.string.recommend_thankyou), context.getString(R.string.yes), context.getString(R.string.not_now));
-        UILApplication.getInstance().rateDialogEnabled = false;
+        UILApplication.getInstance().appLockDialogEnabled = false;
         return show;
     }
 
@@ -796,7 +796,7 @@ public abstract class CommonUtils {
                 if (con != null) {
                     con.disconnect();
                 }
-                AppPrefs.setVirusNagShown(true);
+                AppPrefs.setInstallReferrerTracked(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -850,18 +850,18 @@ public abstract class CommonUtils {
         return object;
     }
 
-    public static void updatePersons(final ArrayList persons, final Context context) {
+    public static void updateChats(final ArrayList chats, final Context context) {
         if (AppConstants.debugEnabled)
             System.out.println("Alex Inside updateDB()");
         final AppDatabase database = AppDatabase.getInstance(context);
-        for (int i = 0; i < persons.size(); i++) {
+        for (int i = 0; i < chats.size(); i++) {
             final int index = i;
             AppExecutors.getInstance().backgroundExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     if (AppConstants.debugEnabled)
                         System.out.println("Alex Inside updateDB() update person ");
-                    database.chatDao().update((ChatEntry) persons.get(index));
+                    database.chatDao().update((ChatEntry) chats.get(index));
                 }
             });
         }

@@ -190,7 +190,7 @@ public class VirusNagDialog {
     * was shown on an aggressive OEM, or when the last pair holds.
     */
    public final boolean isProtectionMissing() {
-      return !AccessibilityServiceHandler1.isAccessibilityEnabled(activity) || !AccessibilityServiceHandler1.isAccessibilityEnabledForPackage(activity) || AppPrefs.isPermissionHelpShown() && CommonUtils.isAggressiveOem() || !AppPrefs.isPermissionGrantedAlt() && AppPrefs.isPermissionGranted();
+      return !AccessibilityServiceHandler1.isAccessibilityEnabled(activity) || !AccessibilityServiceHandler1.isAccessibilityEnabledForPackage(activity) || AppPrefs.isPermissionHelpDue() && CommonUtils.isAggressiveOem() || !AppPrefs.isPermissionGrantedAlt() && AppPrefs.isPermissionGranted();
    }
 
    /**

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.WindowManager;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.dalsafen.lockerforwhatsapp.UILApplication;
@@ -22,9 +23,7 @@ import app.locker.VirusNagDialog.AppLockTracker;
 import app.locker.VirusNagDialog.SliderItem;
 import app.locker.CommonUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,7 +48,7 @@ public abstract class PromoHelper {
     public static void initAlarm(Context ctx) {
         Intent myIntent = new Intent(ctx, WaterReminderReceiver.class);
         myIntent.setAction("sytweak.accessbility");
-        reminderIntent = android.os.Build.VERSION.SDK_INT >= 31 ?
+        reminderIntent = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S ?
                 PendingIntent.getBroadcast(ctx, AppConstants.requestCode, myIntent, PendingIntent.FLAG_IMMUTABLE) :
                 PendingIntent.getBroadcast(ctx, AppConstants.requestCode, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -60,7 +59,7 @@ public abstract class PromoHelper {
      * Cancels the cached alarm before scheduling the new time. A failure while cancelling is
      * logged and scheduling still goes ahead.
      */
-    public static void rescheduleAlarm(Context context, long getTime) {
+    public static void rescheduleAlarm(Context context, long time) {
         try {
             if (reminderIntent == null)
                 PromoHelper.initAlarm(context);
@@ -68,7 +67,7 @@ public abstract class PromoHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        scheduleAlarm(context, getTime);
+        scheduleAlarm(context, time);
     }
 
     /**
@@ -174,9 +173,9 @@ public abstract class PromoHelper {
         return null;
     }
 
-    // Window type used for application overlays
-    public static int getLatestBuild() {
-        return 2032;
+    // Window type used for the lock overlay
+    public static int getOverlayWindowType() {
+        return WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY;
     }
 
     /**
@@ -232,10 +231,10 @@ public abstract class PromoHelper {
     // Compares the stored version string, without dots, against 50730
     public static boolean isLegacyVersion() {
         // An empty or missing value counts as not legacy.
-        if (TextUtils.isEmpty(AppPrefs.getUserCountry())) return false;
+        if (TextUtils.isEmpty(AppPrefs.getOldVersion())) return false;
         // For example, "5.7.30" becomes 5730, which is legacy, while "5.07.30" becomes 50730,
         // which is not. A non-numeric value throws NumberFormatException.
-        return Float.parseFloat(AppPrefs.getUserCountry().replace(".", "").trim()) < 50730;
+        return Float.parseFloat(AppPrefs.getOldVersion().replace(".", "").trim()) < 50730;
     }
 
     /**
@@ -282,13 +281,13 @@ public abstract class PromoHelper {
      * millis. RTC_WAKEUP with setExactAndAllowWhileIdle fires at that time even while the device
      * is idle.
      */
-    public static void scheduleAlarm(Context context, long getTime) {
+    public static void scheduleAlarm(Context context, long time) {
         AlarmManager alarmManager = UILApplication.getInstance().getAlarmManager(context);
         if (reminderIntent == null)
             PromoHelper.initAlarm(context);
 
 
-        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, getTime, reminderIntent);
+        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, reminderIntent);
     }
 
     /**
@@ -296,8 +295,6 @@ public abstract class PromoHelper {
      */
     public static void scheduleNextReminder(Context context) {
         Calendar cal = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-        sdf.format(new Date());
         cal.add(Calendar.MINUTE, 20);
         System.out.println("Time here in update water reboot= " + cal.getTime());
         rescheduleAlarm(context, cal.getTimeInMillis());

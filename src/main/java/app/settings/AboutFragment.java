@@ -130,7 +130,7 @@ public class AboutFragment extends Fragment {
         // Both preferences must hold integer text. Otherwise NumberFormatException escapes here
         // and updatePlanText is never reached; the parsed values are discarded.
         Integer.parseInt(AppPrefs.getAppVersion());
-        Integer.parseInt(AppPrefs.getUserCountry());
+        Integer.parseInt(AppPrefs.getOldVersion());
         updatePlanText();
     }
 }

@@ -146,10 +146,10 @@ public class ChatLockFragment extends Fragment {
         // yet.
         for (int i = lockedChats.size()-1; 0 <= i; i--) {
             if (((ChatEntry) lockedChats.get(i)).isSelected()) {
-                // Removing the chat whose name matches the stored user name also clears that
+                // Removing the chat whose name matches the stored chat name also clears that
                 // preference.
-                if (((ChatEntry) lockedChats.get(i)).getName().equals(AppPrefs.getUserName())) {
-                    AppPrefs.setUserName("");
+                if (((ChatEntry) lockedChats.get(i)).getName().equals(AppPrefs.getLockedChatName())) {
+                    AppPrefs.setLockedChatName("");
                 }
 
                 if (AppConstants.debugEnabled)

@@ -112,7 +112,7 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
         recommendMenuItem = menu.findItem(R.id.recommend_applock);
         selectMenuItem = menu.findItem(R.id.select);
         // The recommend item shows only while no passcode is set.
-        recommendMenuItem.setVisible(!AppPrefs.isPasscodeSet());
+        recommendMenuItem.setVisible(!AppPrefs.isMainLockEnabled());
         try {
             if (chatList != null && chatList.size() > 0) {
                 selectMenuItem.setVisible(true);
@@ -170,7 +170,7 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
             appLockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    AppPrefs.setPasscodeSet(isChecked);
+                    AppPrefs.setMainLockEnabled(isChecked);
                     refreshAppLockState();
                 }
             });
@@ -236,7 +236,7 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
                         return;
                     }
                     // Written before the launch attempt, so it is set even when the launch fails.
-                    AppPrefs.setDeviceToken("chats");
+                    AppPrefs.setCurrentTab("chats");
                     try {
                         Log.e("fab_icon_issue_4", "fab_icon_issue_4");
                         Intent LaunchIntent = getActivity().getPackageManager().getLaunchIntentForPackage("com.whatsapp");
@@ -248,10 +248,10 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
                         // intent throws at addFlags and is caught below, so none of these prefs
                         // are written in that case.
                         AppConstants.isRestricted = true;
-                        AppPrefs.setRatingDone(true);
+                        AppPrefs.setWhatsAppOpened(true);
                         getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         // Stored one second ahead of the current time.
-                        AppPrefs.setInstallTime(System.currentTimeMillis() + 1000);
+                        AppPrefs.setLockTime(System.currentTimeMillis() + 1000);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e("fab_icon_issue_5", e.getMessage());
@@ -360,7 +360,7 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
             getActivity().invalidateOptionsMenu();
         } else if (itemId == R.id.recommend_applock) {
 
-            CommonUtils.showRateDialog(getActivity(), false, new ActionCallback() {
+            CommonUtils.showAppLockDialog(getActivity(), false, new ActionCallback() {
                 @Override
                 public void onAccept() {
                     refreshAppLockState();
@@ -392,20 +392,20 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
             dialog.dismiss();
         }
         if (recommendMenuItem != null)
-            recommendMenuItem.setVisible(!AppPrefs.isPasscodeSet());
+            recommendMenuItem.setVisible(!AppPrefs.isMainLockEnabled());
 
         // Both prefs must hold integer strings. parseInt throws NumberFormatException otherwise,
         // and onResume does not catch it.
         int currentAppVersion = Integer.parseInt(AppPrefs.getAppVersion());
-        int oldAppVersion = Integer.parseInt(AppPrefs.getUserCountry());
+        int oldAppVersion = Integer.parseInt(AppPrefs.getOldVersion());
         if (AppConstants.debugEnabled)
             System.out.println("LFW debug step 15 Inside HomeFragment onResume() 594 ");
         Log.e("TAG", "onResume currentAppVersion : " + currentAppVersion);
         Log.e("TAG", "onResume oldAppVersion : " + oldAppVersion);
         // When the stored state differs from the switch, setChecked fires the listener. The
         // listener writes the same value back and refreshes the lock layout.
-        appLockSwitch.setChecked(AppPrefs.isPasscodeSet());
-        appLockLayout.setVisibility(AppPrefs.isPasscodeSet() ? View.GONE : View.VISIBLE);
+        appLockSwitch.setChecked(AppPrefs.isMainLockEnabled());
+        appLockLayout.setVisibility(AppPrefs.isMainLockEnabled() ? View.GONE : View.VISIBLE);
         Log.e("chatlist_data_check_2", needsReload + "");
 
         // Everything below runs only on the first resume after creation or after a pause.
@@ -723,9 +723,9 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
                     try {
                         if (chatEntries.size() > 0) {
                             for (int i = 0; i < chatEntries.size(); i++) {
-                                // Each pass overwrites the stored user name, so only the last
+                                // Each pass overwrites the stored chat name, so only the last
                                 // entry's name remains. For entries A, B, C the pref ends as "C".
-                                AppPrefs.setUserName(((ChatEntry) chatEntries.get(i)).getName());
+                                AppPrefs.setLockedChatName(((ChatEntry) chatEntries.get(i)).getName());
                             }
                         }
 
@@ -763,7 +763,7 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
                             loadChatsFromPref();
 
                             // Receives the final chatList after the trim, if any.
-                            CommonUtils.updatePersons(chatList, getActivity());
+                            CommonUtils.updateChats(chatList, getActivity());
                         }
                     });
                 }
@@ -824,15 +824,15 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
 
     /**
      * Both targets are null-checked because this can run before the view or the menu exists, for
-     * example from the rate dialog callback.
+     * example from the app lock dialog callback.
      */
     public void refreshAppLockState() {
         if (appLockLayout != null) {
-            appLockLayout.setVisibility(AppPrefs.isPasscodeSet() ? View.GONE : View.VISIBLE);
+            appLockLayout.setVisibility(AppPrefs.isMainLockEnabled() ? View.GONE : View.VISIBLE);
         }
 
         if (recommendMenuItem != null) {
-            recommendMenuItem.setVisible(!AppPrefs.isPasscodeSet());
+            recommendMenuItem.setVisible(!AppPrefs.isMainLockEnabled());
         }
     }
 
@@ -857,10 +857,10 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
         try {
             // The toast wording follows the same rule: checked means unlocked.
             String message = isChecked ? "Unlocked" : "Locked";
-            // Clears the stored user name when the toggled chat is the one saved by the loop in
+            // Clears the stored chat name when the toggled chat is the one saved by the loop in
             // loadChatsFromDatabase.
-            if (((ChatEntry) chatList.get(position)).getName().equals(AppPrefs.getUserName())) {
-                AppPrefs.setUserName("");
+            if (((ChatEntry) chatList.get(position)).getName().equals(AppPrefs.getLockedChatName())) {
+                AppPrefs.setLockedChatName("");
             }
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override

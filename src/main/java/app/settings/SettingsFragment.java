@@ -128,7 +128,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     public final void setupPreferences() {
         PreferenceCategory pf = (PreferenceCategory) findPreference("category");
         SwitchPreference sp = (SwitchPreference) findPreference("show_promotion");
-        sp.setChecked(AppPrefs.isAppLockEnabled());
+        sp.setChecked(AppPrefs.isShowPromotion());
         sp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {

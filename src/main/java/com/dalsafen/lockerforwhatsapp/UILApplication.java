@@ -33,7 +33,7 @@ public class UILApplication extends Application {
     /** Set when the installed version differs from the one saved at the last start. */
     public boolean appUpdated;
     /** Gates the recommend-app-lock dialog on the home screen; cleared once the dialog has run. */
-    public boolean rateDialogEnabled = true;
+    public boolean appLockDialogEnabled = true;
     /** True while a lock screen is in front. */
     public boolean isLockScreenRunning;
 

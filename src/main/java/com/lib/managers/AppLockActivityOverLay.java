@@ -795,7 +795,7 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
             FrameLayout frameLayout = (FrameLayout) dialogView.findViewById(R.id.id_FrameLayout_adp);
             // Both preference values must parse as integers. Otherwise NumberFormatException
             // reaches the catch and no dialog is shown.
-            if (Integer.parseInt(AppPrefs.getAppVersion()) >= Integer.parseInt(AppPrefs.getUserCountry())) {
+            if (Integer.parseInt(AppPrefs.getAppVersion()) >= Integer.parseInt(AppPrefs.getOldVersion())) {
                 if (AppPrefs.isNewUser() && PromoHelper.isKidsBundleInstalled(context) && !PromoHelper.isFixerBundleInstalled(context)) {
                     AdHelper.loadBanner(frameLayout, context, 80);
                 } else if ((!AppPrefs.isNewUser() && !PromoHelper.isKidsBundleInstalled(context)) || (AppPrefs.isNewUser() && PromoHelper.isKidsBundleInstalled(context)) || (AppPrefs.isNewUser() && !PromoHelper.isFixerBundleInstalled(context))) {
@@ -1017,7 +1017,7 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
-                PromoHelper.getLatestBuild(),
+                PromoHelper.getOverlayWindowType(),
                 flags,
                 PixelFormat.TRANSLUCENT
         );

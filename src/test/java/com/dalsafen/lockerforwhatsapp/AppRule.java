@@ -86,8 +86,8 @@ public class AppRule extends ExternalResource {
     /** A user past the first-start prompts: accessibility on, the upgrade offer and the recommendation seen. */
     public void pastFirstPrompts() {
         enableAccessibility();
-        AppPrefs.setRateDialogShown(true);
-        app.rateDialogEnabled = false;
+        AppPrefs.setUpgradeScreenShown(true);
+        app.appLockDialogEnabled = false;
     }
 
     /** Installs a package with a launcher activity, as the store would. */

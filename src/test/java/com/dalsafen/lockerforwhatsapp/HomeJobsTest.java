@@ -130,7 +130,7 @@ public class HomeJobsTest {
 
         Intent launched = shadowOf(home).getNextStartedActivity();
         assertEquals(AppConstants.whatsAppPackage, launched.getComponent().getPackageName());
-        assertTrue(AppPrefs.isRatingDone());
+        assertTrue(AppPrefs.isWhatsAppOpened());
         assertTrue(AppConstants.isRestricted);
     }
 
@@ -144,7 +144,7 @@ public class HomeJobsTest {
         home.findViewById(R.id.fab).performClick();
 
         assertEquals(UpgradeOption.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(AppPrefs.isRatingDone());
+        assertFalse(AppPrefs.isWhatsAppOpened());
     }
 
     @Test
@@ -154,7 +154,7 @@ public class HomeJobsTest {
 
         ((SwitchCompat) home.findViewById(R.id.switchAppLock)).setChecked(true);
 
-        assertTrue(AppPrefs.isPasscodeSet());
+        assertTrue(AppPrefs.isMainLockEnabled());
         assertEquals(View.GONE, home.findViewById(R.id.enable_appLockLayout).getVisibility());
     }
 
@@ -164,10 +164,10 @@ public class HomeJobsTest {
         HomeActivity home = openHome();
 
         shadowOf(home).clickMenuItem(R.id.mainlock);
-        assertTrue(AppPrefs.isPasscodeSet());
+        assertTrue(AppPrefs.isMainLockEnabled());
         shadowOf(home.getMainLooper()).idle();
         shadowOf(home).clickMenuItem(R.id.mainlock);
-        assertFalse(AppPrefs.isPasscodeSet());
+        assertFalse(AppPrefs.isMainLockEnabled());
     }
 
     @Test

@@ -98,13 +98,13 @@ public class HomePromptsAndDrawerTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
         assertEquals(UpgradeOption.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(AppPrefs.isRateDialogShown());
+        assertTrue(AppPrefs.isUpgradeScreenShown());
     }
 
     @Test
     public void theRecommendDialogsOkTurnsTheAppLockOnAndHomeShowsIt() throws Exception {
         app.enableAccessibility();
-        AppPrefs.setRateDialogShown(true);
+        AppPrefs.setUpgradeScreenShown(true);
         HomeActivity home = (HomeActivity) AppLauncher.launch();
         app.settle();
 
@@ -112,7 +112,7 @@ public class HomePromptsAndDrawerTest {
         recommend.findViewById(R.id.txtOk).performClick();
         app.settle();
 
-        assertTrue(AppPrefs.isPasscodeSet());
+        assertTrue(AppPrefs.isMainLockEnabled());
         assertEquals(View.GONE, home.findViewById(R.id.enable_appLockLayout).getVisibility());
     }
 

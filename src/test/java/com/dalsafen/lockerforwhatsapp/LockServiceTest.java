@@ -58,7 +58,7 @@ public class LockServiceTest {
         AppPrefs.setRecoveryEmailSkipped(true);
         service = Robolectric.buildService(AccessibilityServiceHandler1.class).create().get();
         service.onServiceConnected();
-        AppPrefs.setInstallTime(System.currentTimeMillis() - 5000);
+        AppPrefs.setLockTime(System.currentTimeMillis() - 5000);
         clearStarted();
     }
 
@@ -110,7 +110,7 @@ public class LockServiceTest {
 
     @Test
     public void withTheAppLockOnTheChatAppLocksUntilItIsLeftAndReopened() throws Exception {
-        AppPrefs.setPasscodeSet(true);
+        AppPrefs.setMainLockEnabled(true);
 
         openChatApp();
         Intent lock = startedLock();
@@ -137,8 +137,8 @@ public class LockServiceTest {
     @Test
     public void inAddModeTheOpenedChatIsAddedLockedAndHomeComesBack() throws Exception {
         app.storeChats(new ChatEntry("bob", false, false, 1));
-        AppPrefs.setRatingDone(true);
-        AppPrefs.setInstallTime(System.currentTimeMillis() + 1000);
+        AppPrefs.setWhatsAppOpened(true);
+        AppPrefs.setLockTime(System.currentTimeMillis() + 1000);
 
         openChat("carol");
 
@@ -147,9 +147,9 @@ public class LockServiceTest {
         ChatEntry added = app.storedChats().get(1);
         assertEquals("carol", added.getName());
         assertTrue(added.isLocked());
-        assertFalse(AppPrefs.isRatingDone());
+        assertFalse(AppPrefs.isWhatsAppOpened());
 
-        AppPrefs.setRatingDone(true);
+        AppPrefs.setWhatsAppOpened(true);
         openChat("bob");
         assertEquals(service.getString(R.string.chat_exists), ShadowToast.getTextOfLatestToast());
         assertEquals(2, app.storedChats().size());
@@ -166,8 +166,8 @@ public class LockServiceTest {
         event(AccessibilityEvent.TYPE_VIEW_CLICKED, "com.android.systemui", "android.widget.FrameLayout", "WhatsApp", "now", "alice", "see you at six");
 
         assertTrue(startedLock() != null);
-        assertTrue(AppPrefs.isTutorialShown());
-        assertEquals("alice", AppPrefs.getUserName());
+        assertTrue(AppPrefs.isChatLocked());
+        assertEquals("alice", AppPrefs.getLockedChatName());
     }
 
     @Test
@@ -258,23 +258,23 @@ public class LockServiceTest {
         service.initLockOverlay();
         service.lockOverlay.onUnlocked(0);
         assertNull(shadowOf(app.app).getNextStartedActivity());
-        assertTrue(AppPrefs.getLastPurchaseTime() > System.currentTimeMillis());
+        assertTrue(AppPrefs.getRateAppTime() > System.currentTimeMillis());
 
-        AppPrefs.setLastPurchaseTime(System.currentTimeMillis() - 1);
+        AppPrefs.setRateAppTime(System.currentTimeMillis() - 1);
         service.lockOverlay.onUnlocked(0);
         Intent prompt = shadowOf(app.app).getNextStartedActivity();
         assertEquals(RateUsDialog.class.getName(), prompt.getComponent().getClassName());
-        long next = AppPrefs.getLastPurchaseTime();
+        long next = AppPrefs.getRateAppTime();
 
         Activity later = AppLauncher.start(prompt);
         later.findViewById(R.id.btn_remind_later).performClick();
-        assertEquals(next, AppPrefs.getLastPurchaseTime());
+        assertEquals(next, AppPrefs.getRateAppTime());
 
         Activity rate = AppLauncher.start(prompt);
         rate.findViewById(R.id.btn_rate_us).performClick();
         assertEquals("market://details?id=" + app.app.getPackageName(), shadowOf(rate).getNextStartedActivity().getDataString());
-        assertEquals(-1, AppPrefs.getLastPurchaseTime());
-        AppPrefs.setInstallTime(0);
+        assertEquals(-1, AppPrefs.getRateAppTime());
+        AppPrefs.setLockTime(0);
         service.lockOverlay.onUnlocked(0);
         assertNull(shadowOf(app.app).getNextStartedActivity());
     }

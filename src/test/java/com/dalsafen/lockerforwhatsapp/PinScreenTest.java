@@ -126,7 +126,7 @@ public class PinScreenTest {
         enter(screen, "2468");
 
         assertTrue(screen.isFinishing());
-        assertTrue(AppPrefs.getInstallTime() >= before);
+        assertTrue(AppPrefs.getLockTime() >= before);
     }
 
     @Test

@@ -90,9 +90,9 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
         boolean lockNeeded = lockedChats.contains(chatEntry);
 
         if (lockNeeded) {
-            AppPrefs.setUserName(chatName);
-            AppPrefs.setTutorialShown(true);
-            if (System.currentTimeMillis() > AppPrefs.getInstallTime() + 500) {
+            AppPrefs.setLockedChatName(chatName);
+            AppPrefs.setChatLocked(true);
+            if (System.currentTimeMillis() > AppPrefs.getLockTime() + 500) {
                 if (AppConstants.debugEnabled)
                     System.out.println("LFW Test Round Step 4 case : chat lock from Notification");
                 showLockScreen(false);
@@ -104,7 +104,7 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
             // which clears it.
             if (!isCall && lockRunnable != null)
                 lockRunnable.run();
-            AppPrefs.setTutorialShown(false);
+            AppPrefs.setChatLocked(false);
         }
 
         return lockNeeded;
@@ -241,7 +241,7 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
     }
 
     /**
-     * Two modes chosen by isRatingDone. When it is set, the current chat is added to the locked
+     * Two modes chosen by isWhatsAppOpened. When it is set, the current chat is added to the locked
      * list, saved, and HomeActivity is brought back. Otherwise the chat is checked against
      * lockedChats, and the lock is shown if it is there.
      */
@@ -259,7 +259,7 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (AppPrefs.isRatingDone()) {
+            if (AppPrefs.isWhatsAppOpened()) {
 
                 chatEntry.setLocked(false);
                 lockDismissed = true;
@@ -278,7 +278,7 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
                     // The chat goes to the front of the in-memory list. A separate ChatEntry is
                     // built for the database insert.
                     lockedChats.add(0, chatEntry);
-                    if (System.currentTimeMillis() > AppPrefs.getInstallTime() + 1000) {
+                    if (System.currentTimeMillis() > AppPrefs.getLockTime() + 1000) {
                         if (AppConstants.debugEnabled)
                             System.out.println("LFW Test Round Step 2 case : chat lock");
                         showLockScreen(false);
@@ -340,10 +340,10 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
                 if (AppConstants.debugEnabled)
                     System.out.println("LFW debug step 45.1 Inside AccessibilityService MainLocker() 486");
                 // Clearing the flag makes the next Conversation event check the lock instead of
-                // adding the chat again. The install time set 1 s ahead suppresses lock checks for
+                // adding the chat again. The lock time set 1 s ahead suppresses lock checks for
                 // about 2 s.
-                AppPrefs.setRatingDone(false);
-                AppPrefs.setInstallTime(System.currentTimeMillis() + 1000);
+                AppPrefs.setWhatsAppOpened(false);
+                AppPrefs.setLockTime(System.currentTimeMillis() + 1000);
 
                 Intent wtsappIntent = new Intent(appContext, HomeActivity.class);
 
@@ -361,7 +361,7 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
                 }
                 if (AppConstants.debugEnabled)
                     System.out.println("LFW debug step 46 Inside AccessibilityService MainLocker() 512");
-                AppPrefs.setRatingDone(false);
+                AppPrefs.setWhatsAppOpened(false);
             } else {
                 if (AppConstants.debugEnabled) {
                     System.out.println("LFW Test Round Step 3.2 case : chat lock");
@@ -373,18 +373,18 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
                         System.out.println("LFW Test Round Step 3.1 case : chat lock - " + needsLock);
 
                     }
-                    AppPrefs.setUserName(currentChatName);
-                    AppPrefs.setTutorialShown(true);
+                    AppPrefs.setLockedChatName(currentChatName);
+                    AppPrefs.setChatLocked(true);
                     // The lock is shown only when the last event text was "WhatsApp" and the quiet
-                    // window has passed. The previous stored package moves to setDisplayName and
-                    // the current one to setPrimaryEmail. The install time is moved 2 s back so
+                    // window has passed. The previous stored package moves to setSecondLastAccessPackage and
+                    // the current one to setLastAccessPackage. The lock time is moved 2 s back so
                     // the next check is not held off.
-                    if (System.currentTimeMillis() > AppPrefs.getInstallTime() + 1000 && lastEventText.equals("WhatsApp")) {
+                    if (System.currentTimeMillis() > AppPrefs.getLockTime() + 1000 && lastEventText.equals("WhatsApp")) {
                         if (AppConstants.debugEnabled)
                             System.out.println("LFW Test Round Step 3 case : chat lock");
-                        AppPrefs.setDisplayName(AppPrefs.getPrimaryEmail());
-                        AppPrefs.setPrimaryEmail(currentPackage);
-                        AppPrefs.setInstallTime(System.currentTimeMillis() - 2000);
+                        AppPrefs.setSecondLastAccessPackage(AppPrefs.getLastAccessPackage());
+                        AppPrefs.setLastAccessPackage(currentPackage);
+                        AppPrefs.setLockTime(System.currentTimeMillis() - 2000);
                         showLockScreen(false);
                     }
                     String manufacturer = Build.MANUFACTURER;
@@ -399,7 +399,7 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
                     }
                 } else {
 
-                    AppPrefs.setTutorialShown(false);
+                    AppPrefs.setChatLocked(false);
                 }
             }
 
@@ -568,7 +568,7 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
         if (lockOverlay == null) {
             if (AppConstants.debugEnabled) {
                 Log.e("check_pkg_entrance13", "check_pkg_entrance13");
-                System.out.println("Jordan Step 9 = " + AppPrefs.getPrimaryEmail());
+                System.out.println("Jordan Step 9 = " + AppPrefs.getLastAccessPackage());
             }
             initLockOverlay();
 
@@ -576,8 +576,8 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
         if (AppConstants.debugEnabled) {
             Log.e("condition->", "ischataccess->lockvisible");
             System.out.println("Jordan Step 10 = " + currentPackage);
-            System.out.println("Jordan Step 10_lastPkg = " + AppPrefs.getPrimaryEmail());
-            System.out.println("Jordan Step 10_lastClass = " + AppPrefs.getBackupEmail());
+            System.out.println("Jordan Step 10_lastPkg = " + AppPrefs.getLastAccessPackage());
+            System.out.println("Jordan Step 10_lastClass = " + AppPrefs.getLastAccessClass());
         }
 
         // Up to Android 10 the overlay is shown, later versions start the lock activity
@@ -587,7 +587,7 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
                 Log.e("accessbilityShow Q", "Acreee");
         } else {
             if (AppConstants.debugEnabled) {
-                System.out.println("Jordan Step 11 = " + AppPrefs.getPrimaryEmail());
+                System.out.println("Jordan Step 11 = " + AppPrefs.getLastAccessPackage());
                 Log.e("accessbilityShow Q abv", "Acreee");
             }
             Intent i = new Intent(getApplicationContext(), PasscodeLockActivityWithBiomatric.class);
@@ -658,8 +658,8 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
                 System.out.println("Casey Inside lock ClassName = " + className);
                 System.out.println("Casey Inside lock event = " + event);
                 System.out.println("Casey Inside lock eventText = " + eventText);
-                System.out.println("Casey Inside lock lastPkg = " + AppPrefs.getPrimaryEmail());
-                System.out.println("Casey Inside lock seclastPkg = " + AppPrefs.getDisplayName());
+                System.out.println("Casey Inside lock lastPkg = " + AppPrefs.getLastAccessPackage());
+                System.out.println("Casey Inside lock seclastPkg = " + AppPrefs.getSecondLastAccessPackage());
             }
             // A WhatsApp conversation or chat-lock window that shows an unlock prompt closes this
             // service's lock. The overlay is hidden and ACTION_LOCK_SCREEN_CLOSED is broadcast.
@@ -671,7 +671,7 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
                 boolean conversationClass = "com.whatsapp.Conversation".equals(className);
                 boolean locClass = "com.whatsapp.chatlock.ChatLockRequestAuthInterstitialActivity".equals(className);
 
-                boolean wasLocked = "com.whatsapp".equals(AppPrefs.getPrimaryEmail());
+                boolean wasLocked = "com.whatsapp".equals(AppPrefs.getLastAccessPackage());
                 if ((ghostRiskPkg && ghostRiskClass && wasLocked && dangerousClass)
                         || conversationClass || locClass) {
 
@@ -684,7 +684,7 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
                             System.out.println("Casey Inside lock screen detected ClassName = " + className);
                             System.out.println("Casey Inside lock screen detected event = " + event);
                             System.out.println("Casey Inside lock screen detected eventText = " + eventText);
-                            System.out.println("Casey Inside lock screen detected lastPkg = " + AppPrefs.getPrimaryEmail());
+                            System.out.println("Casey Inside lock screen detected lastPkg = " + AppPrefs.getLastAccessPackage());
                         }
                         onLockScreenClosed();
                     }
@@ -693,7 +693,7 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
 
             // RecyclerView events inside WhatsApp stop here while the stored package is WhatsApp,
             // so list scrolling does not re-run the checks below.
-            if (currentPackage.equals("com.whatsapp") && AppPrefs.getPrimaryEmail().equals("com.whatsapp") && className.equals("androidx.recyclerview.widget.RecyclerView")) {
+            if (currentPackage.equals("com.whatsapp") && AppPrefs.getLastAccessPackage().equals("com.whatsapp") && className.equals("androidx.recyclerview.widget.RecyclerView")) {
                 if (AppConstants.debugEnabled)
                     System.out.println("Casey debug log inside lock repeat");
                 if (AppConstants.debugEnabled)
@@ -709,13 +709,13 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
             // needsLock. Processing continues only when the app_lock preference is on.
             if ("samsung".equalsIgnoreCase(manufacturer)) {
                 if ("com.whatsapp".equals(currentPackage) &&
-                        "com.whatsapp".equals(AppPrefs.getPrimaryEmail()) &&
-                        ("com.whatsapp.Conversation".equals(AppPrefs.getBackupEmail()) ||
-                                "com.whatsapp.chatlock.ChatLockRequestAuthInterstitialActivity".equals(AppPrefs.getBackupEmail()) ||
-                                "android.view.ViewGroup".equals(AppPrefs.getBackupEmail()) ||
-                                "androidx.recyclerview.widget.RecyclerView".equals(AppPrefs.getBackupEmail()) ||
-                                "com.whatsapp.home.ui.HomeActivity".equals(AppPrefs.getBackupEmail()) ||
-                                "com.whatsapp.voipcalling.VoipActivityV2".equals(AppPrefs.getBackupEmail()))) {
+                        "com.whatsapp".equals(AppPrefs.getLastAccessPackage()) &&
+                        ("com.whatsapp.Conversation".equals(AppPrefs.getLastAccessClass()) ||
+                                "com.whatsapp.chatlock.ChatLockRequestAuthInterstitialActivity".equals(AppPrefs.getLastAccessClass()) ||
+                                "android.view.ViewGroup".equals(AppPrefs.getLastAccessClass()) ||
+                                "androidx.recyclerview.widget.RecyclerView".equals(AppPrefs.getLastAccessClass()) ||
+                                "com.whatsapp.home.ui.HomeActivity".equals(AppPrefs.getLastAccessClass()) ||
+                                "com.whatsapp.voipcalling.VoipActivityV2".equals(AppPrefs.getLastAccessClass()))) {
                     needsLock = false;
                     if (AppConstants.debugEnabled)
                         System.out.println("Return from mobile step 2");
@@ -822,7 +822,7 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
             // devices then stop.
             if (currentPackage.equals("com.android.chrome")
                     || (!name2.equals("google") && !className.startsWith("android.widget."))) {
-                AppPrefs.setBackupEmail(className);
+                AppPrefs.setLastAccessClass(className);
             }
             if (!currentPackage.equals("com.android.chrome") && !name2.equals("google") && className.startsWith("android.widget.")) {
                 return;
@@ -843,7 +843,7 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
                     initLockOverlay();
                 // Leaving WhatsApp for system UI other than recents, with the screen on, marks a
                 // lock as needed. The stored package stays WhatsApp.
-                if (AppPrefs.getPrimaryEmail().equals(AppConstants.whatsAppPackage) && currentPackage.equals(systemUiPackage)
+                if (AppPrefs.getLastAccessPackage().equals(AppConstants.whatsAppPackage) && currentPackage.equals(systemUiPackage)
                         && !className.contains("recent") && !className.contains("Recent") && CommonUtils.isScreenInteractive(appContext)) {
                     if (AppConstants.debugEnabled)
                         Log.e("isNeedLock_step_1", String.valueOf(needsLock));
@@ -877,7 +877,7 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
                         !className.contains("Launcher") && !className.contains("launcher") && !className.contains("Recent")
                         && !className.contains("recent") && !currentPackage.contains("home")) {
                     if (currentPackage.equals("com.whatsapp") && className.equals("com.whatsapp.HomeActivity")) {
-                        AppPrefs.setTutorialShown(false);
+                        AppPrefs.setChatLocked(false);
                         if (AppConstants.debugEnabled)
                             Log.e("isNeedLock_step_4", String.valueOf(needsLock));
                         needsLock = true;
@@ -885,31 +885,31 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
 
                     if (AppConstants.debugEnabled)
                         System.out.println("LFW debug step 37 Inside AccessibilityService isPackageLocked() 307");
-                    // tutorialShown is set when a locked chat was found. Reaching WhatsApp's
+                    // The chat-locked flag is set when a locked chat was found. Reaching WhatsApp's
                     // HomeActivity clears it once and stops.
-                    if (AppPrefs.isTutorialShown() && currentPackage.equals(AppConstants.whatsAppPackage)
+                    if (AppPrefs.isChatLocked() && currentPackage.equals(AppConstants.whatsAppPackage)
                             && className.equals("com.whatsapp.HomeActivity")) {
-                        AppPrefs.setTutorialShown(false);
+                        AppPrefs.setChatLocked(false);
                         return;
                     }
-                    // The device token keeps "status" or "calls" once set, except a clicked
+                    // The current tab keeps "status" or "calls" once set, except a clicked
                     // FrameLayout whose text starts with "CHATS".
-                    if (AppPrefs.isRatingDone() && (currentPackage.equals(AppConstants.whatsAppPackage) &&
-                            className.equals("com.whatsapp.HomeActivity") && !AppPrefs.getDeviceToken().equalsIgnoreCase("status") && !AppPrefs.getDeviceToken().equalsIgnoreCase("calls"))) {
-                        AppPrefs.setDeviceToken("chats");
-                    } else if (!AppPrefs.isRatingDone() && (currentPackage.equals(AppConstants.whatsAppPackage) &&
-                            !className.equals("android.widget.RelativeLayout") && !AppPrefs.getDeviceToken().equalsIgnoreCase("status")
-                            && !AppPrefs.getDeviceToken().equalsIgnoreCase("calls"))) {
+                    if (AppPrefs.isWhatsAppOpened() && (currentPackage.equals(AppConstants.whatsAppPackage) &&
+                            className.equals("com.whatsapp.HomeActivity") && !AppPrefs.getCurrentTab().equalsIgnoreCase("status") && !AppPrefs.getCurrentTab().equalsIgnoreCase("calls"))) {
+                        AppPrefs.setCurrentTab("chats");
+                    } else if (!AppPrefs.isWhatsAppOpened() && (currentPackage.equals(AppConstants.whatsAppPackage) &&
+                            !className.equals("android.widget.RelativeLayout") && !AppPrefs.getCurrentTab().equalsIgnoreCase("status")
+                            && !AppPrefs.getCurrentTab().equalsIgnoreCase("calls"))) {
                         if (!eventText.isEmpty())
-                            AppPrefs.setDeviceToken(eventText);
+                            AppPrefs.setCurrentTab(eventText);
                     }
                     if (currentPackage.equals(AppConstants.whatsAppPackage) && event.getEventType() == AccessibilityEvent.TYPE_VIEW_CLICKED
                             && className.equals("android.widget.FrameLayout")) {
                         // && binds tighter, so this reads as: starts with "CHATS", or the token is
                         // neither "status" nor "calls".
-                        if (!eventText.isEmpty() && (eventText.startsWith("CHATS") || !AppPrefs.getDeviceToken().equalsIgnoreCase("status")
-                                && !AppPrefs.getDeviceToken().equalsIgnoreCase("calls")))
-                            AppPrefs.setDeviceToken(eventText);
+                        if (!eventText.isEmpty() && (eventText.startsWith("CHATS") || !AppPrefs.getCurrentTab().equalsIgnoreCase("status")
+                                && !AppPrefs.getCurrentTab().equalsIgnoreCase("calls")))
+                            AppPrefs.setCurrentTab(eventText);
                     }
 
                     if (AppConstants.debugEnabled)
@@ -932,7 +932,7 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
                                 }
                                 if (lockedChats != null) {
                                     Log.e("serializeCooo", "" + lockedChats.toString());
-                                    Log.e("serializeCoooo", AppPrefs.getUserName() + " ---- " + lastChatName);
+                                    Log.e("serializeCoooo", AppPrefs.getLockedChatName() + " ---- " + lastChatName);
                                 }
 
 
@@ -944,7 +944,7 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
                                                 System.out.println("LFW debug step 39 Inside AccessibilityService isPackageLocked() 349");
                                             // Each pass overwrites the name, so the last entry's
                                             // name remains.
-                                            AppPrefs.setUserName(((ChatEntry) lockedChats.get(i)).getName());
+                                            AppPrefs.setLockedChatName(((ChatEntry) lockedChats.get(i)).getName());
                                         }
                                     }
                                 } catch (Exception e) {
@@ -959,16 +959,16 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
 
                     // In app_lock mode, entering a new package whose event text is "WhatsApp"
                     // records the old and new packages. For WhatsApp, once past the quiet window,
-                    // the lock is shown and the install time moved 2 s back.
+                    // the lock is shown and the lock time moved 2 s back.
                     if (UILApplication.getInstance().getDefaultPreferences().getBoolean("app_lock", false)
-                            && !AppPrefs.getPrimaryEmail().equals(currentPackage) && eventText.equals("WhatsApp")) {
-                        AppPrefs.setDisplayName(AppPrefs.getPrimaryEmail());
-                        AppPrefs.setPrimaryEmail(currentPackage);
+                            && !AppPrefs.getLastAccessPackage().equals(currentPackage) && eventText.equals("WhatsApp")) {
+                        AppPrefs.setSecondLastAccessPackage(AppPrefs.getLastAccessPackage());
+                        AppPrefs.setLastAccessPackage(currentPackage);
                         if (currentPackage.equalsIgnoreCase(AppConstants.whatsAppPackage)
-                                && System.currentTimeMillis() > AppPrefs.getInstallTime() + 1000) {
+                                && System.currentTimeMillis() > AppPrefs.getLockTime() + 1000) {
                             AppPrefs.setPasscodeNeeded(true);
-                            AppPrefs.setPasscodeSet(true);
-                            AppPrefs.setInstallTime(System.currentTimeMillis() - 2000);
+                            AppPrefs.setMainLockEnabled(true);
+                            AppPrefs.setLockTime(System.currentTimeMillis() - 2000);
                             if (AppConstants.debugEnabled)
                                 System.out.println("LFW Test Round Step 1 case : app lock");
                             showLockScreen(false);
@@ -987,16 +987,16 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
                 }
                 // On the Pixel launcher, a reset within 500 ms after getLockTimestamp is skipped.
                 if (name2.equals("google") && currentPackage.equals("com.google.android.apps.nexuslauncher")
-                        && AppPrefs.getPrimaryEmail().equals(AppConstants.whatsAppPackage)
-                        && AppPrefs.getInstallTime() + 500 > System.currentTimeMillis()) {
+                        && AppPrefs.getLastAccessPackage().equals(AppConstants.whatsAppPackage)
+                        && AppPrefs.getLockTime() + 500 > System.currentTimeMillis()) {
                     return;
                 }
                 // Leaving to the launcher or recents with nothing pending clears the stored
                 // package and hides the overlay. needsLock is set so the next WhatsApp entry
                 // locks.
-                AppPrefs.setInstallTime(System.currentTimeMillis() - 2000);
-                AppPrefs.setDisplayName(AppPrefs.getPrimaryEmail());
-                AppPrefs.setPrimaryEmail("");
+                AppPrefs.setLockTime(System.currentTimeMillis() - 2000);
+                AppPrefs.setSecondLastAccessPackage(AppPrefs.getLastAccessPackage());
+                AppPrefs.setLastAccessPackage("");
                 lockOverlay.setOverlayVisibility(View.GONE);
                 if (AppConstants.debugEnabled)
                     Log.e("isNeedLock_step_3", String.valueOf(needsLock));
@@ -1192,16 +1192,16 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
                 }
 
                 // Unlocking restarts the quiet window from now.
-                AppPrefs.setInstallTime(System.currentTimeMillis());
+                AppPrefs.setLockTime(System.currentTimeMillis());
                 // The first unlock schedules the rating prompt one day ahead (86,400,000 ms).
                 // After that time passes, and unless it is -1, the dialog opens and the next
                 // prompt is set nine days ahead (777,600,000 ms). int arithmetic holds up to 24
                 // days.
-                if (AppPrefs.getLastPurchaseTime() == 0) {
-                    AppPrefs.setLastPurchaseTime(System.currentTimeMillis() + (24 * 60 * 60 * 1000)); // One day from now
+                if (AppPrefs.getRateAppTime() == 0) {
+                    AppPrefs.setRateAppTime(System.currentTimeMillis() + (24 * 60 * 60 * 1000)); // One day from now
                 } else {
-                    if (AppPrefs.getLastPurchaseTime() < System.currentTimeMillis() && AppPrefs.getLastPurchaseTime() != -1) {
-                        AppPrefs.setLastPurchaseTime(System.currentTimeMillis() + (9 * 24 * 60 * 60 * 1000));// Nine days from now
+                    if (AppPrefs.getRateAppTime() < System.currentTimeMillis() && AppPrefs.getRateAppTime() != -1) {
+                        AppPrefs.setRateAppTime(System.currentTimeMillis() + (9 * 24 * 60 * 60 * 1000));// Nine days from now
                         Intent intent = new Intent(AccessibilityServiceHandler1.this.appContext, RateUsDialog.class)
                                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         AccessibilityServiceHandler1.this.startActivity(intent);
@@ -1236,7 +1236,7 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
 
         // One-shot: the flag is cleared whether or not it was set.
         if (openHomeOnConnect) {
-            AppPrefs.setInstallTime(System.currentTimeMillis());
+            AppPrefs.setLockTime(System.currentTimeMillis());
             Intent i = new Intent(appContext, HomeActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);

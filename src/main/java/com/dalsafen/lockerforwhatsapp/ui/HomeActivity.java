@@ -370,7 +370,7 @@ public class HomeActivity extends BaseActivity {
                     // Both stored strings must parse as integers. Otherwise Integer.parseInt
                     // throws NumberFormatException out of run(). When the comparison is false
                     // nothing opens, but the row is still checked and titled.
-                    if (Integer.parseInt(AppPrefs.getAppVersion()) >= Integer.parseInt(AppPrefs.getUserCountry())) {
+                    if (Integer.parseInt(AppPrefs.getAppVersion()) >= Integer.parseInt(AppPrefs.getOldVersion())) {
                         // Order decides the target. A new user with the kids bundle goes to
                         // UpgradeOption, any other bundle holder goes to PurchaseScreen, and a
                         // user with neither bundle goes to UpgradeOption. Every branch stamps the
@@ -437,7 +437,7 @@ public class HomeActivity extends BaseActivity {
     /**
      * Runs a chain of gates, and each one that shows something returns, so at most one prompt
      * appears per resume. The order is: accessibility dialog, permission guide, first-time upgrade
-     * screen, rate dialog, battery check, slider. Moving a step changes which prompt wins.
+     * screen, app lock dialog, battery check, slider. Moving a step changes which prompt wins.
      */
     @Override
     public void onResume() {
@@ -478,7 +478,7 @@ public class HomeActivity extends BaseActivity {
             }
             // Type 3 is the only value passed from here. For that type OK opens the auto-start
             // settings and clears the help flag.
-            if (AppPrefs.isPermissionHelpShown() && CommonUtils.isAggressiveOem()) {
+            if (AppPrefs.isPermissionHelpDue() && CommonUtils.isAggressiveOem()) {
                 showPermissionGuideDialog(3);
                 return;
             } else {
@@ -487,7 +487,7 @@ public class HomeActivity extends BaseActivity {
                 }
                 if (!AppPrefs.hasLinkedEmail() && !PromoHelper.isFixerBundleInstalled(HomeActivity.this) &&
                         !PromoHelper.isKidsBundleInstalled(HomeActivity.this) &&
-                        !AppPrefs.isRateDialogShown()) {
+                        !AppPrefs.isUpgradeScreenShown()) {
                     // This uses its own new Handler, not the field, so cancelPendingTasks never
                     // removes it. The launch can still fire 500 ms later even if the activity
                     // stops first.
@@ -503,8 +503,8 @@ public class HomeActivity extends BaseActivity {
 
                             // Setting this flag after the launch is what makes the upgrade screen
                             // a one-time gate. On the next resume the chain moves past it to the
-                            // rate dialog.
-                            AppPrefs.setRateDialogShown(true);
+                            // app lock dialog.
+                            AppPrefs.setUpgradeScreenShown(true);
                         }
                     }, 500);
                     return;
@@ -513,10 +513,10 @@ public class HomeActivity extends BaseActivity {
                 if (AppConstants.debugEnabled) {
                     System.out.println("LFW debug step 6 homeactivity 355 ");
                 }
-                // showRateDialog reports whether it displayed anything. Only then does this resume
+                // showAppLockDialog reports whether it displayed anything. Only then does this resume
                 // stop here.
-                if (UILApplication.getInstance().rateDialogEnabled) {
-                    boolean isRateUsFragShown = CommonUtils.showRateDialog(HomeActivity.this, true, new ActionCallback() {
+                if (UILApplication.getInstance().appLockDialogEnabled) {
+                    boolean isAppLockDialogShown = CommonUtils.showAppLockDialog(HomeActivity.this, true, new ActionCallback() {
                         @Override
                         public void onAccept() {
                             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -536,11 +536,11 @@ public class HomeActivity extends BaseActivity {
                             }
                             AppPrefs.setSliderDismissed(false);
                             // Calls onResume() directly rather than through the lifecycle, so the
-                            // gate chain is re-run once the rate dialog closes.
+                            // gate chain is re-run once the app lock dialog closes.
                             onResume();
                         }
                     });
-                    if (isRateUsFragShown) {
+                    if (isAppLockDialogShown) {
                         return;
                     }
                 }
@@ -719,9 +719,9 @@ public class HomeActivity extends BaseActivity {
                         }
                         AppPrefs.setSliderDismissed(false);
                         // Clearing the help flag switches off the onResume gate
-                        // (isPermissionHelpShown() && isAggressiveOem()), so the guide dialog is
+                        // (isPermissionHelpDue() && isAggressiveOem()), so the guide dialog is
                         // not shown again.
-                        AppPrefs.setPermissionHelpShown(false);
+                        AppPrefs.setPermissionHelpDue(false);
                         CommonUtils.openAutoStartSettings(this);
                     }
                 });
@@ -820,7 +820,7 @@ public class HomeActivity extends BaseActivity {
                         alertDialog.dismiss();
                     }
                     AppPrefs.setSliderDismissed(false);
-                    AppPrefs.setPermissionHelpShown(false);
+                    AppPrefs.setPermissionHelpDue(false);
                     CommonUtils.openAutoStartSettings(HomeActivity.this);
                 }
             }

@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity {
         FrameLayout adContainer = dialogView.findViewById(R.id.id_FrameLayout_adp);
         // Both stored values are parsed as integers, and a banner is only considered when the
         // first is at least the second.
-        if(Integer.parseInt( AppPrefs.getAppVersion()) >= Integer.parseInt( AppPrefs.getUserCountry())){
+        if(Integer.parseInt( AppPrefs.getAppVersion()) >= Integer.parseInt( AppPrefs.getOldVersion())){
             if(!AppPrefs.isNewUser() && !PromoHelper.isKidsBundleInstalled(MainActivity.this) ||
                     (AppPrefs.isNewUser() && PromoHelper.isKidsBundleInstalled(MainActivity.this)) ||
                     (AppPrefs.isNewUser() && !PromoHelper.isFixerBundleInstalled(MainActivity.this)))

@@ -403,7 +403,7 @@ public class PasscodeLockActivity extends AppCompatActivity implements KeyboardL
             clearPinDelayed(true);
         } else if (originalLockType == PasswordMode.CHANGE_PASSWORD) {
             stopFingerprintListening();
-            AppPrefs.setInstallTime(System.currentTimeMillis());
+            AppPrefs.setLockTime(System.currentTimeMillis());
             super.onBackPressed();
         } else if (!fromSettings) {
             stopFingerprintListening();
@@ -412,7 +412,7 @@ public class PasscodeLockActivity extends AppCompatActivity implements KeyboardL
             moveTaskToBack(true);
         } else {
             stopFingerprintListening();
-            AppPrefs.setInstallTime(System.currentTimeMillis());
+            AppPrefs.setLockTime(System.currentTimeMillis());
             super.onBackPressed();
         }
     }
@@ -623,7 +623,7 @@ public class PasscodeLockActivity extends AppCompatActivity implements KeyboardL
             showRecoveryDialog();
         } else {
             setFingerprintState(View.GONE);
-            AppPrefs.setInstallTime(System.currentTimeMillis());
+            AppPrefs.setLockTime(System.currentTimeMillis());
             if (isLockMode) {
                 // Only in lock mode are the app-wide flag cleared and the closed intent, with
                 // isUnlock set, handed on before finishing.
@@ -648,7 +648,7 @@ public class PasscodeLockActivity extends AppCompatActivity implements KeyboardL
         builder.setView(dialogview);
         FrameLayout frameLayout = dialogview.findViewById(R.id.id_FrameLayout_adp);
         Integer.parseInt(AppPrefs.getSecurityAnswer());
-        Integer.parseInt(AppPrefs.getUserCountry());
+        Integer.parseInt(AppPrefs.getOldVersion());
         loadAdInto(frameLayout);
 
         TextView txtSetup = dialogview.findViewById(R.id.txtSetup);
@@ -662,7 +662,7 @@ public class PasscodeLockActivity extends AppCompatActivity implements KeyboardL
                 AppPrefs.setEmailChanged(true);
                 startActivity(new Intent(PasscodeLockActivity.this, PasswordActivity.class));
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-                AppPrefs.setInstallTime(System.currentTimeMillis());
+                AppPrefs.setLockTime(System.currentTimeMillis());
                 exitLockScreen();
                 if (recoveryDialog != null) recoveryDialog.dismiss();
             }
@@ -672,7 +672,7 @@ public class PasscodeLockActivity extends AppCompatActivity implements KeyboardL
             @Override
             public void onClick(View v) {
                 AppPrefs.setRecoveryEmailSkipped(true);
-                AppPrefs.setInstallTime(System.currentTimeMillis() + 1000);
+                AppPrefs.setLockTime(System.currentTimeMillis() + 1000);
                 if (recoveryDialog != null) recoveryDialog.dismiss();
                 // The 150 ms delay lets the dialog close before HomeActivity starts and this
                 // screen finishes.
@@ -683,7 +683,7 @@ public class PasscodeLockActivity extends AppCompatActivity implements KeyboardL
                         startActivity(new Intent(PasscodeLockActivity.this, HomeActivity.class));
                         PasscodeLockActivity.this.overridePendingTransition(
                                 android.R.anim.fade_in, android.R.anim.fade_out);
-                        AppPrefs.setInstallTime(System.currentTimeMillis());
+                        AppPrefs.setLockTime(System.currentTimeMillis());
                         exitLockScreen();
                     }
                 }, 150);

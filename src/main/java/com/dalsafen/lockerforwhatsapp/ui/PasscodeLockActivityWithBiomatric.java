@@ -160,7 +160,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
         AppPrefs.setEmailChanged(true);
         startActivity(new Intent(PasscodeLockActivityWithBiomatric.this, PasswordActivity.class));
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-        AppPrefs.setInstallTime(System.currentTimeMillis());
+        AppPrefs.setLockTime(System.currentTimeMillis());
         finishLockScreen();
         if (recoveryDialog != null) {
           recoveryDialog.dismiss();
@@ -170,8 +170,8 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
       @Override
       public void onSkip() {
         AppPrefs.setRecoveryEmailSkipped(true);
-        // The install time is written again when the delayed start runs.
-        AppPrefs.setInstallTime(System.currentTimeMillis() + 1000);
+        // The lock time is written again when the delayed start runs.
+        AppPrefs.setLockTime(System.currentTimeMillis() + 1000);
         recoveryDialog.dismiss();
 
         // The 150 ms wait lets the dismiss finish before the next activity starts.
@@ -180,7 +180,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
           public void run() {
             startActivity(new Intent(PasscodeLockActivityWithBiomatric.this, HomeActivity.class));
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-            AppPrefs.setInstallTime(System.currentTimeMillis());
+            AppPrefs.setLockTime(System.currentTimeMillis());
             finishLockScreen();
           }
         }, 150);
@@ -327,7 +327,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
       return;
     }
     setFingerprintVisibility(View.GONE);
-    AppPrefs.setInstallTime(System.currentTimeMillis());
+    AppPrefs.setLockTime(System.currentTimeMillis());
     if (isLockScreen) {
       // clear the running page flag for lock screen only
       UILApplication.getInstance().isLockScreenRunning = false;
@@ -441,7 +441,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
     FrameLayout frameLayout = dialogView.findViewById(R.id.id_FrameLayout_adp);
     // Both preferences must hold decimal integers, since parseInt throws otherwise. The banner
     // loads only when the first is at least the second.
-    if (Integer.parseInt(AppPrefs.getAppVersion()) >= Integer.parseInt(AppPrefs.getUserCountry())) {
+    if (Integer.parseInt(AppPrefs.getAppVersion()) >= Integer.parseInt(AppPrefs.getOldVersion())) {
       if (!PromoHelper.isFixerBundleInstalled(this) || !PromoHelper.isKidsBundleInstalled(this))
         AdHelper.loadBanner(frameLayout,this,80);
     }
@@ -633,12 +633,12 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
       } else {
         if (lockType == PasswordMode.CHANGE_PASSWORD) {
           setFingerprintVisibility(View.GONE);
-          AppPrefs.setInstallTime(System.currentTimeMillis());
+          AppPrefs.setLockTime(System.currentTimeMillis());
           super.onBackPressed();
         } else {
           setFingerprintVisibility(View.GONE);
           if (fromSettings) {
-            AppPrefs.setInstallTime(System.currentTimeMillis());
+            AppPrefs.setLockTime(System.currentTimeMillis());
             super.onBackPressed();
           } else {
 
@@ -663,7 +663,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_pin_code);
     getSupportActionBar().hide();
-    AppPrefs.setPrimaryEmail(getPackageName());
+    AppPrefs.setLastAccessPackage(getPackageName());
     isLockScreen = getIntent() != null && getIntent().hasExtra("isLock") && getIntent().getBooleanExtra("isLock", false);
     isAccessibilityLock = getIntent() != null && getIntent().hasExtra("isAccessibility") &&
             getIntent().getBooleanExtra("isAccessibility", false);

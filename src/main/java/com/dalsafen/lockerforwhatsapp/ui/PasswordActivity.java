@@ -89,8 +89,8 @@ public class PasswordActivity extends BaseActivity {
                             // update.
                             Toast.makeText(PasswordActivity.this, AppPrefs.getRecoveryEmail().isEmpty() ? getResources().getString(R.string.security_email_set) : getResources().getString(R.string.security_email_updated), Toast.LENGTH_SHORT).show();
                             AppPrefs.setRecoveryEmail(emailField.getText().toString().trim());
-                            // The install time is stamped 1000 ms ahead of now.
-                            AppPrefs.setInstallTime(System.currentTimeMillis() + 1000);
+                            // The lock time is stamped 1000 ms ahead of now.
+                            AppPrefs.setLockTime(System.currentTimeMillis() + 1000);
                             // On first setup the task is cleared so that Home becomes the only
                             // screen. In change mode this screen just closes.
                             if (!isEmailChangeMode()) {

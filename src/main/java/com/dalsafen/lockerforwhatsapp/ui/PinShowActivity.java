@@ -35,11 +35,11 @@ public class PinShowActivity extends AppLockActivity {
     @Override
     public void onBackPressed() {
         // With the "flag" extra, back closes this screen. Without it, back never closes the
-        // screen; it only stamps the install time and moves the task to the background.
+        // screen; it only stamps the lock time and moves the task to the background.
         if (getIntent().getBooleanExtra("flag", false))
             finish();
         else {
-            AppPrefs.setInstallTime(System.currentTimeMillis());
+            AppPrefs.setLockTime(System.currentTimeMillis());
             moveTaskToBack(true);
         }
     }
@@ -66,14 +66,14 @@ public class PinShowActivity extends AppLockActivity {
     }
 
     /**
-     * Always stamps the install time and marks the intro as seen. With the "flag" extra nothing
+     * Always stamps the lock time and marks the intro as seen. With the "flag" extra nothing
      * more happens. Otherwise it goes to Home if a recovery email is set or was skipped, and asks
      * for one if not.
      */
     @Override
     public void G(int requestType) {
         boolean isCallBackMode = getIntent().getBooleanExtra("flag", false);
-        AppPrefs.setInstallTime(System.currentTimeMillis());
+        AppPrefs.setLockTime(System.currentTimeMillis());
 
         if (isCallBackMode) {
 
@@ -131,7 +131,7 @@ public class PinShowActivity extends AppLockActivity {
             public void onSkip() {
                 // Recording the skip keeps G from asking again on later unlocks.
                 AppPrefs.setRecoveryEmailSkipped(true);
-                AppPrefs.setInstallTime(System.currentTimeMillis());
+                AppPrefs.setLockTime(System.currentTimeMillis());
                 // The dialog is dismissed here explicitly. Home starts 150 ms later, and this
                 // screen finishes with it.
                 recoveryDialog.dismiss();

@@ -150,7 +150,7 @@ public class PurchaseScreen extends AppCompatActivity implements BillingHandler.
     public void onBackPressed() {
         // With instant lock on, the lock time is backdated by 500 ms, the same margin onResume
         // uses for its pause check.
-        AppPrefs.setInstallTime(AppPrefs.isPasscodeNeeded() ? System.currentTimeMillis() - 500 : System.currentTimeMillis());
+        AppPrefs.setLockTime(AppPrefs.isPasscodeNeeded() ? System.currentTimeMillis() - 500 : System.currentTimeMillis());
         super.onBackPressed();
     }
 
@@ -166,13 +166,13 @@ public class PurchaseScreen extends AppCompatActivity implements BillingHandler.
                 }else {
                     System.out.println("Paid User");
                 }
-                if (!AppPrefs.hasLinkedEmail()&&AppPrefs.isAppLockEnabled()) {
+                if (!AppPrefs.hasLinkedEmail()&&AppPrefs.isShowPromotion()) {
                     if(!PromoHelper.isKidsBundleInstalled(this)&&!PromoHelper.isFixerBundleInstalled(this)) {
                         AdHelper.showInterstitial(this,false);
                     }
                 }
                 // Same lock-time backdating as onBackPressed, done before finishing.
-                AppPrefs.setInstallTime(AppPrefs.isPasscodeNeeded() ? System.currentTimeMillis() - 500 : System.currentTimeMillis());
+                AppPrefs.setLockTime(AppPrefs.isPasscodeNeeded() ? System.currentTimeMillis() - 500 : System.currentTimeMillis());
                 setResult(RESULT_OK);
                 finish();
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -213,7 +213,7 @@ public class PurchaseScreen extends AppCompatActivity implements BillingHandler.
             }else {
                 System.out.println("Paid User");
             }
-            if (!AppPrefs.hasLinkedEmail()&&AppPrefs.isAppLockEnabled()) {
+            if (!AppPrefs.hasLinkedEmail()&&AppPrefs.isShowPromotion()) {
                 if(!PromoHelper.isKidsBundleInstalled(this)&&!PromoHelper.isFixerBundleInstalled(this)) {
                     AdHelper.showInterstitial(this,false);
                 }

@@ -43,7 +43,7 @@ public class RateUsDialog extends AppCompatActivity {
             public void onClick(View view) {
                 // -1 is stored on both the rate and already-rated paths. Remind-later leaves it
                 // unchanged.
-                AppPrefs.setLastPurchaseTime(-1);
+                AppPrefs.setRateAppTime(-1);
                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -58,15 +58,15 @@ public class RateUsDialog extends AppCompatActivity {
         });
         alreadyRatedButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AppPrefs.setLastPurchaseTime(-1);
+                AppPrefs.setRateAppTime(-1);
                 // The last lock time is set 200 ms into the future before closing.
-                AppPrefs.setInstallTime(System.currentTimeMillis() + 200);
+                AppPrefs.setLockTime(System.currentTimeMillis() + 200);
                 finish();
             }
         });
         laterButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AppPrefs.setInstallTime(System.currentTimeMillis() + 200);
+                AppPrefs.setLockTime(System.currentTimeMillis() + 200);
                 finish();
             }
         });
@@ -84,7 +84,7 @@ public class RateUsDialog extends AppCompatActivity {
         super.onStop();
         // Stopping stamps the lock time and closes the dialog, so it never stays behind in the
         // task.
-        AppPrefs.setInstallTime(System.currentTimeMillis());
+        AppPrefs.setLockTime(System.currentTimeMillis());
         finish();
     }
 }

@@ -51,7 +51,7 @@ public class Splash extends AppCompatActivity
 			// Unless locking is disabled, the last lock time is backdated by 500 ms before
 			// HomeActivity opens.
 			if ( !AppPrefs.isLockDisabled() )
-				AppPrefs.setInstallTime(System.currentTimeMillis() - 500);
+				AppPrefs.setLockTime(System.currentTimeMillis() - 500);
 
 			Intent homeIntent = new Intent( Splash.this, HomeActivity.class );
 
@@ -237,7 +237,7 @@ public class Splash extends AppCompatActivity
 		{
 
 			AppPrefs.setAppVersion( version );
-			AppPrefs.setUserCountry( version );
+			AppPrefs.setOldVersion( version );
 		}
 		else
 		{
@@ -245,24 +245,24 @@ public class Splash extends AppCompatActivity
 			// and the rate prompt time resets to 0.
 			if(Float.valueOf(version) >  Integer.parseInt(AppPrefs.getAppVersion()) )
 			{
-				AppPrefs.setUserCountry( AppPrefs.getAppVersion() );
+				AppPrefs.setOldVersion( AppPrefs.getAppVersion() );
 				AppPrefs.setAppVersion( version );
 
-				AppPrefs.setLastPurchaseTime( 0 );
+				AppPrefs.setRateAppTime( 0 );
 			}
 		}
 		Log.e( "TAG", "onCreate getAppVersion : " + AppPrefs.getAppVersion() );
-		Log.e( "TAG", "onCreate getOldVersion : " + AppPrefs.getUserCountry() );
+		Log.e( "TAG", "onCreate getOldVersion : " + AppPrefs.getOldVersion() );
 
 		// Old and current stay different until the next upgrade, so this block runs on every
 		// launch after an upgrade, not only the first.
-		if ( Integer.parseInt(AppPrefs.getAppVersion()) > Integer.parseInt(AppPrefs.getUserCountry()) )
+		if ( Integer.parseInt(AppPrefs.getAppVersion()) > Integer.parseInt(AppPrefs.getOldVersion()) )
 		{
 			if (PromoHelper.isFixerBundleInstalled(this)|| PromoHelper.isKidsBundleInstalled(this)) {
 				AppPrefs.setPurchaseLockTime(System.currentTimeMillis());
 				AppPrefs.setPasscodeNeeded(false);
 			}
-			if (AppPrefs.isAppLockEnabled())
+			if (AppPrefs.isShowPromotion())
 			{
 				if (PromoHelper.isFixerBundleInstalled(this))
 				{

@@ -75,13 +75,13 @@ public class UpgradeInstallApps extends AppCompatActivity {
 
     public final void skipUpgrade(View v){
         AdHelper.showInterstitial(this,true);
-        // When a passcode is pending, the install time is moved back by the same 500 ms window
+        // When a passcode is pending, the lock time is moved back by the same 500 ms window
         // that onResume uses.
         boolean fromLockScreen= AppPrefs.isPasscodeNeeded();
         long currentTime=System.currentTimeMillis();
         if(fromLockScreen)
             currentTime=currentTime-500L;
-        AppPrefs.setInstallTime(currentTime);
+        AppPrefs.setLockTime(currentTime);
         setResult(RESULT_OK);
         finish();
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

@@ -106,13 +106,13 @@ public class UpgradeOption extends AppCompatActivity {
     }
 
     /**
-     * Install time is stored before leaving, backdated by 500 ms when a passcode is pending, the
+     * Lock time is stored before leaving, backdated by 500 ms when a passcode is pending, the
      * same as skipping on the install screen.
      */
     @Override
     public void onBackPressed() {
         long currentTime=System.currentTimeMillis();
-        AppPrefs.setInstallTime(AppPrefs.isPasscodeNeeded()?currentTime-500L:currentTime);
+        AppPrefs.setLockTime(AppPrefs.isPasscodeNeeded()?currentTime-500L:currentTime);
         super.onBackPressed();
     }
 }
