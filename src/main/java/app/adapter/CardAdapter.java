@@ -38,7 +38,7 @@ public class CardAdapter extends RecyclerView.Adapter {
 
     public void bindCard(final CardViewHolder holder, final int position) {
         holder.titleView.setText(items.get(position).getText());
-        holder.checkBox.setChecked(items.get(position).isChecked() ? true : false);
+        holder.checkBox.setChecked(items.get(position).isChecked());
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,8 +73,8 @@ public class CardAdapter extends RecyclerView.Adapter {
         public TextView titleView;
         public CardViewHolder(View itemView) {
             super(itemView);
-            checkBox = (CheckBox) itemView.findViewById(R.id.rd1);
-            titleView = (TextView) itemView.findViewById(R.id.txt1);
+            checkBox = itemView.findViewById(R.id.rd1);
+            titleView = itemView.findViewById(R.id.txt1);
         }
     }
 }

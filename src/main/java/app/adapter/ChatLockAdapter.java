@@ -90,15 +90,15 @@ public class ChatLockAdapter extends BaseAdapter {
     // Returns the next suggested app after the last one shown that is not installed yet
     public VirusNagDialog.SliderItem findNextSuggestion(Context context) {
         List slideItems = UILApplication.getInstance().getSliderItems();
-        int i = slideItems.size();
+        int count = slideItems.size();
         // Wraps around once the last item has been given out. For example, with 4 items and
         // lastAdIndex 3 it resets to -1 and the scan starts at 0. The scan never wraps: with 5
         // items, lastAdIndex 2 and items 3 and 4 installed, it returns null and lastAdIndex stays
         // 2.
-        if (lastAdIndex >= i - 1) {
+        if (lastAdIndex >= count - 1) {
             lastAdIndex = -1;
         }
-        for (int k = 0; k < i; k++) {
+        for (int k = 0; k < count; k++) {
             if ((PromoHelper.isPackageInstalled(context, ((VirusNagDialog.SliderItem) slideItems.get(k)).getPackageName())) || (k <= lastAdIndex))
                 continue;
             lastAdIndex = k;
@@ -132,12 +132,12 @@ public class ChatLockAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.block_chat_list_adapter_item, null);
 
             //get the references from layout file
-            holder.nameView = (TextView) convertView.findViewById(R.id.textView_name);
-            holder.initialView = (TextView) convertView.findViewById(R.id.apphabet_text);
-            holder.lockBox = (CheckBox) convertView.findViewById(R.id.lock);
-            holder.adContainer = (LinearLayout) convertView.findViewById(R.id.adnag);
-            holder.iconView = (ImageView) convertView.findViewById(R.id.app_icon);
-            holder.adTitleView = (TextView) convertView.findViewById(R.id.textView_name_);
+            holder.nameView = convertView.findViewById(R.id.textView_name);
+            holder.initialView = convertView.findViewById(R.id.apphabet_text);
+            holder.lockBox = convertView.findViewById(R.id.lock);
+            holder.adContainer = convertView.findViewById(R.id.adnag);
+            holder.iconView = convertView.findViewById(R.id.app_icon);
+            holder.adTitleView = convertView.findViewById(R.id.textView_name_);
             convertView.setTag(holder);
         } else {
             holder = (ChatViewHolder) convertView.getTag();
@@ -217,12 +217,12 @@ public class ChatLockAdapter extends BaseAdapter {
      * Stops counting at two. An empty list gives false.
      */
     public final boolean hasTwoLocked(List<ChatEntry> items) {
-        int j = 0;
+        int lockedCount = 0;
         for (ChatEntry chat : items) {
-            if (chat.isLocked()) j++;
-            if (j >= 2) break;
+            if (chat.isLocked()) lockedCount++;
+            if (lockedCount >= 2) break;
         }
-        return j >= 2;
+        return lockedCount >= 2;
     }
 
 

@@ -62,9 +62,9 @@ public class DeleteChatAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.delete_chat_list_adapter_item, null);
 
             //get the references from layout file
-            holder.nameView = (TextView) convertView.findViewById(R.id.textView_name);
-            holder.initialView = (TextView) convertView.findViewById(R.id.apphabet_text);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
+            holder.nameView = convertView.findViewById(R.id.textView_name);
+            holder.initialView = convertView.findViewById(R.id.apphabet_text);
+            holder.checkBox = convertView.findViewById(R.id.checkbox);
 
             convertView.setTag(holder);
 

@@ -57,12 +57,12 @@ public class DrawerAdapter extends BaseAdapter {
         DrawerViewHolder holder = new DrawerViewHolder();
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.drawer_adapter_item, null);
-            holder.titleView = (TextView) convertView.findViewById(R.id.textView_name);
-            holder.headerView = (TextView) convertView.findViewById(R.id.header);
-            holder.drawerIconView = (ImageView) convertView.findViewById(R.id.icon);
-            holder.divider = (View) convertView.findViewById(R.id.view);
-            holder.rootView = (View) convertView.findViewById(R.id.rootView);
-            holder.adsView = (TextView) convertView.findViewById(R.id.txtAds);
+            holder.titleView = convertView.findViewById(R.id.textView_name);
+            holder.headerView = convertView.findViewById(R.id.header);
+            holder.drawerIconView = convertView.findViewById(R.id.icon);
+            holder.divider = convertView.findViewById(R.id.view);
+            holder.rootView = convertView.findViewById(R.id.rootView);
+            holder.adsView = convertView.findViewById(R.id.txtAds);
             convertView.setTag(holder);
         } else {
             holder = (DrawerViewHolder) convertView.getTag();

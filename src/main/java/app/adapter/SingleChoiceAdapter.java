@@ -97,7 +97,7 @@ public class SingleChoiceAdapter extends BaseAdapter {
         public CheckedTextView checkedText;
 
         public SingleChoiceViewHolder(View itemView) {
-            checkedText = (CheckedTextView) itemView.findViewById(R.id.text1);
+            checkedText = itemView.findViewById(R.id.text1);
         }
 
     }

@@ -67,7 +67,7 @@ public class ChatEntry implements Serializable {
     }
 
     /** Sets the primary key, which an update matches the stored row by. */
-    public void setCounter(int chatId) {
+    public void setChatId(int chatId) {
         this.chatId = chatId;
     }
 

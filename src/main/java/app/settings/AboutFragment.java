@@ -63,23 +63,23 @@ public class AboutFragment extends Fragment {
 
         try {
             setHasOptionsMenu(true);
-            appVersionText = (TextView) v.findViewById(R.id.app_version);
-            urlText = (TextView) v.findViewById(R.id.url);
-            copyrightText = (TextView) v.findViewById(R.id.copyright);
-            rateMeView = (ImageView) v.findViewById(R.id.rate_me);
+            appVersionText = v.findViewById(R.id.app_version);
+            urlText = v.findViewById(R.id.url);
+            copyrightText = v.findViewById(R.id.copyright);
+            rateMeView = v.findViewById(R.id.rate_me);
 
-            planText = (TextView) v.findViewById(R.id.aboutplan);
+            planText = v.findViewById(R.id.aboutplan);
 
-            andText = (TextView) v.findViewById(R.id.andtextview);
+            andText = v.findViewById(R.id.andtextview);
 
-            privacyPolicyText = (TextView) v.findViewById(R.id.privacy_policy);
-            termsText = (TextView) v.findViewById(R.id.terms_of_use);
+            privacyPolicyText = v.findViewById(R.id.privacy_policy);
+            termsText = v.findViewById(R.id.terms_of_use);
 
             // The year comes from the device clock each time the view is built.
             copyrightText.setText(getResources().getString(R.string.copyright, "" + Calendar.getInstance().get(Calendar.YEAR)));
             // getPackageInfo can throw NameNotFoundException. If it does, the Html texts and every
             // click listener below are skipped, though the view is still returned.
-            appVersionText.setText(String.valueOf(" : " + getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName));
+            appVersionText.setText(" : " + getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName);
             andText.setText(Html.fromHtml(getString(R.string.amp)));
             privacyPolicyText.setText(Html.fromHtml(getString(R.string.privacypolicy)));
             termsText.setText(Html.fromHtml(getString(R.string.termsofuse)));

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -59,12 +58,12 @@ public class ChatLockFragment extends Fragment {
         // built again once they are.
         if (lockedChats == null || lockedChats.size() == 0)
             item.setVisible(false);
-        View view1 = (LinearLayout) view.findViewById(R.id.parent);
+        View parent = view.findViewById(R.id.parent);
         selectAllCheckBox = view.findViewById(R.id.checkbox);
 
         // Tapping anywhere in the action view flips the checkbox and applies the same state to
         // every chat.
-        view1.setOnClickListener(new View.OnClickListener() {
+        parent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 boolean isSelected = !selectAllCheckBox.isChecked();
@@ -82,9 +81,9 @@ public class ChatLockFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.chat_lock_unlock, container, false);
         setHasOptionsMenu(true);
-        emptyText = (TextView) v.findViewById(R.id.textView_not_apps);
-        chatListView = (ListView) v.findViewById(R.id.listView);
-        unlockButton = (Button) v.findViewById(R.id.btn_unlock);
+        emptyText = v.findViewById(R.id.textView_not_apps);
+        chatListView = v.findViewById(R.id.listView);
+        unlockButton = v.findViewById(R.id.btn_unlock);
         showChats(lockedChats);
         if (AppConstants.debugEnabled)
             System.out.println("LFW debug step 65 Inside ChatLockUnlockFragment() 65 ");
@@ -182,7 +181,7 @@ public class ChatLockFragment extends Fragment {
 
                     // Each insert task gets its own copy built from the entry's four fields, so
                     // the task never reads lockedChats from the worker thread.
-                    final ChatEntry chats = new ChatEntry(((ChatEntry) lockedChats.get(i)).getName(),
+                    final ChatEntry chat = new ChatEntry(((ChatEntry) lockedChats.get(i)).getName(),
                             ((ChatEntry) lockedChats.get(i)).isLocked(),
                             ((ChatEntry) lockedChats.get(i)).isSelected(),
                             ((ChatEntry) lockedChats.get(i)).getColorIndex());
@@ -192,7 +191,7 @@ public class ChatLockFragment extends Fragment {
                             @Override
                             public void run() {
                                 database.chatDao().insert(
-                                        chats);
+                                        chat);
                             }
                         });
                     } catch (final Exception ex) {
@@ -283,21 +282,21 @@ public class ChatLockFragment extends Fragment {
         builder.setView(dialogView);
         builder.setCancelable(true);
 
-        FrameLayout id_FrameLayout_adp = (FrameLayout) dialogView.findViewById(R.id.id_FrameLayout_adp);
+        FrameLayout adFrame = dialogView.findViewById(R.id.id_FrameLayout_adp);
         // The banner loads under either condition; both can hold for the same user, and the frame
         // takes one banner.
         if (AppPrefs.isNewUser() && PromoHelper.isKidsBundleInstalled(getActivity()) && !PromoHelper.isFixerBundleInstalled(getActivity())) {
-            AdHelper.loadBanner(id_FrameLayout_adp, getActivity(), 80);
+            AdHelper.loadBanner(adFrame, getActivity(), 80);
         } else if ((!AppPrefs.isNewUser() && !PromoHelper.isKidsBundleInstalled(getActivity())) || (AppPrefs.isNewUser() && PromoHelper.isKidsBundleInstalled(getActivity())) || (AppPrefs.isNewUser() && !PromoHelper.isFixerBundleInstalled(getActivity()))) {
-            AdHelper.loadBanner(id_FrameLayout_adp, getActivity(), 80);
+            AdHelper.loadBanner(adFrame, getActivity(), 80);
         }
 
-        TextView titleMessage = (TextView) dialogView.findViewById(R.id.titleMessage);
-        TextView title = (TextView) dialogView.findViewById(R.id.title);
+        TextView titleMessage = dialogView.findViewById(R.id.titleMessage);
+        TextView title = dialogView.findViewById(R.id.title);
         title.setVisibility(View.GONE);
-        TextView okButton = (TextView) dialogView.findViewById(R.id.txtOk);
+        TextView okButton = dialogView.findViewById(R.id.txtOk);
         okButton.setText(getActivity().getResources().getString(R.string.yes));
-        TextView cancelButton = (TextView) dialogView.findViewById(R.id.txtCancel);
+        TextView cancelButton = dialogView.findViewById(R.id.txtCancel);
         cancelButton.setText(getActivity().getResources().getString(R.string.no));
 
 
@@ -348,11 +347,11 @@ public class ChatLockFragment extends Fragment {
         AppExecutors.getInstance().backgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                final List person = database.chatDao().getAll();
+                final List chats = database.chatDao().getAll();
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        lockedChats = person;
+                        lockedChats = chats;
                         if (getView() != null) {
                             showChats(lockedChats);
                             getActivity().invalidateOptionsMenu();
@@ -362,7 +361,7 @@ public class ChatLockFragment extends Fragment {
 
                 if (AppConstants.debugEnabled)
                     System.out.println("LFW debug step 67 Inside ChatLockUnlockFragment() 123 person.size() = "
-                            + person.size());
+                            + chats.size());
             }
         });
     }

@@ -57,12 +57,12 @@ public class FeedbackFragment extends Fragment implements ResultCallback {
 
         setHasOptionsMenu(true);
 
-        emailEdit = (EditText) v.findViewById(R.id.email_edit);
-        filePathText = (TextView) v.findViewById(R.id.file_path);
-        otherEdit = (EditText) v.findViewById(R.id.other_edit);
-        logCheckBox = (CheckBox) v.findViewById(R.id.log_chk);
-        optionsRecyclerView = (RecyclerView) v.findViewById(R.id.recyclerview);
-        submitButton = (Button) v.findViewById(R.id.submit);
+        emailEdit = v.findViewById(R.id.email_edit);
+        filePathText = v.findViewById(R.id.file_path);
+        otherEdit = v.findViewById(R.id.other_edit);
+        logCheckBox = v.findViewById(R.id.log_chk);
+        optionsRecyclerView = v.findViewById(R.id.recyclerview);
+        submitButton = v.findViewById(R.id.submit);
 
         // Five fixed reasons, all starting unselected.
         reasonOptions = new ArrayList<>();
@@ -73,7 +73,6 @@ public class FeedbackFragment extends Fragment implements ResultCallback {
         reasonOptions.add(new FeedbackOption(false, getString(R.string.fifth), null));
 
         CardAdapter adapter = new CardAdapter(reasonOptions);
-        optionsRecyclerView = (RecyclerView) v.findViewById(R.id.recyclerview);
         optionsRecyclerView.setHasFixedSize(true);
         optionsRecyclerView.setAdapter(adapter);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());

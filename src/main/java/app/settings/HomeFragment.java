@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -111,7 +110,7 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
         inflater.inflate(R.menu.home_fragment, menu);
         recommendMenuItem = menu.findItem(R.id.recommend_applock);
         selectMenuItem = menu.findItem(R.id.select);
-        // The recommend item shows only while no passcode is set.
+        // The recommend item shows only while the main lock is off.
         recommendMenuItem.setVisible(!AppPrefs.isMainLockEnabled());
         try {
             if (chatList != null && chatList.size() > 0) {
@@ -138,34 +137,34 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
         try {
 
             rootView = inflater.inflate(R.layout.home_fragment, container, false);
-            emptyText = (TextView) rootView.findViewById(R.id.textView_not_apps);
-            listView = (ListView) rootView.findViewById(R.id.listView);
-            chatListLayout = (LinearLayout) rootView.findViewById(R.id.llChatList);
-            mtunLayout = (LinearLayout) rootView.findViewById(R.id.llMtun);
-            mtunnLayout = (LinearLayout) rootView.findViewById(R.id.llMtunn);
-            chatsListLayout = (RelativeLayout) rootView.findViewById(R.id.rlChatsList);
-            mtunRelativeLayout = (RelativeLayout) rootView.findViewById(R.id.rlMtun);
-            chatListText = (TextView) rootView.findViewById(R.id.txtChatlist);
-            mtunText = (TextView) rootView.findViewById(R.id.txtMtun);
-            chatImage = (ImageView) rootView.findViewById(R.id.imgChat);
-            mtunImage = (ImageView) rootView.findViewById(R.id.imgMtun);
-            adView = (AdView) rootView.findViewById(R.id.banner_bottom_ad);
+            emptyText = rootView.findViewById(R.id.textView_not_apps);
+            listView = rootView.findViewById(R.id.listView);
+            chatListLayout = rootView.findViewById(R.id.llChatList);
+            mtunLayout = rootView.findViewById(R.id.llMtun);
+            mtunnLayout = rootView.findViewById(R.id.llMtunn);
+            chatsListLayout = rootView.findViewById(R.id.rlChatsList);
+            mtunRelativeLayout = rootView.findViewById(R.id.rlMtun);
+            chatListText = rootView.findViewById(R.id.txtChatlist);
+            mtunText = rootView.findViewById(R.id.txtMtun);
+            chatImage = rootView.findViewById(R.id.imgChat);
+            mtunImage = rootView.findViewById(R.id.imgMtun);
+            adView = rootView.findViewById(R.id.banner_bottom_ad);
             
-            bottomBannerLayout = (RelativeLayout) rootView.findViewById(R.id.bottom_banner_layout);
-            collapseBannerLayout = (FrameLayout) rootView.findViewById(R.id.collapseBannerAdLayout);
+            bottomBannerLayout = rootView.findViewById(R.id.bottom_banner_layout);
+            collapseBannerLayout = rootView.findViewById(R.id.collapseBannerAdLayout);
             collapseBannerLayout.setVisibility(View.GONE);
             if (AppConstants.debugEnabled)
                 System.out.println("LFW debug step 12 Inside HomeFragment 126 ");
 
             chatListLayout.setOnClickListener(this);
             mtunLayout.setOnClickListener(this);
-            appLockLayout = (RelativeLayout) rootView.findViewById(R.id.enable_appLockLayout);
-            appLockSwitch = (SwitchCompat) rootView.findViewById(R.id.switchAppLock);
+            appLockLayout = rootView.findViewById(R.id.enable_appLockLayout);
+            appLockSwitch = rootView.findViewById(R.id.switchAppLock);
             if (AppConstants.debugEnabled)
                 System.out.println("LFW debug step 13 Inside HomeFragment 150 ");
 
 
-            // The switch writes the passcode flag directly, then updates the banner layout and
+            // The switch writes the main lock flag directly, then updates the banner layout and
             // menu item to match.
             appLockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -177,8 +176,8 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
 
 
             EditText phoneNumber = rootView.findViewById(R.id.phonenumber);
-            View arrow_icon = rootView.findViewById(R.id.arrow_icon);
-            arrow_icon.setOnClickListener(new View.OnClickListener() {
+            View arrowIcon = rootView.findViewById(R.id.arrow_icon);
+            arrowIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // A number that is blank after trimming shows a toast instead. The send button
@@ -208,7 +207,7 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
             // Required so that onCreateOptionsMenu is called for this fragment.
             setHasOptionsMenu(true);
 
-            fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
+            fab = rootView.findViewById(R.id.fab);
 
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -239,11 +238,11 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
                     AppPrefs.setCurrentTab("chats");
                     try {
                         Log.e("fab_icon_issue_4", "fab_icon_issue_4");
-                        Intent LaunchIntent = getActivity().getPackageManager().getLaunchIntentForPackage("com.whatsapp");
+                        Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage("com.whatsapp");
                         // NEW_TASK with CLEAR_TASK starts the target in a fresh task and replaces
                         // any task it already had.
-                        LaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        startActivity(LaunchIntent);
+                        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        startActivity(launchIntent);
                         // Reached only if startActivity returned without throwing. A null launch
                         // intent throws at addFlags and is caught below, so none of these prefs
                         // are written in that case.
@@ -259,7 +258,7 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
                 }
             });
 
-            refreshAccessibilityText = (TextView) rootView.findViewById(R.id.tv_refreshaccessbility);
+            refreshAccessibilityText = rootView.findViewById(R.id.tv_refreshaccessbility);
             // Text size depends on the screen density bucket
             if (CommonUtils.getDensityBucket(getActivity()).equalsIgnoreCase("MDPI")) {
                 refreshAccessibilityText.setTextSize(CommonUtils.pxToSp(getActivity(), 20));
@@ -274,7 +273,7 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
             }
             refreshAccessibilityText.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View rootView) {
+                public void onClick(View v) {
                     LayoutInflater inflater = getActivity().getLayoutInflater();
                     View dialogView = inflater.inflate(R.layout.steps_layout, null);
                     AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
@@ -282,30 +281,30 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
                     // Not cancelable, so it closes only through the two buttons below.
                     dialog.setCancelable(false);
                     dialog.show();
-                    TextView okButton = (TextView) dialogView.findViewById(R.id.give_permission);
-                    TextView tv_message = (TextView) dialogView.findViewById(R.id.tv_message);
-                    TextView cancelButton = (TextView) dialogView.findViewById(R.id.cancel);
-                    final GifImageView image = (GifImageView) dialogView.findViewById(R.id.img_gif_image);
-                    FrameLayout mFrameLayout_adp = (FrameLayout) dialogView.findViewById(R.id.id_FrameLayout_adp);
+                    TextView okButton = dialogView.findViewById(R.id.give_permission);
+                    TextView messageText = dialogView.findViewById(R.id.tv_message);
+                    TextView cancelButton = dialogView.findViewById(R.id.cancel);
+                    final GifImageView image = dialogView.findViewById(R.id.img_gif_image);
+                    FrameLayout adFrame = dialogView.findViewById(R.id.id_FrameLayout_adp);
                     if (AppPrefs.isNewUser() && PromoHelper.isKidsBundleInstalled(getActivity()) && !PromoHelper.isFixerBundleInstalled(getActivity())) {
-                        AdHelper.loadBanner(mFrameLayout_adp, getActivity(), Gravity.BOTTOM);
+                        AdHelper.loadBanner(adFrame, getActivity(), 80);
                     }
                     // && binds tighter than ||, so this is three alternatives joined by "or". Both
                     // conditions can hold, and the frame takes one banner.
                     else if (!AppPrefs.isNewUser() && !PromoHelper.isKidsBundleInstalled(getActivity()) || AppPrefs.isNewUser() && PromoHelper.isKidsBundleInstalled(getActivity()) || AppPrefs.isNewUser() && !PromoHelper.isFixerBundleInstalled(getActivity())) {
-                        AdHelper.loadBanner(mFrameLayout_adp, getActivity(), Gravity.BOTTOM);
+                        AdHelper.loadBanner(adFrame, getActivity(), 80);
                     }
                     if (CommonUtils.getDensityBucket(getActivity()).equalsIgnoreCase("MDPI")) {
-                        tv_message.setTextSize(CommonUtils.pxToSp(getActivity(), 20));
+                        messageText.setTextSize(CommonUtils.pxToSp(getActivity(), 20));
                     } else if (CommonUtils.getDensityBucket(getActivity()).equalsIgnoreCase("HDPI")) {
-                        tv_message.setTextSize(CommonUtils.pxToSp(getActivity(), 25));
+                        messageText.setTextSize(CommonUtils.pxToSp(getActivity(), 25));
                     } else if (CommonUtils.getDensityBucket(getActivity()).equalsIgnoreCase("XHDPI")) {
 
-                        tv_message.setTextSize(CommonUtils.pxToSp(getActivity(), 35));
+                        messageText.setTextSize(CommonUtils.pxToSp(getActivity(), 35));
                     } else if (CommonUtils.getDensityBucket(getActivity()).equalsIgnoreCase("XXHDPI")) {
-                        tv_message.setTextSize(CommonUtils.pxToSp(getActivity(), 46));
+                        messageText.setTextSize(CommonUtils.pxToSp(getActivity(), 46));
                     } else if (CommonUtils.getDensityBucket(getActivity()).equalsIgnoreCase("XXXHDPI")) {
-                        tv_message.setTextSize(CommonUtils.pxToSp(getActivity(), 55));
+                        messageText.setTextSize(CommonUtils.pxToSp(getActivity(), 55));
                     }
                     image.setImageResource(R.drawable.accessibility_lfw);
 
@@ -435,9 +434,8 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
             adView.setVisibility(View.GONE);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) emptyText
                     .getLayoutParams();
-            // -1 is RelativeLayout.TRUE. This centres the empty-list text in the space freed by
-            // the hidden banner.
-            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            // This centres the empty-list text in the space freed by the hidden banner.
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             emptyText.setLayoutParams(layoutParams);
         }
         if (!AppPrefs.hasLinkedEmail()
@@ -450,7 +448,7 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
             adView.setVisibility(View.GONE);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) emptyText
                     .getLayoutParams();
-            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             emptyText.setLayoutParams(layoutParams);
         }
         if (chatList.size() > freeChatLimit) {
@@ -458,7 +456,7 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
             adView.setVisibility(View.GONE);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) emptyText
                     .getLayoutParams();
-            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             emptyText.setLayoutParams(layoutParams);
         }
     }
@@ -487,14 +485,13 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
         String packageUtn = "com.tweaking.message_to_unknownnumber";
         boolean isAppInstalled = isPackageInstalled(packageUtn);
         if (isAppInstalled) {
-            Intent packageManager = getActivity().getPackageManager().getLaunchIntentForPackage(packageUtn);
-            if (packageManager != null) {
+            Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(packageUtn);
+            if (launchIntent != null) {
                 try {
 
-                    startActivity(packageManager);
+                    startActivity(launchIntent);
 
                 } catch (ActivityNotFoundException e) {
-                    e.getMessage();
                     e.printStackTrace();
                 }
             }
@@ -516,7 +513,7 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
                 adView.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) emptyText
                         .getLayoutParams();
-                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 emptyText.setLayoutParams(layoutParams);
                 return;
 
@@ -538,7 +535,7 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
                     adView.setVisibility(View.GONE);
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) emptyText
                             .getLayoutParams();
-                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     emptyText.setLayoutParams(layoutParams);
 
 
@@ -551,7 +548,7 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
                     adView.setVisibility(View.GONE);
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) emptyText
                             .getLayoutParams();
-                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     emptyText.setLayoutParams(layoutParams);
                 }
 
@@ -573,7 +570,7 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
                         adView.setVisibility(View.GONE);
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) emptyText
                                 .getLayoutParams();
-                        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         emptyText.setLayoutParams(layoutParams);
                     }
                     if (!AppPrefs.hasLinkedEmail()
@@ -586,7 +583,7 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
                         adView.setVisibility(View.GONE);
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) emptyText
                                 .getLayoutParams();
-                        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         emptyText.setLayoutParams(layoutParams);
                     }
 
@@ -621,7 +618,7 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
                     adView.setVisibility(View.GONE);
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) emptyText
                             .getLayoutParams();
-                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     emptyText.setLayoutParams(layoutParams);
                 }
 
@@ -853,7 +850,7 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
     }
 
     @Override
-    public void onLockChanged(boolean isChecked, int position, String chatEntryName, int badgeCount, int counterInt) {
+    public void onLockChanged(boolean isChecked, int position, String chatEntryName, int colorIndex, int chatId) {
         try {
             // The toast wording follows the same rule: checked means unlocked.
             String message = isChecked ? "Unlocked" : "Locked";
@@ -871,7 +868,7 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
             Log.e("SerializableObjectpos", position + "-----" + isChecked);
             // isChecked true means "unlocked", so the stored locked flag is its inverse. A new
             // entry is built from the name, and the item in chatList is not modified here.
-            ChatEntry chatEntry = new ChatEntry(chatEntryName, !isChecked, false,badgeCount);
+            ChatEntry chatEntry = new ChatEntry(chatEntryName, !isChecked, false,colorIndex);
             database = AppDatabase.getInstance(getActivity());
             AppExecutors.getInstance().backgroundExecutor().execute(new Runnable() {
                 @Override
@@ -879,8 +876,8 @@ public class HomeFragment extends Fragment implements ChatLockListener, View.OnC
 
                     try {
                         Log.e("SerializableObjectAcc", chatEntry.toString());
-                        // The counter is set on the background thread, just before the DAO update.
-                        chatEntry.setCounter(counterInt);
+                        // The id is set on the background thread, just before the DAO update.
+                        chatEntry.setChatId(chatId);
                         database.chatDao().update(chatEntry);
                         new Handler(Looper.getMainLooper()).post(chatAdapter::notifyDataSetChanged);
 

@@ -10,15 +10,12 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
-import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreference;
 
@@ -101,7 +98,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     public final void loadLanguageSummary() {
 
         languageNames = getResources().getStringArray(R.array.language_arrays);
-        Preference languagePreference = (Preference) findPreference("change_lang");
+        Preference languagePreference = findPreference("change_lang");
         // On the first call selectedLanguageIndex is still 0, so the first entry shows until the
         // index is worked out below.
         languagePreference.setSummary(languageNames[selectedLanguageIndex]);
@@ -126,10 +123,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     public final void setupPreferences() {
-        PreferenceCategory pf = (PreferenceCategory) findPreference("category");
-        SwitchPreference sp = (SwitchPreference) findPreference("show_promotion");
-        sp.setChecked(AppPrefs.isShowPromotion());
-        sp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        SwitchPreference promotionSwitch = findPreference("show_promotion");
+        promotionSwitch.setChecked(AppPrefs.isShowPromotion());
+        promotionSwitch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Switching on, or switching off with a linked email, is always accepted.
@@ -147,15 +143,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         });
 
         final FingerprintHelper fingerprintHelper = FingerprintHelper.getInstance(getActivity());
-        SwitchPreference sw = (SwitchPreference) findPreference("fingure_auth");
+        SwitchPreference fingerprintSwitch = findPreference("fingure_auth");
         // When fingerprint is unavailable, the switch is forced off before the listeners are
         // attached.
         if (!fingerprintHelper.isFingerprintAvailable()) {
-            sw.setChecked(false);
-            sw.setEnabled(false);
-            sw.setSummary(getActivity().getResources().getString(R.string.fingerprint_not_support));
+            fingerprintSwitch.setChecked(false);
+            fingerprintSwitch.setEnabled(false);
+            fingerprintSwitch.setSummary(getActivity().getResources().getString(R.string.fingerprint_not_support));
         }
-        sw.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        fingerprintSwitch.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // Availability is checked again at tap time, not taken from setup, so it follows
@@ -169,7 +165,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             }
         });
 
-        sw.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        fingerprintSwitch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Rejecting the change leaves the stored value as it was.
@@ -218,10 +214,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             }
         });
 
-        SwitchPreference rm = (SwitchPreference) findPreference("app_lock_permission");
+        SwitchPreference accessibilitySwitch = findPreference("app_lock_permission");
         // On only when accessibility is enabled both globally and for this package.
-        rm.setChecked(AccessibilityServiceHandler1.isAccessibilityEnabled(getActivity()) && AccessibilityServiceHandler1.isAccessibilityEnabledForPackage(getActivity()));
-        rm.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        accessibilitySwitch.setChecked(AccessibilityServiceHandler1.isAccessibilityEnabled(getActivity()) && AccessibilityServiceHandler1.isAccessibilityEnabledForPackage(getActivity()));
+        accessibilitySwitch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Always false, so a tap never flips the switch. It only changes when
@@ -241,7 +237,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // Inflate the list holding the languages
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View root = inflater.inflate(R.layout.alert_list, null);
-        ListView listView = (ListView) root.findViewById(R.id.listview);
+        ListView listView = root.findViewById(R.id.listview);
         // codes without a case below preselect the second entry
         int langCodeIndex = 1;
 
@@ -309,9 +305,6 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         languageDialog = dlgBuilder.create();
         languageDialog.show();
-        TextView textView = (TextView) languageDialog.getWindow().findViewById(android.R.id.message);
-        TextView titleTextView = (TextView) languageDialog.getWindow().findViewById(R.id.alertTitle);
-        Button okButton = (Button) languageDialog.getWindow().findViewById(android.R.id.button1);
     }
 
     @Override
