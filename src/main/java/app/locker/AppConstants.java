@@ -10,7 +10,7 @@ public abstract class AppConstants {
     public static boolean debugEnabled;
 
 
-    public static String emptyValue = "";
+    public static String logFileName = "";
 
 
     public static String usageAccessSettingKey = "settingUsagePermission";
@@ -96,8 +96,8 @@ public abstract class AppConstants {
             "RecentsActivity"
     );
 
-    public static String ownPackageName = "com.dalsafen.lockerforwhatsapp";
-    public static String frameLayoutClassName = "android.widget.FrameLayout";
+    public static String lastForegroundPackage = "com.dalsafen.lockerforwhatsapp";
+    public static String lastForegroundClass = "android.widget.FrameLayout";
 
 
     public static String showingKey = "Showing";

@@ -43,7 +43,7 @@ public class SendFeedbackTask extends AsyncTask<String, Void, ScanResult> {
                     .appendQueryParameter("email", email)
                     .appendQueryParameter("reason", reason)
                     .appendQueryParameter("app", context.getPackageName());
-            File log = TextUtils.isEmpty(filePath) ? new File(String.valueOf(LogService.logPath), AppConstants.emptyValue) : new File(filePath);
+            File log = TextUtils.isEmpty(filePath) ? new File(String.valueOf(LogService.logPath), AppConstants.logFileName) : new File(filePath);
             if (attachLog && log.isFile()) {
                 form.appendQueryParameter("log", new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
             }

@@ -75,7 +75,7 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
     public static final String TAG = "AppLockActivityOverLay";
     public static final String ACTION_CANCELLED = AppLockActivityOverLay.class.getSimpleName() + ".actionCancelled";
     // Screen orientation from 'Configuration.ORIENTATION_X'
-    public int orientation = 1;
+    public int orientation = Configuration.ORIENTATION_PORTRAIT;
     public Context context;
     public static PinCodeRoundView pinCodeView;
     public TextView forgotTextView;
@@ -254,9 +254,9 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
 
 
     public void setupFingerprint() {
-        fingerprintImageView = (ImageView) overlayView.findViewById(R.id.pin_code_fingerprint_imageview);
+        fingerprintImageView = overlayView.findViewById(R.id.pin_code_fingerprint_imageview);
         fingerprintImageView.setImageResource(R.drawable.touch_id_icon);
-        fingerprintTextView = (TextView) overlayView.findViewById(R.id.pin_code_fingerprint_textview);
+        fingerprintTextView = overlayView.findViewById(R.id.pin_code_fingerprint_textview);
         // Fingerprint is wired only in unlock mode. In other modes fingerprintManager stays null
         // and updateFingerprintVisibility returns at once.
         if (pinMode == 4) {
@@ -275,7 +275,7 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
     }
 
     public final void loadBannerAd(int visibility) {
-        this.bannerAd = (AdView) overlayView.findViewById(R.id.banner_bottom);
+        this.bannerAd = overlayView.findViewById(R.id.banner_bottom);
         // A null adCustomLayout means inflation failed before the promo card was found, so nothing
         // is shown.
         if (this.adCustomLayout == null) {
@@ -372,30 +372,30 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
             // The app lock is enabled with this class only when the manager has none yet.
             initLockManager();
             lockManager.getAppLock().setActive(false);
-            titleText = (TextView) overlayView.findViewById(R.id.titleText);
-            pinCodeView = (PinCodeRoundView) overlayView.findViewById(R.id.pin_code_round_view);
+            titleText = overlayView.findViewById(R.id.titleText);
+            pinCodeView = overlayView.findViewById(R.id.pin_code_round_view);
             // getPinLength always returns 4 here. Subclasses may override it, and the keyboard and
             // ripple checks follow it.
             pinCodeView.setPinLength(getPinLength());
-            forgotTextView = (TextView) overlayView.findViewById(R.id.pin_code_forgot_textview);
+            forgotTextView = overlayView.findViewById(R.id.pin_code_forgot_textview);
             forgotTextView.setOnClickListener(this);
 
-            keyboardView = (KeyboardView) overlayView.findViewById(R.id.pin_code_keyboard_view);
+            keyboardView = overlayView.findViewById(R.id.pin_code_keyboard_view);
 
-            threeDotIcon = (ImageView) overlayView.findViewById(R.id.three_dot_icon);
+            threeDotIcon = overlayView.findViewById(R.id.three_dot_icon);
             keyboardView.setKeyboardButtonClickedListener(this);
             // The menu icon appears only in unlock mode (4).
             if (pinMode == 4) {
                 threeDotIcon.setVisibility(View.VISIBLE);
             }
             forgotTextView.setText(getForgotText());
-            trialExpiredView = (TextView) overlayView.findViewById(R.id.tv_trial_expired);
-            upgradeNowView = (TextView) overlayView.findViewById(R.id.tv_upgradeNow);
-            trialDetailLayout = (RelativeLayout) overlayView.findViewById(R.id.trialDetailLayout);
+            trialExpiredView = overlayView.findViewById(R.id.tv_trial_expired);
+            upgradeNowView = overlayView.findViewById(R.id.tv_upgradeNow);
+            trialDetailLayout = overlayView.findViewById(R.id.trialDetailLayout);
             upgradeNowView.setText(Html.fromHtml(context.getString(R.string.upgradenow)));
-            adHolder = (LinearLayout) overlayView.findViewById(R.id.ad_holder);
-            bannerAd = (AdView) overlayView.findViewById(R.id.banner_bottom);
-            adaptiveBannerHolder = (LinearLayout) overlayView.findViewById(R.id.adaptive_banner_ad);
+            adHolder = overlayView.findViewById(R.id.ad_holder);
+            bannerAd = overlayView.findViewById(R.id.banner_bottom);
+            adaptiveBannerHolder = overlayView.findViewById(R.id.adaptive_banner_ad);
             updateTrialText();
 
             upgradeNowView.setOnClickListener(new View.OnClickListener() {
@@ -437,10 +437,10 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
             });
 
             adCustomLayout = overlayView.findViewById(R.id.adCustomView);
-            appIconView = (ImageView) adCustomLayout.findViewById(R.id.app_icon);
-            adDescView = (TextView) adCustomLayout.findViewById(R.id.desc);
-            adLimitedPeriodView = (TextView) adCustomLayout.findViewById(R.id.tv_limited_period);
-            adTitleView = (TextView) adCustomLayout.findViewById(R.id.title);
+            appIconView = adCustomLayout.findViewById(R.id.app_icon);
+            adDescView = adCustomLayout.findViewById(R.id.desc);
+            adLimitedPeriodView = adCustomLayout.findViewById(R.id.tv_limited_period);
+            adTitleView = adCustomLayout.findViewById(R.id.title);
             overlayView.findViewById(R.id.install).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -792,7 +792,7 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
                     R.layout.show_message_dialog, null);
             alertDialogBuilder.setCancelable(false);
             alertDialogBuilder.setView(dialogView);
-            FrameLayout frameLayout = (FrameLayout) dialogView.findViewById(R.id.id_FrameLayout_adp);
+            FrameLayout frameLayout = dialogView.findViewById(R.id.id_FrameLayout_adp);
             // Both preference values must parse as integers. Otherwise NumberFormatException
             // reaches the catch and no dialog is shown.
             if (Integer.parseInt(AppPrefs.getAppVersion()) >= Integer.parseInt(AppPrefs.getOldVersion())) {
@@ -804,8 +804,8 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
             }
             final TextView title;
             TextView txtOk;
-            title = (TextView) dialogView.findViewById(R.id.titleMessage);
-            txtOk = (TextView) dialogView.findViewById(R.id.txtOk);
+            title = dialogView.findViewById(R.id.titleMessage);
+            txtOk = dialogView.findViewById(R.id.txtOk);
             title.setText(msg);
             txtOk.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -252,7 +252,7 @@ public class BackgroundJobsTest {
 
         LogService log = Robolectric.buildService(LogService.class, started).create().startCommand(0, 1).get();
 
-        assertTrue(new File(LogService.logPath, AppConstants.emptyValue).isFile());
+        assertTrue(new File(LogService.logPath, AppConstants.logFileName).isFile());
         // logcat can't run here, so the dumper ends at once; a later start command starts another.
         LogService.LogDumper first = log.dumper;
         first.join(10_000);

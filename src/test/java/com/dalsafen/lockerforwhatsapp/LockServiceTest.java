@@ -235,18 +235,18 @@ public class LockServiceTest {
     public void theForegroundPollPausesWhileTheScreenIsOffAndEndsWithItsService() {
         ServiceController<NewLockService> poller = Robolectric.buildService(NewLockService.class).create().startCommand(0, 1).startCommand(0, 2);
         bringToFront("com.whatsapp");
-        assertEquals("com.whatsapp", AppConstants.ownPackageName);
+        assertEquals("com.whatsapp", AppConstants.lastForegroundPackage);
 
         app.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         bringToFront("com.android.chrome");
-        assertEquals("com.whatsapp", AppConstants.ownPackageName);
+        assertEquals("com.whatsapp", AppConstants.lastForegroundPackage);
         app.app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         bringToFront("com.android.chrome");
-        assertEquals("com.android.chrome", AppConstants.ownPackageName);
+        assertEquals("com.android.chrome", AppConstants.lastForegroundPackage);
 
         poller.destroy();
         bringToFront("com.whatsapp");
-        assertEquals("com.android.chrome", AppConstants.ownPackageName);
+        assertEquals("com.android.chrome", AppConstants.lastForegroundPackage);
         app.app.isLockScreenRunning = true;
         LocalBroadcastManager.getInstance(app.app).sendBroadcast(new Intent(PasscodeLockActivityWithBiomatric.ACTION_ACTIVITY_SCREEN_OPEN));
         app.settle();

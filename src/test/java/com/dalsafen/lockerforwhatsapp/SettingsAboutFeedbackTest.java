@@ -206,7 +206,7 @@ public class SettingsAboutFeedbackTest {
     public void feedbackIsSentWithTheLogAndHomeOpens() throws Exception {
         HomeActivity home = openRow(6);
         Robolectric.buildService(LogService.class).create().startCommand(0, 1);
-        File log = new File(LogService.logPath, AppConstants.emptyValue);
+        File log = new File(LogService.logPath, AppConstants.logFileName);
         Files.write(log.toPath(), "<enc>line</enc>".getBytes());
         ((EditText) home.findViewById(R.id.email_edit)).setText("me@mail.org");
         tickReason(home, 0);

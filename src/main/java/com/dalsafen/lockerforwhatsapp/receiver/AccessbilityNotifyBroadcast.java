@@ -83,15 +83,15 @@ public class AccessbilityNotifyBroadcast extends BroadcastReceiver {
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                super.onPostExecute(aBoolean);
-                if (!aBoolean) {
+            protected void onPostExecute(Boolean serviceRunning) {
+                super.onPostExecute(serviceRunning);
+                if (!serviceRunning) {
                     AppPrefs.setPermissionGranted(!AppPrefs.isPermissionGrantedAlt());
                     Notification notification;
                     NotificationManager notificationManager;
                     // Android 8.0 and later need a channel, and a notification posted to a channel
                     // that does not exist is dropped.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         int importance = NotificationManager.IMPORTANCE_HIGH;
                         NotificationChannel notificationChannel = new NotificationChannel("WaterReminder", context.getString(R.string.app_name), importance);
 

@@ -61,7 +61,7 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
     public String currentChatName = "";
     public static boolean lockRequested = false;
     public static boolean serviceActive;
-    public static VirusNagDialog.SliderItem lockListener;
+    public static VirusNagDialog.SliderItem promoApp;
     public String pendingChatName;
     public boolean screenOffLocked;
     public boolean lockDismissed;
@@ -353,8 +353,8 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
                     wtsappIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
                     appContext.startActivity(wtsappIntent);
-                } catch (Exception el) {
-                    el.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     wtsappIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     appContext.startActivity(wtsappIntent);
@@ -770,8 +770,8 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
                     System.out.println("Return from mobile step 6");
                 return;
             }
-            String name2 = manufacturer.toLowerCase();
-            if ((name2.equals("google")) && (currentPackage.equals("com.google.android.marvin.talkback"))
+            String lowerManufacturer = manufacturer.toLowerCase();
+            if ((lowerManufacturer.equals("google")) && (currentPackage.equals("com.google.android.marvin.talkback"))
                     && (className.equals("android.widget.FrameLayout"))) return;
 
             if (AppConstants.debugEnabled)
@@ -821,13 +821,13 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
             // only off Google devices and only for non-widget classes. Non-widget events on those
             // devices then stop.
             if (currentPackage.equals("com.android.chrome")
-                    || (!name2.equals("google") && !className.startsWith("android.widget."))) {
+                    || (!lowerManufacturer.equals("google") && !className.startsWith("android.widget."))) {
                 AppPrefs.setLastAccessClass(className);
             }
-            if (!currentPackage.equals("com.android.chrome") && !name2.equals("google") && className.startsWith("android.widget.")) {
+            if (!currentPackage.equals("com.android.chrome") && !lowerManufacturer.equals("google") && className.startsWith("android.widget.")) {
                 return;
             }
-            if (name2.equals("google") && currentPackage.equals("com.google.android.apps.nexuslauncher") && eventText.equals("Recent apps")) {
+            if (lowerManufacturer.equals("google") && currentPackage.equals("com.google.android.apps.nexuslauncher") && eventText.equals("Recent apps")) {
                 return;
             }
             // The Google app's keyboard with no text only ensures the overlay exists.
@@ -986,7 +986,7 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
                     return;
                 }
                 // On the Pixel launcher, a reset within 500 ms after getLockTimestamp is skipped.
-                if (name2.equals("google") && currentPackage.equals("com.google.android.apps.nexuslauncher")
+                if (lowerManufacturer.equals("google") && currentPackage.equals("com.google.android.apps.nexuslauncher")
                         && AppPrefs.getLastAccessPackage().equals(AppConstants.whatsAppPackage)
                         && AppPrefs.getLockTime() + 500 > System.currentTimeMillis()) {
                     return;
@@ -1065,8 +1065,8 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
         foregroundAppInfo.put("cls", clsName);
         // This package is excluded, so AppConstants keep the last other app.
         if (!pkg.equalsIgnoreCase("com.dalsafen.lockerforwhatsapp")) {
-            AppConstants.ownPackageName = pkg;
-            AppConstants.frameLayoutClassName = clsName;
+            AppConstants.lastForegroundPackage = pkg;
+            AppConstants.lastForegroundClass = clsName;
         }
 
         System.out.println("Step 6  NewLockService getForegroundAppPre pkg =  " + pkg);
@@ -1077,7 +1077,7 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
 
     public static HashMap getForegroundAppUsage(Context context) {
         System.out.println("Step 8 inside getForegroundApp()");
-        UsageStatsManager mUsageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
+        UsageStatsManager mUsageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
 
         String topPackageName = "";
         String clsName = "";
@@ -1102,8 +1102,8 @@ public class AccessibilityServiceHandler1 extends AccessibilityService {
         foregroundAppInfo.put("cls", clsName);
         Log.e("check_pkg_name_0", topPackageName + "- ---- " + clsName);
         if (!topPackageName.equalsIgnoreCase("com.dalsafen.lockerforwhatsapp")) {
-            AppConstants.ownPackageName = topPackageName;
-            AppConstants.frameLayoutClassName = clsName;
+            AppConstants.lastForegroundPackage = topPackageName;
+            AppConstants.lastForegroundClass = clsName;
         }
         System.out.println("Step 9 NewLockService getForegroundApp() pkg =  " + topPackageName);
         System.out.println("Step 10  NewLockService getForegroundApp() className =  " + clsName);

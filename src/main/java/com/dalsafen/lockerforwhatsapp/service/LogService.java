@@ -92,13 +92,12 @@ public class LogService extends Service {
 				if (isDumperAlive()) {
 					return;
 				} else {
-					dumper = null;
 					dumper = new LogDumper(String.valueOf(processId), logPath);
 					dumper.start();
 				}
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -162,7 +161,7 @@ public class LogService extends Service {
 			tag = pid;
 			try {
 				// create folder
-				AppConstants.emptyValue = "logcat-" + dateFormat.format(new Date()) + ".log";
+				AppConstants.logFileName = "logcat-" + dateFormat.format(new Date()) + ".log";
 				logFile = new File(dir, "logcat-" + dateFormat.format(new Date()) + ".log");
 
 				selfLogFile = new File(dir, "logcat-" + dateFormat.format(new Date()) + "_self.log");

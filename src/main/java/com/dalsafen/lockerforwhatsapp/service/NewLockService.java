@@ -106,12 +106,11 @@ public class NewLockService extends Service {
         public void handleMessage(Message message) {
 
             // Messages are ignored entirely on API 29 and below.
-            if (Build.VERSION.SDK_INT <= 29) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                 return;
             }
 
-            // 2 matches firstCode.
-            if (message.what == 2) {
+            if (message.what == firstCode) {
                 Log.e(tag, "Robin_Inside_handleMessage");
                 System.out.println( "Step 11 inside handleMessage" );
             }
@@ -130,7 +129,7 @@ public class NewLockService extends Service {
 
     private static HashMap foregroundInfo = new HashMap();
 
-    public static HashMap getForegroundApp2(Context context) {
+    public static HashMap getForegroundAppUsage(Context context) {
 
         System.out.println( "Step 8 inside getForegroundApp()" );
 
@@ -164,28 +163,28 @@ public class NewLockService extends Service {
 
         // Only the last 10 seconds of usage events are read. If no app came to the foreground in
         // that window, both fields stay empty strings rather than null.
-        UsageEvents mUsageEvents = mUsageStatsManager.queryEvents(time - 10000, time);
-        UsageEvents.Event usageEvents = new UsageEvents.Event();
-        AppConstants.log( "Step 8.3 inside getForegroundApp usageEvents = " + usageEvents );
+        UsageEvents usageEvents = mUsageStatsManager.queryEvents(time - 10000, time);
+        UsageEvents.Event event = new UsageEvents.Event();
+        AppConstants.log( "Step 8.3 inside getForegroundApp usageEvents = " + event );
 
         if (AppConstants.debugEnabled) {
             Log.e("check_lock_screen_coming_13", "service -> ");
         }
-        while (mUsageEvents.hasNextEvent()) {
+        while (usageEvents.hasNextEvent()) {
             if (AppConstants.debugEnabled) {
                 Log.e("check_lock_screen_coming_14", "service -> ");
             }
             AppConstants.log( "Step 8.4 inside getForegroundApp usageEvents.hasNextEvent()" );
-            mUsageEvents.getNextEvent(usageEvents);
+            usageEvents.getNextEvent(event);
 
-            // Type 1 is MOVE_TO_FOREGROUND. Later events overwrite earlier ones, so the most
-            // recent foreground move in the window wins.
-            if (usageEvents.getEventType() == 1) {
+            // Later events overwrite earlier ones, so the most recent foreground move in the
+            // window wins.
+            if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
                 if (AppConstants.debugEnabled) {
-                    Log.e("check_lock_screen_coming_15", usageEvents.getPackageName() + " -> service -> ");
+                    Log.e("check_lock_screen_coming_15", event.getPackageName() + " -> service -> ");
                 }
-                pkgName = usageEvents.getPackageName();
-                className = usageEvents.getClassName();
+                pkgName = event.getPackageName();
+                className = event.getClassName();
             }
         }
         // The same static map is cleared and refilled on every call by both lookups. A caller
@@ -201,10 +200,10 @@ public class NewLockService extends Service {
         AppConstants.log("Robin Step_5.2 className Robin Step_5.2 className " + className);
 
         // The comparison ignores case. When the top package matches this name, the previously
-        // stored ownPackageName and frameLayoutClassName are kept.
+        // stored lastForegroundPackage and lastForegroundClass are kept.
         if (!pkgName.equalsIgnoreCase("com.dalsafen.lockerforwhatsapp")) {
-            AppConstants.ownPackageName = pkgName;
-            AppConstants.frameLayoutClassName = className;
+            AppConstants.lastForegroundPackage = pkgName;
+            AppConstants.lastForegroundClass = className;
         }
 
         System.out.println( "Step 9 NewLockService getForegroundApp() pkg =  " + pkgName );
@@ -222,8 +221,8 @@ public class NewLockService extends Service {
         // The list is limited to one entry, the top task, and get(0) assumes at least one task is
         // returned.
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = mActivityManager.getRunningTasks(1);
-        ActivityManager.RunningTaskInfo rti = runningTaskInfos.get(0);
-        String foregroundTaskPackageName = rti.topActivity.getPackageName();
+        ActivityManager.RunningTaskInfo topTask = runningTaskInfos.get(0);
+        String foregroundTaskPackageName = topTask.topActivity.getPackageName();
 
         PackageManager pm = context.getPackageManager();
 
@@ -241,10 +240,10 @@ public class NewLockService extends Service {
 
         if (foregroundAppPackageInfo != null) {
 
-            ApplicationInfo myapp = foregroundAppPackageInfo.applicationInfo;
-            pkgName = myapp.packageName;
+            ApplicationInfo appInfo = foregroundAppPackageInfo.applicationInfo;
+            pkgName = appInfo.packageName;
             // This is the application class declared by the package, not the foreground activity.
-            className = myapp.className;
+            className = appInfo.className;
         }
         AppConstants.log("Step_5 backgroundPre -> ");
 
@@ -258,8 +257,8 @@ public class NewLockService extends Service {
 
 
         if (!pkgName.equalsIgnoreCase("com.dalsafen.lockerforwhatsapp")) {
-            AppConstants.ownPackageName = pkgName;
-            AppConstants.frameLayoutClassName = className;
+            AppConstants.lastForegroundPackage = pkgName;
+            AppConstants.lastForegroundClass = className;
         }
 
         System.out.println( "Step 6  NewLockService getForegroundAppPre pkg =  " + pkgName );
@@ -286,7 +285,7 @@ public class NewLockService extends Service {
             if (AppConstants.debugEnabled) {
                 Log.e("check_lock_screen_coming_9", "service -> ");
             }
-            topAppInfo = getForegroundApp2(context);
+            topAppInfo = getForegroundAppUsage(context);
         } else {
             System.out.println( "Step 3 NewLockService else Util.postLollipop() " );
             if (AppConstants.debugEnabled) {
@@ -328,7 +327,7 @@ public class NewLockService extends Service {
         startHandlerThread();
     }
 
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -366,8 +365,8 @@ public class NewLockService extends Service {
         // Every start command runs a status check immediately and schedules the next one.
         this.startChecking();
         this.registerReceivers();
-        // 1 is START_STICKY, so the system may recreate the service after killing it.
-        return 1;
+        // The system may recreate the service after killing it.
+        return START_STICKY;
     }
 
 
@@ -387,7 +386,7 @@ public class NewLockService extends Service {
         actionFilter.addAction("ACTION_FINGERPRINT_NOT_WORKING");
 
 
-        // The action receiver goes through BroadcastHub, while the screen receiver below is
+        // The action receiver goes through LocalBroadcastManager, while the screen receiver below is
         // registered directly on the service. Like the screen receiver, one is registered at a
         // time.
         LocalBroadcastManager.getInstance(NewLockService.this).unregisterReceiver(actionReceiver);
