@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
-import android.view.WindowManager;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.dalsafen.lockerforwhatsapp.UILApplication;
@@ -171,11 +170,6 @@ public abstract class PromoHelper {
             e.printStackTrace();
         }
         return null;
-    }
-
-    // Window type used for the lock overlay
-    public static int getOverlayWindowType() {
-        return WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY;
     }
 
     /**

@@ -1017,7 +1017,7 @@ public abstract class AppLockActivityOverLay implements KeyboardListener, View.O
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
-                PromoHelper.getOverlayWindowType(),
+                CommonUtils.getOverlayWindowType(),
                 flags,
                 PixelFormat.TRANSLUCENT
         );
